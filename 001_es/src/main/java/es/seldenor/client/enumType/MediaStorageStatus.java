@@ -1,0 +1,11 @@
+package es.seldenor.client.enumType;
+
+/**
+ * The constant names are the name() strings; valueOf() is case-sensitive against them.
+ */
+public enum MediaStorageStatus {
+    error,
+    disabled,
+    ok,
+    unknown
+}

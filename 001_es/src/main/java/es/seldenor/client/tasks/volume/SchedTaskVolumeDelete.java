@@ -1,0 +1,10 @@
+package es.seldenor.client.tasks.volume;
+
+import es.sellenex.client.tasks.SchedTaskBase;
+
+/**
+ * Adds nothing to SchedTaskBase; it exists as a distinct type for volume-delete scheduling.
+ */
+public class SchedTaskVolumeDelete extends SchedTaskBase {
+
+}
