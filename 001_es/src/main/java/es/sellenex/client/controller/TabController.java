@@ -6,7 +6,7 @@ import es.seldenor.client.enumType.TreeObjectType;
 import java.util.HashMap;
 import java.util.Map;
 
-import javafx.animation.TranslateTransitionBuilder;
+import javafx.animation.TranslateTransition;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.chart.PieChart;
@@ -150,13 +150,10 @@ public abstract class TabController {
             // The width spanned by all slice nodes, i.e. the pie's diameter. The slice moves 7% of
             // it along its middle direction.
             double radius = maxX - minX;
-            TranslateTransitionBuilder.create()
-                    .toX(radius * ANIMATION_DISTANCE * cos)
-                    .toY(radius * ANIMATION_DISTANCE * sin)
-                    .duration(ANIMATION_DURATION)
-                    .node(n)
-                    .build()
-                    .play();
+            TranslateTransition tt = new TranslateTransition(ANIMATION_DURATION, n);
+            tt.setToX(radius * ANIMATION_DISTANCE * cos);
+            tt.setToY(radius * ANIMATION_DISTANCE * sin);
+            tt.play();
         }
 
         private static double calcAngle(PieChart.Data d) {
@@ -179,13 +176,10 @@ public abstract class TabController {
         public void handle(final MouseEvent event) {
             // Slides the slice back to its resting position over the same 500 ms used when it
             // moved out.
-            TranslateTransitionBuilder.create()
-                    .toX(0)
-                    .toY(0)
-                    .duration(new Duration(500))
-                    .node((Node) event.getSource())
-                    .build()
-                    .play();
+            TranslateTransition tt = new TranslateTransition(new Duration(500), (Node) event.getSource());
+            tt.setToX(0);
+            tt.setToY(0);
+            tt.play();
         }
     }
 

@@ -115,7 +115,7 @@ public class NetClientPost {
    * POSTs data and maps the response into the given TypeReference. Returns null when the reply was
    * a "Not authenticated" TaskResult, after scheduling logout on the FX thread.
    */
-  public static Object callUrlResult(String host, String relativeUrl, String data, TypeReference type) throws SeldenorException {
+  public static <T> T callUrlResult(String host, String relativeUrl, String data, TypeReference<T> type) throws SeldenorException {
     HttpURLConnection conn = null;
     OutputStream os = null;
     ObjectMapper mapper = new ObjectMapper();
@@ -123,7 +123,7 @@ public class NetClientPost {
     };
     // Kept outside the try so the catch blocks can re-parse the same text as a TaskResult.
     String output = "";
-    Object jsonObject = null;
+    T jsonObject = null;
     try {
       if (!host.endsWith("/")) {
         host += "/";

@@ -6,6 +6,7 @@ import es.sellenex.client.controller.LoginController;
 import es.sellenex.client.net.NetClientGet;
 import es.sellenex.client.util.IconManagement;
 import es.sellenex.client.util.ManagerServerList;
+import es.seldenor.client.beans.ManagerServer;
 import es.seldenor.client.data.SeldenorException;
 
 import javafx.scene.image.Image;
@@ -39,7 +40,7 @@ public class LoginControllerQualavo extends LoginController{
 	 * client; patch numbers are ignored, e.g. 2.3.1 works with 2.3.7 but not 2.4.0.
 	 */
 	@Override
-	protected boolean checkCompatibility(String appVersion) throws SeldenorException {
+	public boolean checkCompatibility(ManagerServer server, String appVersion) throws SeldenorException {
 		String managerVersion  = "v";
 		// The client version must have at least major and minor parts, else parsing throws before
 		// any check.
@@ -52,7 +53,7 @@ public class LoginControllerQualavo extends LoginController{
 		if(System.getProperty("checkVersion","yes").equals("yes")){
 			try {
 				TypeReference<String> typeRef = new TypeReference<String>() {};
-				managerVersion = NetClientGet.getManagerVersion(ManagerServerList.getInstance().getConnectionUrl());
+				managerVersion = NetClientGet.getManagerVersion(server.getUrl() + ":" + server.getPort());
 				// Strips the banner prefix so the remaining text starts with the numeric version.
 				managerVersion = managerVersion.replace("seldeNor Manager v", "");
 				managerMajor = Integer.parseInt(managerVersion.split("\\.")[0]);

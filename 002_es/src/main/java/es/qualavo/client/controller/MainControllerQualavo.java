@@ -9,6 +9,7 @@ import es.sellenex.client.data.DataWarehouse;
 import es.sellenex.client.net.NetClientPost;
 import es.sellenex.client.net.NetUpdateSocket;
 import es.sellenex.client.util.IconManagement;
+import es.sellenex.client.util.ManagerServerList;
 import es.sellenex.client.util.StringCaseInsensitiveComparator;
 import es.qualavo.client.beans.DesktopPolicy;
 import es.qualavo.client.beans.DesktopPolicyInfo;
@@ -630,7 +631,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                                         // makes this a one-shot task.
                                                         task.setRetries("0");
                                                         task.setRepeat(TaskRepeatPolicy.never);
-                                                        result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                                        result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                                         // The manager's reply message is kept as the
                                                         // session's task reference. The task list is then
                                                         // reloaded so the new task appears. The guest
@@ -674,13 +675,13 @@ public class MainControllerQualavo extends MainControllerSeldenor {
     }
 
     @Override
-    protected void connectSocket() {
+    public void connectSocket() {
         // Connects on a background thread so the FX thread is not blocked while the socket starts.
         Task<Integer> task = new Task<Integer>() {
             @Override
             protected Integer call() throws Exception {
                 try {
-                        String destUri = managerServer + "/notifications";
+                        String destUri = ManagerServerList.getInstance().getConnectionUrl() + "/notifications";
                         destUri = destUri.replace("http://", "ws://");
                         destUri = destUri.replace("https://", "wss://");
                         // Only a secure URI gets an SSL context. The key store is loaded from the
@@ -773,7 +774,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                             task.setGuest_id(vdiSessionInfo.getGuest_id());
                                             task.setRetries("0");
                                             task.setRepeat(TaskRepeatPolicy.never);
-                                            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                            result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                             TaskController.getInstance().getSessionTasks().add(result.getMessage());
                                         } catch (SeldenorException ex) {
                                             log.error("Problem creating task", ex);
@@ -801,7 +802,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                             task.setGuest_id(vdiSessionInfo.getGuest_id());
                                             task.setRetries("0");
                                             task.setRepeat(TaskRepeatPolicy.never);
-                                            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                            result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                             TaskController.getInstance().getSessionTasks().add(result.getMessage());
                                         } catch (SeldenorException ex) {
                                             log.error("Problem creating task", ex);
@@ -830,7 +831,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                             task.setGuest_id(vdiSessionInfo.getGuest_id());
                                             task.setRetries("0");
                                             task.setRepeat(TaskRepeatPolicy.never);
-                                            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                            result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                             TaskController.getInstance().getSessionTasks().add(result.getMessage());
                                         } catch (SeldenorException ex) {
                                             log.error("Problem creating task", ex);
@@ -859,7 +860,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                             task.setGuest_id(vdiSessionInfo.getGuest_id());
                                             task.setRetries("0");
                                             task.setRepeat(TaskRepeatPolicy.never);
-                                            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                            result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                             TaskController.getInstance().getSessionTasks().add(result.getMessage());
                                         } catch (SeldenorException ex) {
                                             log.error("Problem creating task", ex);
@@ -888,7 +889,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                             task.setGuest_id(vdiSessionInfo.getGuest_id());
                                             task.setRetries("0");
                                             task.setRepeat(TaskRepeatPolicy.never);
-                                            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                            result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                             TaskController.getInstance().getSessionTasks().add(result.getMessage());
                                         } catch (SeldenorException ex) {
                                             log.error("Problem creating task", ex);
@@ -917,7 +918,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                             task.setGuest_id(vdiSessionInfo.getGuest_id());
                                             task.setRetries("0");
                                             task.setRepeat(TaskRepeatPolicy.never);
-                                            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                            result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                             TaskController.getInstance().getSessionTasks().add(result.getMessage());
                                         } catch (SeldenorException ex) {
                                             log.error("Problem creating task", ex);
@@ -947,7 +948,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                             task.setGuest_id(vdiSessionInfo.getGuest_id());
                                             task.setRetries("0");
                                             task.setRepeat(TaskRepeatPolicy.never);
-                                            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult);
+                                            result = NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create", mapper.writeValueAsString(task), typeRefResult);
                                             TaskController.getInstance().getSessionTasks().add(result.getMessage());
                                         } catch (SeldenorException ex) {
                                             log.error("Problem creating task", ex);
@@ -1074,7 +1075,7 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                     // read back with getBoolean at the end of this method.
                     prefs.put("autoRefreshVDI", t1.toString());
                     prefs.flush();
-                    storeRefreshPreferences();
+                    storeAppPreferences();
                 } catch (SeldenorException ex) {
                     log.error("Could not store refresh preferences");
                 } catch (BackingStoreException ex) {

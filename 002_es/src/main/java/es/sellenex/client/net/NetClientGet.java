@@ -42,7 +42,7 @@ public class NetClientGet {
      * authenticated" error; in that case the session-expired dialog and exit are queued on the FX
      * thread.
      */
-    public static Object getJsonData(String host, String relativeUrl, TypeReference type) throws SeldenorException {
+    public static <T> T getJsonData(String host, String relativeUrl, TypeReference<T> type) throws SeldenorException {
         ObjectMapper mapper = new ObjectMapper();
         URL url;
         HttpURLConnection conn = null;
@@ -74,7 +74,7 @@ public class NetClientGet {
                     throw new SeldenorException("Failed : HTTP error code : " + conn1.getResponseCode());
                 }
 
-                Object jsonObject = null;
+                T jsonObject = null;
                 BufferedReader br = new BufferedReader(new InputStreamReader((conn1.getInputStream())));
 
                 
@@ -98,7 +98,7 @@ public class NetClientGet {
                     throw new SeldenorException("Failed : HTTP error code : " + conn.getResponseCode());
                 }
 
-                Object jsonObject = null;
+                T jsonObject = null;
                 BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
 
                 

@@ -10,7 +10,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * The first page for Direct Storage
@@ -59,8 +59,7 @@ public class CreateDSIdPage extends WizardPage {
 
         checkLabel.setVisible(false);
 
-        return VBoxBuilder.create().spacing(5)
-                .children(new Label("Enter Direct Storage Name"), textArea, checkLabel).build();
+        return new VBox(5, new Label("Enter Direct Storage Name"), textArea, checkLabel);
     }
 
     @Override

@@ -10,7 +10,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 public class CopyDiskImageIdPage extends WizardPage {
 
@@ -38,11 +38,10 @@ public class CopyDiskImageIdPage extends WizardPage {
 
         checkLabel.setVisible(false);
 
-        return VBoxBuilder.create().spacing(5)
-                .children(
+        return new VBox(5,
                         new Label(I18n.getString("wizard.diskImage.enterName")),
                         textArea,
-                        checkLabel).build();
+                        checkLabel);
     }
 
     /**

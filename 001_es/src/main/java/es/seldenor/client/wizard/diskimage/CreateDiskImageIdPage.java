@@ -15,7 +15,7 @@ import javafx.scene.control.RadioButton;
 import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.layout.HBox;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * 
@@ -189,14 +189,14 @@ public class CreateDiskImageIdPage extends WizardPage {
 		checkLabel.setVisible(false);
 
 		// The label is built inline because the name field has no other label reference to keep.
-		return VBoxBuilder.create().spacing(5).children(new Label(I18n.getString("wizard.diskImage.enterName")), // Etiqueta
+		return new VBox(5, new Label(I18n.getString("wizard.diskImage.enterName")), // Etiqueta
 																											// de introducir
 																											// name
 				textArea, // Caja del name del disco
 				sizeLabel, // Etiqueta de introducir SIZE
 				hBox, // Caja con la caja del SIZE y los botones del SIZE
 				checkLabel // Etiqueta para mostrar mensajes de aviso
-		).build();
+		);
 
 	}
 

@@ -10,7 +10,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * Last wizard page: collects the mount point and gates the finish button on it being accepted.
@@ -53,11 +53,11 @@ public class CreateExtVolumeConnectionPage extends WizardPage {
             }
         });
 
-        return VBoxBuilder.create().spacing(5).children(new Node[]{
+        return new VBox(5, new Node[]{
                     new Label(I18n.getString("wizard.volume.external.enterMountPoint")),
                     mountPoint,
                     checkLabel
-                }).build();
+                });
 
     }
 

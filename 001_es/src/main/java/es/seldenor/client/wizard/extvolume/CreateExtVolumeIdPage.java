@@ -10,7 +10,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * Second page: takes the volume id and rejects one already used on the chosen image storage.
@@ -55,11 +55,11 @@ public class CreateExtVolumeIdPage extends WizardPage {
         });
         // Hidden until a clash is found.
         checkLabel.setVisible(false);
-        return VBoxBuilder.create().spacing(5).children(new Node[]{
+        return new VBox(5, new Node[]{
                     new Label(I18n.getString("wizard.volume.enterName")),
                     textArea,
                     checkLabel
-                }).build();
+                });
 
     }
 

@@ -10,7 +10,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * Single page shared by the clone and copy wizards; it writes the new guest name, description and
@@ -98,9 +98,9 @@ public class CloneAndCopyGuestIdPage extends WizardPage {
         checkCopyUuid.selectedProperty().bindBidirectional(((CloneAndCopyGuestData)wizard.getWizardData()).copy_uuidProperty());
                 
                 
-        return VBoxBuilder.create().spacing(5).children(
+        return new VBox(5,
                 new Label("Enter Name for new guest"),
-                textArea, new Label("Enter description for new guest"),descriptionField,checkCopyUuid,checkLabel).build();
+                textArea, new Label("Enter description for new guest"),descriptionField,checkCopyUuid,checkLabel);
     }
 
     @Override

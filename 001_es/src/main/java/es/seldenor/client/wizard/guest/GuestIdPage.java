@@ -10,7 +10,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
 
 /**
@@ -127,15 +127,14 @@ public class GuestIdPage extends WizardPage {
         // even if the user never touches the combo.
         guestOS.getSelectionModel().select(GuestOSType.GNULinux);
    
-                return (Parent) VBoxBuilder.create().spacing(5)
-            .children(
+                return (Parent) new VBox(5,
                 new Label("Enter Name for new guest"),
                 textArea,
                 selectImageLabel,
                 guestOS,
                 checkLabel
                 
-            ).build();
+            );
     }
     
     @Override

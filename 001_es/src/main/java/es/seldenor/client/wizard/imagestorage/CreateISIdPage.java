@@ -9,7 +9,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * First page of the image storage wizard: it takes a name and allows moving on only when the name
@@ -57,10 +57,7 @@ public class CreateISIdPage extends WizardPage {
 
         checkLabel.setVisible(false);
 
-        return VBoxBuilder.create()
-                .spacing(5)
-                .children(new Node[]{new Label("Enter Image Storage Name"), textArea, checkLabel})
-                .build();
+        return new VBox(5, new Node[]{new Label("Enter Image Storage Name"), textArea, checkLabel});
     }
 
     @Override

@@ -8,7 +8,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * First wizard page: the user types the media storage name, which must be non-empty and unused
@@ -51,7 +51,7 @@ public class CreateMSIdPage extends WizardPage {
       });
 
       checkLabel.setVisible(false);
-      return VBoxBuilder.create().spacing(5.).children(new Node[]{new Label("Enter Media Storage Name"), textArea, checkLabel}).build();
+      return new VBox(5., new Node[]{new Label("Enter Media Storage Name"), textArea, checkLabel});
    }
 
    @Override

@@ -8,7 +8,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * First page of pool creation: the pool name must be non-empty and unused before Next is enabled.
@@ -49,7 +49,7 @@ public class PoolIdPage extends WizardPage {
       });
 
       checkLabel.setVisible(false);
-      return VBoxBuilder.create().spacing(5.).children(new Node[]{new Label("Enter Pool Name"), textArea, checkLabel}).build();
+      return new VBox(5., new Node[]{new Label("Enter Pool Name"), textArea, checkLabel});
    }
 
    @Override

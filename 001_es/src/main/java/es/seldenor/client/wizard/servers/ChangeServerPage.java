@@ -24,7 +24,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
 
 /**
@@ -140,8 +140,8 @@ public class ChangeServerPage extends WizardPage {
 
         wizard.getCancelButton().setText("Check");
 
-        return VBoxBuilder.create().spacing(5).children(lblUsername, username,
-                lblPassword, password, lblManager, cmbManagerServer, checkLabel).build();
+        return new VBox(5, lblUsername, username,
+                lblPassword, password, lblManager, cmbManagerServer, checkLabel);
     }
 
     /**

@@ -12,7 +12,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 public class InstallCertificatePage extends WizardPage {
 
@@ -30,8 +30,8 @@ public class InstallCertificatePage extends WizardPage {
         this.textArea = new TextArea();
         this.textArea.setEditable(false);
 
-        return VBoxBuilder.create().spacing(5).children(new Label("Server Certificate"),
-                this.textArea).build();
+        return new VBox(5, new Label("Server Certificate"),
+                this.textArea);
     }
 
     /**

@@ -9,7 +9,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * Name page: accepts a volume name only if no volume on the chosen storage already uses it,
@@ -67,9 +67,9 @@ public class CreateVolumeIdPage extends WizardPage
 			}
 		});
 		checkLabel.setVisible(false);
-		return VBoxBuilder.create().spacing(5).children(
+		return new VBox(5,
 			new Label("Enter Volume Name"),
-			textArea,checkLabel).build();
+			textArea,checkLabel);
 	}
 
 	@Override

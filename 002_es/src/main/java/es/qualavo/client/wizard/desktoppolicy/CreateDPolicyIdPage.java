@@ -14,7 +14,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
 
 /**
@@ -121,17 +121,14 @@ public class CreateDPolicyIdPage extends WizardPage {
 
         checkLabel.setVisible(false);
 
-        return VBoxBuilder.create()
-                .spacing(5)
-                .children(
+        return new VBox(5,
                         new Label("Enter policy name"),
                         textArea,
                         lblDesktopProto,
                         cmbDesktopProto,
                         lblRdpServerIp,
                         textFieldRdpServerIp,
-                        checkLabel)
-                .build();
+                        checkLabel);
     }
 
     @Override

@@ -11,7 +11,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
 
 /**
@@ -139,7 +139,7 @@ public class CreateTPolicyAuthPage extends WizardPage {
         
         checkLabel.setVisible(false);
         
-        VBoxBuilder vbox = VBoxBuilder.create().spacing(5).children(new Node[]{
+        VBox vbox = new VBox(5, new Node[]{
                 new Label("Enter Auth Mode"),
                 comboAuthMode,                    
                 new Label("Enter Desktop Protocol"),
@@ -147,7 +147,7 @@ public class CreateTPolicyAuthPage extends WizardPage {
                 checkLabel
                 });
 
-        return vbox.build();    
+        return vbox;    
     }
     
   /**

@@ -8,7 +8,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * First page of the terminal policy wizard containing the name
@@ -61,13 +61,10 @@ public class CreateTPolicyIdPage extends WizardPage {
         });
         // Hidden at first; it appears only after a duplicate is typed.
         checkLabel.setVisible(false);
-        return VBoxBuilder.create()
-                .spacing(5)
-                .children(
+        return new VBox(5,
                         new Label("Enter Policy Name"),
                         textArea,
-                        checkLabel)
-                .build();
+                        checkLabel);
 
     }
 

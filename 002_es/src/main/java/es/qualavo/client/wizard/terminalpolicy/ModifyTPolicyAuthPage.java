@@ -10,7 +10,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
 
 /**
@@ -148,11 +148,9 @@ public class ModifyTPolicyAuthPage extends WizardPage {
         checkLabel.setVisible(false);
     
         //Contenedor que crea el VBOX para la funcion
-        return VBoxBuilder.create().spacing(5)
-                .children(new Label("Enter Auth Mode"), comboAuthMode,
+        return new VBox(5, new Label("Enter Auth Mode"), comboAuthMode,
                           new Label("Enter Desktop Protocol"),comboDesktopProto,
-                          checkLabel)
-                .build();
+                          checkLabel);
     
        
     }//method

@@ -10,7 +10,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 import javafx.util.StringConverter;
 
 /**
@@ -55,9 +55,9 @@ public class ReAssignTerminalTPolicyPage extends WizardPage {
 	    comboBox.setConverter(sc);
 		
 		
-		return VBoxBuilder.create().spacing(5).children(
+		return new VBox(5,
 			new Label("Select New Terminal Policy"),
-			comboBox).build();
+			comboBox);
 	}
 
 	

@@ -8,8 +8,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TextFieldBuilder;
-import javafx.scene.layout.VBoxBuilder;
+import javafx.scene.layout.VBox;
 
 /**
  * Single page of the register wizard, where the user types the terminal's MAC address.
@@ -24,8 +23,7 @@ public class RegisterTerminalMacPage extends WizardPage {
 
 	@Override
 	protected Parent getContent() {
-		final TextField textArea = TextFieldBuilder.create()
-			.build();
+		final TextField textArea = new TextField();
 		// The label is created hidden and this page never changes it.
 		final Label checkLabel = new Label("");
 		
@@ -48,9 +46,9 @@ public class RegisterTerminalMacPage extends WizardPage {
 				});
 		
 		checkLabel.setVisible(false);
-		return VBoxBuilder.create().spacing(5).children(
+		return new VBox(5,
 			new Label("Enter Mac Address"),
-			textArea, checkLabel).build();
+			textArea, checkLabel);
 	}
 
 	
