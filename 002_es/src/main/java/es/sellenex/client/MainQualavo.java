@@ -84,6 +84,7 @@ public class MainQualavo extends Application {
         Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
         LoginControllerQualavo loginController = ((LoginControllerQualavo)loader.getController());
         loginController.setStage(newStage);
+        loginController.setApp(this);
 
         LOG.debug("Showing JFX scene");
 

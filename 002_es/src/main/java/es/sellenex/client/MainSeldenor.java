@@ -84,6 +84,7 @@ public class MainSeldenor extends Application {
         Parent rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
         LoginControllerSeldenor loginController = ((LoginControllerSeldenor)loader.getController());
         loginController.setStage(newStage);
+        loginController.setApp(this);
 
         LOG.debug("Showing JFX scene");
 

@@ -349,7 +349,7 @@ public class ShowSchedTaskPage extends WizardPage {
                 new PTableColumn<>("Device");
 
         deviceIso.setCellValueFactory(
-                new PropertyValueFactory<>("device"));
+                new PropertyValueFactory<>("devnum"));
         // This width is bound to disksTableView, not isosTableView, so this column follows the
         // other table's width.
         deviceIso.prefWidthProperty().bind(disksTableView.widthProperty().divide(4));
@@ -403,7 +403,7 @@ public class ShowSchedTaskPage extends WizardPage {
                 new PTableColumn<>("Device");
 
         device.setCellValueFactory(
-                new PropertyValueFactory<>("device"));
+                new PropertyValueFactory<>("devnum"));
         device.prefWidthProperty().bind(disksTableView.widthProperty().divide(5));
         
         PTableColumn<TaskCreateGuest.Disk, BusType> busDisk =
@@ -443,7 +443,7 @@ public class ShowSchedTaskPage extends WizardPage {
                 new PTableColumn<>("Device");
 
         device.setCellValueFactory(
-                new PropertyValueFactory<>("device"));
+                new PropertyValueFactory<>("devnum"));
         device.prefWidthProperty().bind(directDisksTableView.widthProperty().divide(4));
         
         PTableColumn<TaskCreateGuest.DirectDisk, BusType> busDisk =

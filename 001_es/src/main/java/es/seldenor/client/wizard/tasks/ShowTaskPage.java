@@ -365,7 +365,7 @@ public class ShowTaskPage extends WizardPage {
 
 		PTableColumn<TaskCreateGuest.Iso, String> deviceIso = new PTableColumn<TaskCreateGuest.Iso, String>(
 				"Device");
-		deviceIso.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Iso, String>("device"));
+		deviceIso.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Iso, String>("devnum"));
 		deviceIso.prefWidthProperty().bind(isosTableView.widthProperty().divide(4)); // w * 1/4
 
 
@@ -413,7 +413,7 @@ public class ShowTaskPage extends WizardPage {
 
 		PTableColumn<TaskCreateGuest.Disk, String> device = new PTableColumn<TaskCreateGuest.Disk, String>(
 				"Device");
-		device.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Disk, String>("device"));
+		device.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Disk, String>("devnum"));
 		device.prefWidthProperty().bind(disksTableView.widthProperty().divide(5)); // w * 1/5
 
 		PTableColumn<TaskCreateGuest.Disk, BusType> busDisk = new PTableColumn<TaskCreateGuest.Disk, BusType>(
@@ -451,7 +451,7 @@ public class ShowTaskPage extends WizardPage {
 
 		PTableColumn<TaskCreateGuest.DirectDisk, String> device = new PTableColumn<TaskCreateGuest.DirectDisk, String>(
 				"Device");
-		device.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.DirectDisk, String>("device"));
+		device.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.DirectDisk, String>("devnum"));
 		device.prefWidthProperty().bind(directDisksTableView.widthProperty().divide(4)); // w * 1/4
 
 
