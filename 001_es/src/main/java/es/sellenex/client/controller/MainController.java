@@ -1044,6 +1044,10 @@ public abstract class MainController implements Initializable {
         LoginControllerSeldenor.getInstance().exit();
     }
 
+    public Stage getStage() {
+        return stage;
+    }
+
     public void setStage(Stage stage) {
         this.stage = stage;
     }

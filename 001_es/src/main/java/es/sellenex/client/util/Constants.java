@@ -10,6 +10,7 @@ public class Constants {
 	public static String notUsed = "Not Used";
 	public static String notPresent = "Not Present";
 	public static String present = "Present";
+	public static String darkModeStyle = "dark";
 	/**
 	 * Yields "2.1.0": the leading "v" is dropped so only the numeric part is kept.
 	 */
