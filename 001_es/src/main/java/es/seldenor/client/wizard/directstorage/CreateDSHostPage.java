@@ -63,7 +63,7 @@ public class CreateDSHostPage extends WizardPage {
                     ((CreateDSData) wizard.getWizardData()).getHostList().clear();
                     // The host list is rebuilt from scratch on every toggle, so it always matches
                     // the checked boxes in list order and never holds duplicates.
-                    for (CheckBoxElement checkBox : ((CheckBoxSelectListFxmlData) fxmlData).getListView().getItems()) {
+                    for (CheckBoxElement checkBox : ((CheckBoxSelectListFxmlData<Host>) fxmlData).getListView().getItems()) {
                         if (checkBox.selectedProperty().getValue()) {
                             ((CheckBoxSelectListFxmlData) fxmlData).getListView().getSelectionModel().select(checkBox);
                             ((CreateDSData) wizard.getWizardData()).getHostList().add(((Host) checkBox.getElement()).getId());

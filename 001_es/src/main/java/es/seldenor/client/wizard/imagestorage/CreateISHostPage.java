@@ -66,7 +66,7 @@ public class CreateISHostPage extends WizardPage {
                     ((CheckBoxSelectListFxmlData) fxmlData).getListView().getSelectionModel().clearSelection();
                     ((CreateISData) wizard.getWizardData()).getHostList().clear();
                     //realize the host selection
-                    for (CheckBoxElement checkBox : ((CheckBoxSelectListFxmlData) fxmlData).getListView().getItems()) {
+                    for (CheckBoxElement checkBox : ((CheckBoxSelectListFxmlData<Host>) fxmlData).getListView().getItems()) {
                         // Host ids are added in list order, which is the iteration order of the
                         // host map values, so the order in the task follows that map.
                         if (checkBox.selectedProperty().getValue()) {

@@ -65,7 +65,7 @@ public class CreateMSHostPage extends WizardPage {
                     ((CheckBoxSelectListFxmlData) fxmlData).getListView().getSelectionModel().clearSelection();
                     ((CreateMSData) wizard.getWizardData()).getHostList().clear();
                     //realize the host selection
-                    for (CheckBoxElement checkBox : ((CheckBoxSelectListFxmlData) fxmlData).getListView().getItems()) {
+                    for (CheckBoxElement checkBox : ((CheckBoxSelectListFxmlData<Host>) fxmlData).getListView().getItems()) {
                         if (checkBox.selectedProperty().getValue()) {
                             ((CheckBoxSelectListFxmlData) fxmlData).getListView().getSelectionModel().select(checkBox);
                             ((CreateMSData) wizard.getWizardData()).getHostList().add(((Host) checkBox.getElement()).getId());

@@ -239,7 +239,7 @@ public class CreateVolumeDiskPage extends WizardPage
 													((DoubleCheckBoxSelectListFxmlData) fxmlData).getSecondListView().getSelectionModel().select(checkBoxElement2);
 													// Unchecks the other secondary boxes so at most one
 													// secondary disk is ever selected.
-													for (CheckBoxElement<DiskInfo> checkBox : ((DoubleCheckBoxSelectListFxmlData) fxmlData).getSecondListView().getItems())
+													for (CheckBoxElement<DiskInfo> checkBox : ((DoubleCheckBoxSelectListFxmlData<DiskInfo, DiskInfo>) fxmlData).getSecondListView().getItems())
 													{
 														if (! checkBox.equals(checkBoxElement2))
 														{
@@ -255,7 +255,7 @@ public class CreateVolumeDiskPage extends WizardPage
 								// Unchecking the other primary boxes fires their listeners with
 								// false, but only the box matching the stored primary id clears
 								// state.
-								for (CheckBoxElement<DiskInfo> checkBox : ((DoubleCheckBoxSelectListFxmlData) fxmlData).getListView().getItems())
+								for (CheckBoxElement<DiskInfo> checkBox : ((DoubleCheckBoxSelectListFxmlData<DiskInfo, DiskInfo>) fxmlData).getListView().getItems())
 								{
 									if (! checkBox.equals(checkBoxElement))
 									{

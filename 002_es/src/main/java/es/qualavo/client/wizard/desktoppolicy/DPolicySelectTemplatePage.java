@@ -74,7 +74,7 @@ public class DPolicySelectTemplatePage extends WizardPage {
                     // The id is read from the list's selection model rather than from this cell's
                     // item.
                     if (t1 == true) {
-                        ((DPolicyWizardData) wizard.getWizardData()).setTemplateId(((SelectListFxmlData) fxmlData).getListView().getSelectionModel().getSelectedItem().getId());
+                        ((DPolicyWizardData) wizard.getWizardData()).setTemplateId(((SelectListFxmlData<Guest>) fxmlData).getListView().getSelectionModel().getSelectedItem().getId());
                         wizard.getNextButton().setDisable(false);
                         // Finish stays disabled here, so the user must go on to the following
                         // page.
