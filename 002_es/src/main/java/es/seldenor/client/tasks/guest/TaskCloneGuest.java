@@ -10,6 +10,10 @@ public class TaskCloneGuest extends TaskCreate {
 	private String guest_id;
 	private String clone_id;
 	private String description;
+	/**
+	 * Empty string by default, so the field is present even when the caller does not set it.
+	 */
+	private String copy_uuid = "";
 
 	public String getGuest_id() {
 		return guest_id;
@@ -37,5 +41,13 @@ public class TaskCloneGuest extends TaskCreate {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public String getCopy_uuid() {
+		return copy_uuid;
+	}
+
+	public void setCopy_uuid(String copy_uuid) {
+		this.copy_uuid = copy_uuid;
 	}
 }
