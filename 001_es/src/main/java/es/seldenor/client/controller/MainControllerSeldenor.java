@@ -1768,7 +1768,7 @@ public class MainControllerSeldenor extends MainController {
 
         directStorageDisksTableView.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
         directStorageDisksTableView.getColumns().setAll(volume, productNumber, physicalDisk, vendor, hostDevice);
-        // The row factory adds the "Info" context menu to each non-empty disk row.
+        // The row factory adds the "Info" and "Release" context menu to each non-empty disk row.
         directStorageDisksTableView.setRowFactory(getDiskInfoTableRow());
         directStorageDisksTableView.getSortOrder().clear();
         directStorageDisksTableView.getSortOrder().add(volume);
@@ -1906,10 +1906,6 @@ public class MainControllerSeldenor extends MainController {
     private Callback<TableView<DiskInfo>, TableRow<DiskInfo>> getDiskInfoTableRow() {
         return (TableView<DiskInfo> tableView) -> {
 
-            final ContextMenu contextMenu;
-
-            contextMenu = new ContextMenu();
-
             MenuItem infoItem = new MenuItem("Info");
             infoItem.setGraphic(IconManagement.getInstance().getCommonIcon("infoSmall"));
 
@@ -1922,16 +1918,10 @@ public class MainControllerSeldenor extends MainController {
                 }
             });
 
-            contextMenu.getItems().addAll(infoItem);
-
-            // Set context menu on row, but use a binding to make it only show for non-empty rows:
-            final TableRow<DiskInfo> row = new TableRow<>();
-            // Binding to the row's empty property gives filler rows below the data no menu, so
-            // "Info" can only act on a real item.
-            row.contextMenuProperty().bind(
-                    Bindings.when(row.emptyProperty())
-                            .then((ContextMenu) null)
-                            .otherwise(contextMenu));
+            // The row comes from ReleaseDiskRowFactory, which sets a new menu with "Release" on
+            // every non-empty update; "Info" is put first in each of those menus.
+            final TableRow<DiskInfo> row = new ReleaseDiskRowFactory(this).call(tableView);
+            row.contextMenuProperty().addListener((observable, oldMenu, newMenu) -> newMenu.getItems().add(0, infoItem));
             return row;
         };
     }
@@ -1939,10 +1929,6 @@ public class MainControllerSeldenor extends MainController {
     private Callback<TableView<DiskImageInfo>, TableRow<DiskImageInfo>> getVolumeDiskImageTableRow() {
 
         return (TableView<DiskImageInfo> tableView) -> {
-            final ContextMenu contextMenu;
-
-            contextMenu = new ContextMenu();
-
             MenuItem infoItem = new MenuItem("Info");
             infoItem.setGraphic(IconManagement.getInstance().getCommonIcon("infoSmall"));
 
@@ -1955,15 +1941,10 @@ public class MainControllerSeldenor extends MainController {
                 }
             });
 
-            contextMenu.getItems().addAll(infoItem);
-
-            // Set context menu on row, but use a binding to make it only show for non-empty rows:
-            final TableRow<DiskImageInfo> row = new TableRow<>();
-            row.contextMenuProperty().bind(
-                    Bindings.when(row.emptyProperty())
-                            .then((ContextMenu) null)
-                            .otherwise(contextMenu));
-
+            // The row comes from DiskImageRowFactory, which sets a new menu with "Copy Disk Image"
+            // and "Delete" on every non-empty update; "Info" is put first in each of those menus.
+            final TableRow<DiskImageInfo> row = new DiskImageRowFactory(this).call(tableView);
+            row.contextMenuProperty().addListener((observable, oldMenu, newMenu) -> newMenu.getItems().add(0, infoItem));
             return row;
         };
     }

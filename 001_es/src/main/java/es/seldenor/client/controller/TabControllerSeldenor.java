@@ -3840,30 +3840,18 @@ public class TabControllerSeldenor extends TabController {
     }
 
     /**
-     * The selected row is shown in bold; empty rows are cleared because rows are reused for other
-     * items while scrolling.
+     * Rows come from TabDiskImageRowFactory (selected row in bold, "Copy Disk Image" and "Delete",
+     * hover linked to the pie slices); a double click opens the image details.
      */
     private Callback<TableView<DiskImageInfo>, TableRow<DiskImageInfo>> getVolumeImagesRowFactory() {
 
         return new Callback<TableView<DiskImageInfo>, TableRow<DiskImageInfo>>() {
 
             public TableRow<DiskImageInfo> call(final TableView<DiskImageInfo> p) {
-                final TableRow<DiskImageInfo> row = new TableRow<DiskImageInfo>() {
-                    @Override
-                    protected void updateItem(DiskImageInfo item, boolean empty) {
-                        super.updateItem(item, empty);
-                        if (empty || item == null) {
-                            setStyle("");
-                        } else if (p.getSelectionModel().isSelected(this.getIndex())) {
-                            setStyle("-fx-font-weight: bold; ");
-                        } else {
-                            setStyle("");
-                        }
+                final TableRow<DiskImageInfo> row = new TabDiskImageRowFactory(TabControllerSeldenor.this).call(p);
 
-                    }
-                };
-
-                row.setOnMouseExited(new EventHandler<MouseEvent>() {
+                // Added next to the factory's own exit handler, which forwards the exit to the pie.
+                row.addEventHandler(MouseEvent.MOUSE_EXITED, new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent mouseEvent) {
                         // Leaving a row drops the bold style even if it is still selected, until

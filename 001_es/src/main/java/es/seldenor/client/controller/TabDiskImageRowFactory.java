@@ -25,8 +25,8 @@ import javafx.scene.input.MouseEvent;
 import javafx.util.Callback;
 
 /**
- * Row factory for the disk-image table in a tab; besides copy and delete, it forwards mouse enter
- * and exit on a row to the graphic node drawn for that image.
+ * Row factory for the disk-image table in a tab; besides copy and delete, it shows the selected row
+ * in bold and forwards mouse enter and exit on a row to the graphic node drawn for that image.
  */
 class TabDiskImageRowFactory implements Callback<TableView<DiskImageInfo>, TableRow<DiskImageInfo>> {
 
@@ -48,6 +48,17 @@ class TabDiskImageRowFactory implements Callback<TableView<DiskImageInfo>, Table
                 if ((!empty)&&(!item.getImage_id().equals("Free"))&&
                         (!item.getImage_id().equals("Not Available"))) {
                     setContextMenu(getRowContextMenu());
+                } else {
+                    setContextMenu(null);
+                }
+                // The selected row is shown in bold; empty rows are cleared because rows are
+                // reused for other items while scrolling.
+                if (empty || item == null) {
+                    setStyle("");
+                } else if (p.getSelectionModel().isSelected(this.getIndex())) {
+                    setStyle("-fx-font-weight: bold; ");
+                } else {
+                    setStyle("");
                 }
             }
 

@@ -26,9 +26,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Singleton that mirrors the manager's hosts, pools and guests and builds two JavaFX trees from
- * them: the data center view (hosts with the manager guest, pools with their guests) and a
- * pools-only tree for selection. Guests whose type is manager hang under their current host, never
- * under a pool.
+ * them: the data center view (hosts with the manager guest, pools with their guests, guests
+ * without pool under "Unassigned Guest") and a pools-only tree for selection. Guests whose type
+ * is manager hang under their current host, never under a pool.
  */
 public class DataCenterTree {
 	
@@ -54,6 +54,7 @@ public class DataCenterTree {
 	TreeItem<TreeBaseObject> poolsSelect;
 	TreeItem<TreeBaseObject> hosts;
 	TreeItem<TreeBaseObject> pools;
+	TreeItem<TreeBaseObject> unAssignedGuest;
 	TreeItem<TreeBaseObject> treeItem;
 	TreeItem<TreeBaseObject> treeItemManager;
 	Guest guestObject;
@@ -84,6 +85,7 @@ public class DataCenterTree {
 		hosts = new TreeItem<>(new TreeBaseObject("Hosts"));
         pools = new TreeItem<>(new TreeBaseObject("Pools"));
         poolsSelect = new TreeItem<>(new TreeBaseObject("Pools"));
+        unAssignedGuest = new TreeItem<>(new TreeBaseObject("Unassigned Guest"));
         
         // vdc view
         hosts.setExpanded(true);
@@ -92,6 +94,10 @@ public class DataCenterTree {
         pools.setExpanded(true);
         pools.getValue().setType(TreeStructureObjectType.POOLS);
         tree.getChildren().add(pools);
+        // Guests without a pool hang here, where Assign Pool can be offered for them.
+        unAssignedGuest.setExpanded(true);
+        unAssignedGuest.getValue().setType(TreeStructureObjectType.UNASSIGNED_GUESTS);
+        tree.getChildren().add(unAssignedGuest);
         
         // pool select view
         treePoolSelect.getChildren().add(poolsSelect);
@@ -309,7 +315,7 @@ public class DataCenterTree {
             		poolsItems.get(aux.getPool().getId()).getChildren().remove(guestItems.get(key));
             	} 
             	else if (!aux.getGuest_type().equals(GuestType.manager)) {
-            		log.error("Guest without pool, not posile since version 2.1.0");
+            		unAssignedGuest.getChildren().remove(guestItems.get(key));
             	}
             	
                 // Remove from mapped object
@@ -356,6 +362,13 @@ public class DataCenterTree {
     			treeItemManager = new TreeItem<TreeBaseObject>(e.getValue());
     		}
          }
+    	
+    	// Remove guests that now have a pool from the unassigned node
+    	for (TreeItem<TreeBaseObject> children : guestItems.values()) {
+    		if (unAssignedGuest.getChildren().contains(children) && ((Guest) children.getValue()).getPool() != null) {
+    			unAssignedGuest.getChildren().remove(children);
+    		}
+    	}
     	
     	// Remove guests changed from one pool to another
     	for (TreeItem<TreeBaseObject> e : poolsItems.values()) {
@@ -423,6 +436,14 @@ public class DataCenterTree {
 			}
     	}
     	
+    	// Add guests without pool to the unassigned node; the manager guest stays under its host
+    	for (Guest guest : guestObjects.values()) {
+    		if (guest.getPool() == null && !guest.getGuest_type().equals(GuestType.manager)
+    				&& !unAssignedGuest.getChildren().contains(guestItems.get(guest.getId()))) {
+    			unAssignedGuest.getChildren().add(guestItems.get(guest.getId()));
+    		}
+    	}
+    	
         set.clear();
 	}
 	
@@ -476,14 +497,14 @@ public class DataCenterTree {
     }
 
 	/**
-	 * True for any known guest, host or pool id, or for the root and the two group nodes of the
+	 * True for any known guest, host or pool id, or for the root and the three group nodes of the
 	 * data center tree.
 	 */
 	public boolean contains(TreeBaseObject item) {
 		if (guestObjects.containsKey(item.getId()) || hostObjects.containsKey(item.getId())
 				|| poolObjects.containsKey(item.getId()) 
 				|| item.equals(tree.getValue()) || item.equals(hosts.getValue())
-				|| item.equals(pools.getValue())) {
+				|| item.equals(pools.getValue()) || item.equals(unAssignedGuest.getValue())) {
 			return true;
 		}
 		return false;

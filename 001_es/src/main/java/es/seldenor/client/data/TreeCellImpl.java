@@ -1038,6 +1038,51 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 			addMenuItem.setDisable(true);
 		}
 
+		addMenuItem = new MenuItem("Assign Pool", IconManagement.getInstance().getGuestIcon("assign_pool"));
+		addMenu.getItems().add(addMenuItem);
+		addMenuItem.setOnAction(new EventHandler() {
+
+			@Override
+			public void handle(Event t) {
+				MainController.getInstance().assignPool((Guest) getItem());
+			}
+		});
+
+		// Only a guest without pool (shown under "Unassigned Guest") can be assigned.
+		if (guest.getPool() != null) {
+			addMenuItem.setDisable(true);
+		}
+
+		addMenuItem = new MenuItem("Unassign Pool", IconManagement.getInstance().getGuestIcon("unassign_pool"));
+		addMenu.getItems().add(addMenuItem);
+		addMenuItem.setOnAction(new EventHandler() {
+
+			@Override
+			public void handle(Event t) {
+				try {
+					TaskGuestAction task = new TaskGuestAction();
+					task.setAction("unassign");
+					task.setGuest_id(getItem().getId());
+					task.setRetries("0");
+					task.setRepeat(TaskRepeatPolicy.never);
+					result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create",
+							mapper.writeValueAsString(task), typeRefResult);
+					TaskController.getInstance().addSessionTask(result.getMessage());
+				} catch (SeldenorException ex) {
+					log.error("Problem creating task", ex);
+					AlertController.getInstance().showInfoDialog("Could not create task");
+				} catch (JsonProcessingException ex) {
+					log.error("Problem creating task", ex);
+					AlertController.getInstance().showInfoDialog("Could not create task");
+				}
+
+			}
+		});
+		// Unassign needs a stopped guest that currently has a pool.
+		if (!guest.getCurrentStatus().equals(GuestStatus.stopped) || guest.getPool() == null) {
+			addMenuItem.setDisable(true);
+		}
+
 		addMenuItem = new MenuItem("Migrate", IconManagement.getInstance().getGuestIcon("migrate"));
 		addMenu.getItems().add(addMenuItem);
 		addMenuItem.setOnAction(new EventHandler() {
@@ -1724,6 +1769,50 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 			}
 		});
 
+		addMenuItem = new MenuItem("Assign Pool", IconManagement.getInstance().getGuestIcon("assign_pool"));
+		addMenu.getItems().add(addMenuItem);
+		addMenuItem.setOnAction(new EventHandler() {
+
+			@Override
+			public void handle(Event t) {
+				MainController.getInstance().assignPool((Guest) getItem());
+			}
+		});
+
+		// Only a guest without pool (shown under "Unassigned Guest") can be assigned.
+		if (guest.getPool() != null) {
+			addMenuItem.setDisable(true);
+		}
+
+		addMenuItem = new MenuItem("Unassign Pool", IconManagement.getInstance().getGuestIcon("unassign_pool"));
+		addMenu.getItems().add(addMenuItem);
+		addMenuItem.setOnAction(new EventHandler() {
+
+			@Override
+			public void handle(Event t) {
+				try {
+					TaskGuestAction task = new TaskGuestAction();
+					task.setAction("unassign");
+					task.setGuest_id(getItem().getId());
+					task.setRetries("0");
+					task.setRepeat(TaskRepeatPolicy.never);
+					result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(), "tasks/create",
+							mapper.writeValueAsString(task), typeRefResult);
+					TaskController.getInstance().addSessionTask(result.getMessage());
+				} catch (SeldenorException ex) {
+					log.error("Problem creating task", ex);
+					AlertController.getInstance().showInfoDialog("Could not create task");
+				} catch (JsonProcessingException ex) {
+					log.error("Problem creating task", ex);
+					AlertController.getInstance().showInfoDialog("Could not create task");
+				}
+
+			}
+		});
+		if (!guest.getCurrentStatus().equals(GuestStatus.stopped) || guest.getPool() == null) {
+			addMenuItem.setDisable(true);
+		}
+
 		addMenuItem = new MenuItem("Migrate", IconManagement.getInstance().getGuestIcon("migrate"));
 		addMenu.getItems().add(addMenuItem);
 		addMenuItem.setOnAction(new EventHandler() {
@@ -2018,9 +2107,17 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 			});
 			break;
 
-		// UNASSIGNED_GUESTS has no entries of its own. It falls through and offers the same New
-		// Image Storage entry as IMAGE_STORAGES.
 		case UNASSIGNED_GUESTS:
+			MenuItem addMenuItem_ug = new MenuItem("New Guest", IconManagement.getInstance().getGuestIcon("guest"));
+			addMenu.getItems().add(addMenuItem_ug);
+			addMenuItem_ug.setOnAction(new EventHandler() {
+
+				@Override
+				public void handle(Event t) {
+					MainController.getInstance().createGuestWizard();
+				}
+			});
+			break;
 		case IMAGE_STORAGES:
 			MenuItem addMenuItem_is = new MenuItem("New Image Storage", IconManagement.getInstance().getImageStorageIcon("image_storage"));
 			addMenu.getItems().add(addMenuItem_is);

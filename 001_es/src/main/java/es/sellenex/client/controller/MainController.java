@@ -38,6 +38,8 @@ import es.seldenor.client.wizard.guest.MigrateGuestWizard;
 import es.seldenor.client.wizard.guest.MigrateManagerWizard;
 import es.seldenor.client.wizard.schedtasks.CreateSchedTaskData;
 import es.seldenor.client.wizard.schedtasks.CreateSchedTaskWizard;
+import es.seldenor.client.wizard.schedtasks.ShowSchedTaskData;
+import es.seldenor.client.wizard.schedtasks.ShowSchedTaskWizard;
 import es.seldenor.client.wizard.servers.ChangeServerWizard;
 import es.seldenor.client.wizard.servers.ManageServerWizard;
 import es.seldenor.client.wizard.tasks.ShowTaskData;
@@ -103,7 +105,7 @@ import org.slf4j.LoggerFactory;
 
 public abstract class MainController implements Initializable {
 
-    protected static final Logger log = LoggerFactory.getLogger(MainController.class);
+    public static final Logger log = LoggerFactory.getLogger(MainController.class);
 
     public WebSocketClient client;
     protected ResourceBundle bundle;
@@ -482,10 +484,10 @@ public abstract class MainController implements Initializable {
     @FXML
     protected StackPane loadingPane;
 
-    protected ObjectMapper mapper = new ObjectMapper();
-    protected TypeReference<TaskResult> typeRefResult = new TypeReference<TaskResult>() {
+    public ObjectMapper mapper = new ObjectMapper();
+    public TypeReference<TaskResult> typeRefResult = new TypeReference<TaskResult>() {
     };
-    protected TaskResult result = null;
+    public TaskResult result = null;
     protected Double splitPosition = 0.95;
     protected Boolean collapsing = false;
     protected PTableColumn<HostGuestInfo, String> HostGuestNameCol;
@@ -982,6 +984,30 @@ public abstract class MainController implements Initializable {
         newStage.setScene(new Scene(new ShowTaskWizard(newStage, imageView, data), 800, 600));
         newStage.show();
 
+    }
+
+    /**
+     * Scheduled-task sibling of showTaskWindow, opened by a double click on a scheduled-task row.
+     */
+    public void showSchedTaskWindow(final SchedTaskBase schedTaskBase) {
+        ShowSchedTaskData data = new ShowSchedTaskData();
+        data.setTask(schedTaskBase);
+
+        final Stage newStage = new Stage();
+        newStage.initModality(Modality.WINDOW_MODAL);
+        newStage.initOwner(stage);
+        newStage.setTitle("Show Scheduled Task Wizard");
+        newStage.centerOnScreen();
+        newStage.setOnCloseRequest(event -> newStage.close());
+        ImageView imageView = IconManagement.getInstance().getCommonIcon("task_alert");
+        if (schedTaskBase.getResult() == TaskResultType.error) {
+            imageView = IconManagement.getInstance().getCommonIcon("task_ko");
+        } else if (schedTaskBase.getResult() == TaskResultType.success) {
+            imageView = IconManagement.getInstance().getCommonIcon("task_ok");
+        }
+
+        newStage.setScene(new Scene(new ShowSchedTaskWizard(newStage, imageView, data), 800, 600));
+        newStage.show();
     }
 
 //----------------------------------------------------------------------------

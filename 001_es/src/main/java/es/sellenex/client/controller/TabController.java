@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 
 public abstract class TabController {
 
-    protected static final Logger log = LoggerFactory.getLogger(TabController.class);
+    public static final Logger log = LoggerFactory.getLogger(TabController.class);
     private static TabController instance = null;
     protected static TabPane tabPane;
     protected TreeObjectType activeTabs;

@@ -2,11 +2,13 @@ package es.sellenex.client.controller;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
+import es.sellenex.client.net.NetClientPost;
 import es.sellenex.client.tasks.BaseSchedTasks;
 import es.sellenex.client.tasks.BaseTasks;
 import es.sellenex.client.tasks.SchedTaskBase;
 import es.sellenex.client.tasks.TaskBase;
 import es.sellenex.client.util.GraphicUtils;
+import es.sellenex.client.util.I18n;
 import es.sellenex.client.util.IconManagement;
 import es.sellenex.client.util.ManagerServerList;
 import es.seldenor.client.data.SeldenorException;
@@ -298,9 +300,25 @@ public abstract class TaskController {
         });
     }
 
+    /**
+     * Reloads the scheduled table on the JavaFX thread, as loadTasks does for the task tables. The
+     * table is cleared before addSchedTasks appends, and sort() reapplies the user's sort order.
+     */
     public void loadSchedTasks() {
 
-
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BaseSchedTasks schedTasks = getSchedTasksFromManager();
+                    tasksScheduledTableView.getItems().clear();
+                    addSchedTasks(schedTasks);
+                    tasksScheduledTableView.sort();
+                } catch (SeldenorException ex) {
+                    log.error("Could not load scheduled tasks", ex);
+                }
+            }
+        });
     }
 
     /**
@@ -496,6 +514,15 @@ public abstract class TaskController {
                                 Platform.runLater(new Runnable() {
                                     @Override
                                     public void run() {
+                                        try {
+                                            if (AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
+                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "schedtasks/delete/" + getItem().getTask_id(), "[]");
+                                                loadSchedTasks();
+                                            }
+                                        } catch (SeldenorException ex) {
+                                            log.error("Problem deleting task", ex);
+                                            AlertController.getInstance().showInfoDialog(I18n.getString("task.delete.error"));
+                                        }
                                     }
                                 });
                             }
@@ -508,6 +535,16 @@ public abstract class TaskController {
                                 Platform.runLater(new Runnable() {
                                     @Override
                                     public void run() {
+                                        try {
+                                            // The manager removes every inactive (expired) scheduled task.
+                                            if (AlertController.getInstance().confirmActionDialog("Delete all expired tasks?")) {
+                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "schedtasks/delete/inactive", "[]");
+                                                loadSchedTasks();
+                                            }
+                                        } catch (SeldenorException ex) {
+                                            log.error("Problem deleting tasks", ex);
+                                            AlertController.getInstance().showInfoDialog(I18n.getString("task.deleteall.error"));
+                                        }
                                     }
                                 });
                             }
@@ -518,6 +555,10 @@ public abstract class TaskController {
                 row.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
+                        // A double click opens the details window of the scheduled task in the row.
+                        if (event.getClickCount() >= 2) {
+                            MainController.getInstance().showSchedTaskWindow((SchedTaskBase) ((TableRow) event.getSource()).getItem());
+                        }
                     }
                 });
 
@@ -564,6 +605,15 @@ public abstract class TaskController {
                                 Platform.runLater(new Runnable() {
                                     @Override
                                     public void run() {
+                                        try {
+                                            if (AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
+                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "tasks/delete/" + getItem().getTask_id(), "[]");
+                                                loadTasks();
+                                            }
+                                        } catch (SeldenorException ex) {
+                                            log.error("Problem deleting task", ex);
+                                            AlertController.getInstance().showInfoDialog("Could not delete task");
+                                        }
                                     }
                                 });
                             }
@@ -576,6 +626,15 @@ public abstract class TaskController {
                                 Platform.runLater(new Runnable() {
                                     @Override
                                     public void run() {
+                                        try {
+                                            if (AlertController.getInstance().confirmActionDialog("Delete all completed tasks?")) {
+                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "tasks/delete/completed", "[]");
+                                                loadTasks();
+                                            }
+                                        } catch (SeldenorException ex) {
+                                            log.error("Problem deleting tasks", ex);
+                                            AlertController.getInstance().showInfoDialog("Could not delete tasks");
+                                        }
                                     }
                                 });
                             }
@@ -586,6 +645,10 @@ public abstract class TaskController {
                 row.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
+                        // A double click opens the details window of the task in the row.
+                        if (event.getClickCount() >= 2) {
+                            MainController.getInstance().showTaskWindow((TaskBase) ((TableRow) event.getSource()).getItem());
+                        }
                     }
                 });
 

@@ -36,7 +36,15 @@ public abstract class TaskCreate {
         return when;
     }
 
+    public void setWhen(String when) {
+        this.when = when;
+    }
+
     public String getExpiration() {
         return expiration;
+    }
+
+    public void setExpiration(String expiration) {
+        this.expiration = expiration;
     }
 }
