@@ -3225,7 +3225,7 @@ public class TabControllerSeldenor extends TabController {
                         // Clears the external-volume charts so their data does not linger while
                         // the internal-volume charts are shown.
                         MainController.getInstance().getExtVolumeSpaceBarchart().getData().clear();
-                        MainController.getInstance().getExtVolumeSpacePiechart().setData(null);
+                        MainController.getInstance().getExtVolumeSpacePiechart().setData(FXCollections.observableArrayList());
                         loadVolumeSpaceBarChart(MainController.getInstance().getVolumeSpaceBarchart(), volumeInfo);
                         // Must run before the "Not Available" lookup below, which reads
                         // mapVolumeImagesData filled by this call.
@@ -3361,7 +3361,7 @@ public class TabControllerSeldenor extends TabController {
 
                         // Clears the internal-volume charts.
                         MainController.getInstance().getVolumeSpaceBarchart().getData().clear();
-                        MainController.getInstance().getVolumeSpacePiechart().setData(null);
+                        MainController.getInstance().getVolumeSpacePiechart().setData(FXCollections.observableArrayList());
                         loadVolumeSpaceBarChart(MainController.getInstance().getExtVolumeSpaceBarchart(), volumeInfo);
                         // Must run before the "Not Available" lookup, which reads the map this
                         // call fills.
