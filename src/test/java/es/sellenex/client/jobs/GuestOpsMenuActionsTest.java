@@ -1,0 +1,126 @@
+package es.sellenex.client.jobs;
+
+import static es.sellenex.client.jobs.RunningProgram.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** S36-S38, S40: console, delete and unassign straight from the guest menus of the datacenter tree. */
+class GuestOpsMenuActionsTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        login(false);
+    }
+
+    private static ContextMenu menu(String guest) throws Exception {
+        return select(tree("#datacenterTree"), item(tree("#datacenterTree"), guest));
+    }
+
+    /** Checks the question of the Confirm dialog that is opening, then answers it. */
+    private static void answer(String question, boolean accept) throws Exception {
+        Stage dialog = window("Confirm");
+        assertEquals(question, fx(() -> ((TextInputControl) dialog.getScene().lookup(".text-area")).getText()));
+        confirm(accept);
+        waitFor("Confirm closed", () -> !dialog.isShowing());
+    }
+
+    /** Waits until the FX thread has run everything queued before, the menu handlers included. */
+    private static void settle() throws Exception {
+        fx(() -> null);
+        fx(() -> null);
+    }
+
+    @Test
+    void menuEntriesFollowTheGuestStateAndPool() throws Exception {
+        ContextMenu running = menu("vm1");
+        for (String e : new String[] {"Copy", "Delete", "Assign Pool", "Unassign Pool"}) {
+            assertTrue(entry(running, e).isDisable(), "vm1 " + e);
+        }
+        for (String e : new String[] {"Migrate", "Change media", "Insert Tools", "Open Console"}) {
+            assertFalse(entry(running, e).isDisable(), "vm1 " + e);
+        }
+        ContextMenu stopped = menu("vm2");
+        for (String e : new String[] {"Migrate", "Change media", "Insert Tools", "Open Console", "Assign Pool"}) {
+            assertTrue(entry(stopped, e).isDisable(), "vm2 " + e);
+        }
+        assertFalse(entry(stopped, "Delete").isDisable());
+        assertFalse(entry(stopped, "Unassign Pool").isDisable());
+        ContextMenu unassigned = menu("vm3");
+        assertFalse(entry(unassigned, "Assign Pool").isDisable());
+        assertTrue(entry(unassigned, "Unassign Pool").isDisable());
+        assertTrue(entry(menu("clone1"), "Delete").isDisable());
+    }
+
+    @Test
+    void openConsoleWithoutTheSpicyViewerReportsThatItCouldNotOpen() throws Exception {
+        // The viewer "spicy" is not installed here: the program's failure path is what can be run.
+        choose(menu("vm1"), "Open Console");
+        assertEquals("Could not open console", info());
+    }
+
+    @Test
+    void deleteGuestWithItsImagesSendsTheGuestDeleteThenOneImageDeletePerDisk() throws Exception {
+        int guests = count("guest_delete");
+        int images = count("image_delete");
+        choose(menu("vm2"), "Delete");
+        answer("Delete guest vm2 ?", true);
+        answer("Delete disk images associated to vm2 ?", true);
+        assertEquals("vm2", newTask("guest_delete", guests).get("guest_id").asText());
+        JsonNode image = newTask("image_delete", images);
+        assertEquals("vm2-disk", image.get("image_id").asText());
+        assertEquals("is1", image.get("image_storage_id").asText());
+        assertEquals("vol2", image.get("volume_id").asText());
+        settle();
+        assertEquals(images + 1, count("image_delete"));
+    }
+
+    @Test
+    void deleteAnsweredNoSendsNothingOrOnlyTheGuestDelete() throws Exception {
+        int guests = count("guest_delete");
+        int images = count("image_delete");
+        choose(menu("vm2"), "Delete");
+        answer("Delete guest vm2 ?", false);
+        settle();
+        assertEquals(guests, count("guest_delete"));
+
+        choose(menu("vm2"), "Delete");
+        answer("Delete guest vm2 ?", true);
+        answer("Delete disk images associated to vm2 ?", false);
+        assertEquals("vm2", newTask("guest_delete", guests).get("guest_id").asText());
+        settle();
+        assertEquals(images, count("image_delete"));
+    }
+
+    @Test
+    void deleteTemplateOrCloneAsksOnceAndSendsOnlyTheGuestDelete() throws Exception {
+        int images = count("image_delete");
+        for (String[] run : new String[][] {{"tpl1", "Delete template tpl1 ?"},
+                {"clone-stopped", "Delete clone clone-stopped ?"}}) {
+            int guests = count("guest_delete");
+            choose(menu(run[0]), "Delete");
+            answer(run[1], true);
+            assertEquals(run[0], newTask("guest_delete", guests).get("guest_id").asText());
+        }
+        settle();
+        assertEquals(images, count("image_delete"));
+    }
+
+    @Test
+    void unassignPoolSendsTheUnassignAction() throws Exception {
+        int before = count("guest_action");
+        choose(menu("vm2"), "Unassign Pool");
+        JsonNode task = newTask("guest_action", before);
+        assertEquals("vm2", task.get("guest_id").asText());
+        assertEquals("unassign", task.get("action").asText());
+    }
+}
