@@ -208,7 +208,7 @@ public class GuestInfoPage extends WizardPage {
         hwaddrCol.prefWidthProperty().bind(guestNetworkTableView.widthProperty().divide(4));
 
         PTableColumn<GuestNetwork, String> deviceCol = new PTableColumn<>("Device");
-        deviceCol.setCellValueFactory(new PropertyValueFactory("devnum"));
+        deviceCol.setCellValueFactory(new PropertyValueFactory("device"));
         deviceCol.prefWidthProperty().bind(guestNetworkTableView.widthProperty().divide(6.2));
 
         PTableColumn<GuestNetwork, NetworkDriverType> driverCol = new PTableColumn<>("Network controller");

@@ -1,0 +1,290 @@
+package es.sellenex.client.jobs;
+
+import static es.sellenex.client.jobs.RunningProgram.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import es.sellenex.client.controller.MainController;
+import es.sellenex.client.wizard.CheckBoxElement;
+import es.sellenex.client.wizard.WizardDialog;
+import es.seldenor.client.beans.DiskInfo;
+import es.seldenor.client.beans.FileInfo;
+import es.seldenor.client.beans.TreeBaseObject;
+import es.seldenor.client.enumType.GuestOSType;
+import es.seldenor.client.tasks.guest.TaskCreateGuest;
+
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.IndexedCell;
+import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** S23, S24: a guest created through every page of its wizard, with its disk and network sub-wizards. */
+class GuestCreateJobsTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        login(false);
+    }
+
+    /** The wizard of that title, moved past its help page. */
+    private static WizardDialog open(String title) throws Exception {
+        WizardDialog wizard = wizard(title);
+        if (fx(() -> wizard.getWizard().getChildren().contains(wizard.getWizard().getPages().get(0)))) {
+            next(wizard);
+        }
+        return wizard;
+    }
+
+    private static void type(Node root, String id, String text) throws Exception {
+        fx(() -> ((TextField) root.lookup("#" + id)).setText(text));
+    }
+
+    private static void click(Node root, String text) throws Exception {
+        fx(() -> ((ButtonBase) button(root, text)).fire());
+    }
+
+    /** Clicks a button whose handler opens a modal sub-wizard. */
+    private static void clickLater(Node root, String text) throws Exception {
+        ButtonBase b = fx(() -> (ButtonBase) button(root, text));
+        later(b::fire);
+    }
+
+    private static boolean nextOff(WizardDialog wizard) throws Exception {
+        return fx(() -> wizard.getNextButton().isDisabled());
+    }
+
+    private static boolean finishOff(WizardDialog wizard) throws Exception {
+        return fx(() -> wizard.getFinishButton().isDisabled());
+    }
+
+    private static String check(Node root) throws Exception {
+        return fx(() -> ((Label) root.lookup("#checkLabel")).isVisible()
+                ? ((Label) root.lookup("#checkLabel")).getText() : "");
+    }
+
+    /** Selects, as a click would, the item of the page's tree that holds the object with that id. */
+    @SuppressWarnings("unchecked")
+    private static void pick(WizardDialog wizard, String id) throws Exception {
+        TreeView<TreeBaseObject> tree = fx(() -> (TreeView<TreeBaseObject>) wizard.lookup("#treeView"));
+        TreeItem<TreeBaseObject> item = item(tree, id);
+        fx(() -> {
+            for (TreeItem<TreeBaseObject> p = item.getParent(); p != null; p = p.getParent()) {
+                p.setExpanded(true);
+            }
+            tree.getSelectionModel().select(item);
+            tree.layout();
+        });
+    }
+
+    /** Ticks, as a click would, the check box of the row whose element has that name. */
+    private static void tick(Node root, String name) throws Exception {
+        fx(() -> {
+            ((Parent) root).layout();
+            for (Node box : root.lookupAll(".check-box")) {
+                for (Parent p = box.getParent(); p != null; p = p.getParent()) {
+                    Object row = p instanceof IndexedCell ? ((IndexedCell<?>) p).getItem() : null;
+                    Object element = row instanceof CheckBoxElement ? ((CheckBoxElement<?>) row).getElement() : null;
+                    if (element instanceof DiskInfo && name.equals(((DiskInfo) element).getPhysical_disk_id())
+                            || element instanceof FileInfo && name.equals(((FileInfo) element).getFilepath())) {
+                        ((CheckBox) box).fire();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no check box for " + name);
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<TaskCreateGuest.GuestNetwork> nics(WizardDialog wizard, String tableId) throws Exception {
+        return fx(() -> List.copyOf(((TableView<TaskCreateGuest.GuestNetwork>) wizard.lookup("#" + tableId)).getItems()));
+    }
+
+    private static void menuBar(String menu, String entry) throws Exception {
+        MenuItem item = fx(() -> {
+            MenuBar bar = (MenuBar) MainController.getInstance().getStage().getScene().lookup(".menu-bar");
+            for (Menu m : bar.getMenus()) {
+                for (MenuItem mi : m.getItems()) {
+                    if (menu.equals(m.getText()) && entry.equals(mi.getText())) {
+                        return mi;
+                    }
+                }
+            }
+            throw new AssertionError("no menu entry " + entry);
+        });
+        later(item::fire);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void createGuestGoesThroughEveryPageAndSendsTheValuesEntered() throws Exception {
+        int before = count("guest_create");
+        int images = count("image_create");
+        menuBar("Create", "Guest...");
+        WizardDialog wizard = open("Create Guest Wizard");
+
+        TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
+        fx(() -> name.setText("VM1"));
+        assertTrue(nextOff(wizard));
+        assertTrue(fx(() -> button(wizard, "Name used by another guest").isVisible()));
+        fx(() -> name.setText(""));
+        assertTrue(nextOff(wizard));
+        fx(() -> name.setText("web9"));
+        fx(() -> ((ComboBox<GuestOSType>) nodes(wizard, ComboBox.class).get(0)).getSelectionModel()
+                .select(GuestOSType.WindowsXP));
+        next(wizard);
+
+        assertTrue(nextOff(wizard));
+        pick(wizard, "Pools");
+        assertTrue(nextOff(wizard));
+        pick(wizard, "pool1");
+        next(wizard);
+
+        type(wizard, "textFieldSockets", "3");
+        assertTrue(nextOff(wizard));
+        assertEquals("Socket not in allowed values: [1,2,4,8]", check(wizard));
+        type(wizard, "textFieldSockets", "2");
+        type(wizard, "textFieldCores", "2");
+        type(wizard, "textFieldVram", "64");
+        assertTrue(nextOff(wizard));
+        assertEquals("Vram exceeds maximum available from host", check(wizard));
+        type(wizard, "textFieldVram", "4");
+        type(wizard, "textFieldDescription", "Web frontend");
+        fx(() -> ((ComboBox<String>) wizard.lookup("#comboPreferredHost")).getSelectionModel().select("host1"));
+        assertTrue(fx(() -> ((RadioButton) wizard.lookup("#audioAc97Rb")).isSelected()));
+
+        // S24: a network interface added, then changed, through its sub-wizard
+        clickLater(wizard, "New Interface");
+        WizardDialog nic = open("Create network interface Wizard");
+        assertTrue(finishOff(nic));
+        assertEquals("You must select one bridge", check(nic));
+        fx(() -> ((TableView<?>) nic.lookup("#tableView")).getSelectionModel().select(0));
+        assertFalse(finishOff(nic));
+        click(nic, "E1000");
+        click(nic, "Access");
+        assertTrue(finishOff(nic));
+        type(nic, "vLanList", "10,20");
+        assertTrue(finishOff(nic));
+        assertEquals("Only one VLan is supported for access mode", check(nic));
+        type(nic, "vLanList", "20");
+        finish(nic);
+        waitFor("new interface", () -> ((TableView<?>) wizard.lookup("#tableView")).getItems().size() == 1);
+        TaskCreateGuest.GuestNetwork added = nics(wizard, "tableView").get(0);
+        assertEquals("br0", added.getBridge());
+        assertEquals("e1000", added.getDriver().toString());
+        assertEquals("access", added.getVlan_mode().toString());
+        assertEquals("20", added.getVlan_list());
+
+        fx(() -> ((TableView<?>) wizard.lookup("#tableView")).getSelectionModel().select(0));
+        clickLater(wizard, "Modify");
+        WizardDialog change = open("Create network interface Wizard");
+        assertEquals("20", fx(() -> ((TextField) change.lookup("#vLanList")).getText()));
+        click(change, "Trunk");
+        type(change, "vLanList", "20,");
+        assertTrue(finishOff(change));
+        type(change, "vLanList", "20,30");
+        finish(change);
+        waitFor("changed interface", () -> "trunk".equals(String.valueOf(added.getVlan_mode())));
+        assertEquals("20,30", added.getVlan_list());
+        next(wizard);
+
+        // disks: one new image through its sub-wizard, one existing image
+        assertTrue(nextOff(wizard));
+        clickLater(wizard, "New Image");
+        WizardDialog image = open("Create Disk Image Wizard");
+        pick(image, "vol1");
+        next(image);
+        List<TextField> imageFields = fx(() -> nodes(image, TextField.class));
+        fx(() -> imageFields.get(1).setText("2"));
+        fx(() -> imageFields.get(0).setText("VM1-DISK"));
+        assertTrue(finishOff(image));
+        fx(() -> imageFields.get(0).setText("web9-disk"));
+        click(image, "GB");
+        finish(image);
+        JsonNode created = newTask("image_create", images);
+        assertEquals("web9-disk", created.get("image_id").asText());
+        assertEquals("vol1", created.get("volume_id").asText());
+        assertEquals("is1", created.get("image_storage_id").asText());
+        assertEquals(2048, created.get("size_mb").asLong());
+        waitFor("new image", () -> !wizard.getNextButton().isDisabled());
+
+        clickLater(wizard, "Existing image");
+        WizardDialog existing = open("Select Disk Image");
+        assertTrue(finishOff(existing));
+        pick(existing, "spare-disk");
+        finish(existing);
+        waitFor("existing image", () -> ((TableView<?>) wizard.lookup("#tableView")).getItems().size() == 2);
+        next(wizard);
+
+        fx(() -> ((ComboBox<String>) wizard.lookup("#comboBox")).getSelectionModel().select("ds1"));
+        tick(wizard.lookup("#selectTableView"), "pd12");
+        next(wizard);
+        fx(() -> ((ComboBox<String>) wizard.lookup("#comboBox")).getSelectionModel().select("ms1"));
+        tick(wizard.lookup("#selectTableView"), "guest-tools.iso");
+        next(wizard);
+
+        assertEquals("web9", fx(() -> ((Label) wizard.lookup("#labelId")).getText()));
+        assertEquals("4 ", fx(() -> ((Label) wizard.lookup("#labelVcpus")).getText()));
+        assertEquals("4 ", fx(() -> ((Label) wizard.lookup("#labelVram")).getText()));
+        TableView<?> summary = fx(() -> (TableView<?>) wizard.lookup("#networkTableView"));
+        assertEquals("eth0", fx(() -> summary.getColumns().get(0).getCellData(0)));
+        assertEquals("20,30", fx(() -> summary.getColumns().get(4).getCellData(0)));
+        finish(wizard);
+
+        JsonNode task = newTask("guest_create", before);
+        assertEquals("web9", task.get("guest_id").asText());
+        assertEquals("pool1", task.get("pool_id").asText());
+        assertEquals(2, task.get("sockets").asInt());
+        assertEquals(2, task.get("cores").asInt());
+        assertEquals("Web frontend", task.get("description").asText());
+        assertEquals("host1", task.get("preferred_host").asText());
+        assertEquals("ac97", task.get("audio_drv").asText());
+        JsonNode disks = task.get("disk_list");
+        assertEquals(2, disks.size());
+        assertEquals("web9-disk", disks.get(0).get("image_id").asText());
+        assertEquals("0", disks.get(0).get("devnum").asText());
+        assertEquals("ide", disks.get(0).get("bus").asText());
+        assertEquals("spare-disk", disks.get(1).get("image_id").asText());
+        assertEquals("vol1", disks.get(1).get("volume_id").asText());
+        assertEquals("1", disks.get(1).get("devnum").asText());
+        JsonNode direct = task.get("direct_disk_list").get(0);
+        assertEquals("pd12", direct.get("physical_disk_id").asText());
+        assertEquals("ds1", direct.get("direct_storage_id").asText());
+        assertEquals("2", direct.get("devnum").asText());
+        JsonNode iso = task.get("iso_list").get(0);
+        assertEquals("guest-tools.iso", iso.get("filename").asText());
+        assertEquals("ms1", iso.get("media_storage_id").asText());
+        assertEquals("3", iso.get("devnum").asText());
+    }
+
+    @Test
+    void newGuestFromAPoolHasThatPoolChosen() throws Exception {
+        choose(select(tree("#datacenterTree"), item(tree("#datacenterTree"), "pool2")), "New Guest");
+        WizardDialog wizard = open("Create Guest Wizard");
+        fx(() -> nodes(wizard, TextField.class).get(0).setText("desk9"));
+        next(wizard);
+        assertFalse(nextOff(wizard));
+        assertEquals("pool2", fx(() -> ((TreeBaseObject) ((TreeView<?>) wizard.lookup("#treeView"))
+                .getSelectionModel().getSelectedItem().getValue()).getId()));
+        fx(() -> wizard.getCancelButton().fire());
+    }
+}

@@ -1,0 +1,179 @@
+package es.sellenex.client.jobs;
+
+import static es.sellenex.client.jobs.RunningProgram.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import es.sellenex.client.wizard.CheckBoxElement;
+import es.sellenex.client.wizard.WizardDialog;
+import es.seldenor.client.beans.FileInfo;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.IndexedCell;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** S25-S29: guests, clones and templates changed from their menus in the datacenter tree. */
+class GuestCreateModifyAndActionJobsTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        login(false);
+    }
+
+    private static ContextMenu menuOf(String guest) throws Exception {
+        return select(tree("#datacenterTree"), item(tree("#datacenterTree"), guest));
+    }
+
+    private static boolean disabled(ContextMenu menu, String text) throws Exception {
+        return fx(() -> entry(menu, text).isDisable());
+    }
+
+    /** The wizard of that title, moved past its help page. */
+    private static WizardDialog open(String title) throws Exception {
+        WizardDialog wizard = wizard(title);
+        if (fx(() -> wizard.getWizard().getChildren().contains(wizard.getWizard().getPages().get(0)))) {
+            next(wizard);
+        }
+        return wizard;
+    }
+
+    private static void type(WizardDialog wizard, String id, String text) throws Exception {
+        fx(() -> ((TextField) wizard.lookup("#" + id)).setText(text));
+    }
+
+    /** Chooses the entry on the guest's menu and returns the guest_action task it sent. */
+    private static JsonNode action(String guest, String entry) throws Exception {
+        int before = count("guest_action");
+        choose(menuOf(guest), entry);
+        JsonNode task = newTask("guest_action", before);
+        assertEquals(guest, task.get("guest_id").asText());
+        return task;
+    }
+
+    @Test
+    void modifyGuestStartsFromTheGuestAndSendsTheChangesWithTheExistingDevices() throws Exception {
+        assertTrue(disabled(menuOf("vm1"), "Modify"));
+        assertTrue(disabled(menuOf("clone1"), "Modify"));
+        int before = count("guest_modify");
+        choose(menuOf("vm2"), "Modify");
+        WizardDialog wizard = open("Modify Guest Wizard");
+        assertEquals("1", fx(() -> ((TextField) wizard.lookup("#textFieldSockets")).getText()));
+        type(wizard, "textFieldSockets", "2");
+        type(wizard, "textFieldCores", "4");
+        type(wizard, "textFieldDescription", "Build box");
+        fx(() -> ((ComboBox<String>) wizard.lookup("#comboPreferredHost")).getSelectionModel().select("host1"));
+        next(wizard);
+        assertEquals(1, fx(() -> ((TableView<?>) wizard.lookup("#tableView")).getItems().size()));
+        next(wizard);
+        next(wizard);
+        fx(() -> ((ComboBox<String>) wizard.lookup("#comboBox")).getSelectionModel().select("ms1"));
+        fx(() -> {
+            Node table = wizard.lookup("#selectTableView");
+            ((Parent) table).layout();
+            for (Node box : table.lookupAll(".check-box")) {
+                for (Parent p = box.getParent(); p != null; p = p.getParent()) {
+                    if (p instanceof IndexedCell && ((IndexedCell<?>) p).getItem() instanceof CheckBoxElement
+                            && "debian-7.iso".equals(((FileInfo) ((CheckBoxElement<?>) ((IndexedCell<?>) p)
+                                    .getItem()).getElement()).getFilepath())) {
+                        ((CheckBox) box).fire();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no debian-7.iso");
+        });
+        next(wizard);
+        finish(wizard);
+
+        JsonNode task = newTask("guest_modify", before);
+        assertEquals("vm2", task.get("guest_id").asText());
+        assertEquals(2, task.get("sockets").asInt());
+        assertEquals(4, task.get("cores").asInt());
+        assertEquals("Build box", task.get("description").asText());
+        assertEquals("host1", task.get("preferred_host").asText());
+        assertEquals("ac97", task.get("audio_drv").asText());
+        assertEquals("vm2-disk", task.get("disk_list").get(0).get("image_id").asText());
+        assertEquals("0", task.get("disk_list").get(0).get("devnum").asText());
+        assertEquals("debian-7.iso", task.get("iso_list").get(0).get("filename").asText());
+        assertEquals("1", task.get("iso_list").get(0).get("devnum").asText());
+    }
+
+    @Test
+    void modifyCloneKeepsItsDisksOutOfTheTask() throws Exception {
+        int before = count("guest_modify");
+        choose(menuOf("clone-stopped"), "Modify");
+        WizardDialog wizard = open("Modify Cloned Guest Wizard");
+        type(wizard, "textFieldCores", "2");
+        next(wizard);
+        assertTrue(fx(() -> button(wizard, "Cloned guests disks can not be modified. \n\nA cloned guest inherits "
+                + "disk list from the original guest.").isVisible()));
+        assertTrue(fx(() -> wizard.lookup("#tableView").isDisabled()));
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        finish(wizard);
+
+        JsonNode task = newTask("guest_modify", before);
+        assertEquals("clone-stopped", task.get("guest_id").asText());
+        assertEquals(2, task.get("cores").asInt());
+        assertEquals(0, task.get("disk_list").size());
+    }
+
+    @Test
+    void powerActionsAreOfferedByStateAndSendTheirAction() throws Exception {
+        ContextMenu stopped = menuOf("vm2");
+        for (String entry : new String[] {"Send Shutdown", "Pause", "Suspend", "Resume", "Restore"}) {
+            assertTrue(disabled(stopped, entry), entry);
+        }
+        assertEquals("start", action("vm2", "Start").get("action").asText());
+        assertEquals("startonce", action("vm2", "Start once").get("action").asText());
+
+        ContextMenu running = menuOf("vm1");
+        for (String entry : new String[] {"Start", "Start once", "Resume", "Restore"}) {
+            assertTrue(disabled(running, entry), entry);
+        }
+        assertEquals("shutdown", action("vm1", "Send Shutdown").get("action").asText());
+        assertEquals("pause", action("vm1", "Pause").get("action").asText());
+        assertEquals("suspend", action("vm1", "Suspend").get("action").asText());
+
+        assertFalse(disabled(menuOf("vm-paused"), "Resume"));
+        assertEquals("resume", action("vm-paused", "Resume").get("action").asText());
+        assertFalse(disabled(menuOf("vm-suspended"), "Restore"));
+        assertEquals("restore", action("vm-suspended", "Restore").get("action").asText());
+
+        int before = count("guest_action");
+        choose(menuOf("vm1"), "Force Shutdown");
+        Stage ask = window("Confirm");
+        assertEquals("Force shutdown to vm1 ?\nCurrent guest state will be lost",
+                fx(() -> ((TextInputControl) ask.getScene().lookup(".text-area")).getText()));
+        confirm(false);
+        choose(menuOf("vm1"), "Force Shutdown");
+        confirm(true);
+        assertEquals("stop", newTask("guest_action", before).get("action").asText());
+        assertEquals(before + 1, count("guest_action"));
+    }
+
+    @Test
+    void bootDeviceAndConversionSendTheirAction() throws Exception {
+        assertEquals("boot_from:hd", action("vm2", "Hard Disk").get("action").asText());
+        assertEquals("boot_from:cdrom", action("vm2", "Cd-Rom").get("action").asText());
+        assertEquals("boot_from:network", action("vm2", "Network").get("action").asText());
+
+        assertTrue(disabled(menuOf("vm1"), "Convert"));
+        assertEquals("convert_to:template", action("vm2", "Convert").get("action").asText());
+        assertEquals("convert_to:guest", action("tpl1", "Convert").get("action").asText());
+    }
+}
