@@ -59,7 +59,7 @@ public class CreateSchedTaskSelectPage extends WizardPage {
                 if (t instanceof TaskGuestAction) {
                     return "Program Guest Action";
                 } else {
-                    return t.getClass().getSimpleName();
+                    return t == null ? "" : t.getClass().getSimpleName();
                 }
             }
 

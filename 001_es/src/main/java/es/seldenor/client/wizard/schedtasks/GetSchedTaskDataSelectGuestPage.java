@@ -62,7 +62,7 @@ public class GetSchedTaskDataSelectGuestPage extends WizardPage {
         StringConverter<Guest> sc = new StringConverter<Guest>() {
             @Override
             public String toString(Guest t) {
-                return t.getId();
+                return t == null ? "" : t.getId();
             }
 
             @Override

@@ -48,8 +48,7 @@ public class CreateTPolicyAuthPage extends WizardPage {
             @Override
             public String toString(TerminalPolicyAuthMode authMode) {
                 String value = "";
-                // A null mode, for example an empty button cell, makes this switch throw
-                // NullPointerException.
+                if (authMode == null) return value;
                 switch (authMode) {
                     case none:
                         value="Not authentication";
@@ -78,6 +77,7 @@ public class CreateTPolicyAuthPage extends WizardPage {
             @Override
             public String toString(TerminalPolicyDesktopProtocol desktopProto) {
                 String value = "";
+                if (desktopProto == null) return value;
                 switch (desktopProto) {
                     case kiosk_rdp:
                         value="RDP Kiosk";

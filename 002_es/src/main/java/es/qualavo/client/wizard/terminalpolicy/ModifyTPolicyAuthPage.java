@@ -48,8 +48,7 @@ public class ModifyTPolicyAuthPage extends WizardPage {
             public String toString(TerminalPolicyAuthMode mode) {
                 String value = "";
 
-                // A null mode makes this switch throw; the combo can ask for null when nothing is
-                // selected.
+                if (mode == null) return value;
                 switch (mode) {
                     case active_directory:
                         value = "AD/LDAP authentication";
@@ -75,7 +74,7 @@ public class ModifyTPolicyAuthPage extends WizardPage {
             @Override
             public String toString(TerminalPolicyDesktopProtocol proto) {
                 String value = "";
-
+                if (proto == null) return value;
                 switch (proto) {
                     case kiosk_rdp:
                         value = "RDP Kiosk";

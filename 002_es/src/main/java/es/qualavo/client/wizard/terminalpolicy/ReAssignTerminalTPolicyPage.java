@@ -44,7 +44,7 @@ public class ReAssignTerminalTPolicyPage extends WizardPage {
 	    StringConverter<TerminalPolicy> sc = new StringConverter<TerminalPolicy>() {
 	        @Override
 	        public String toString(TerminalPolicy terminalPolicy) {
-	            return terminalPolicy.getId();
+	            return terminalPolicy == null ? "" : terminalPolicy.getId();
 	        }
 	        @Override
 	        public TerminalPolicy fromString(String string) {

@@ -1,0 +1,236 @@
+package es.sellenex.client.jobs;
+
+import static es.sellenex.client.jobs.RunningProgram.*;
+import static es.sellenex.client.jobs.TasksSupport.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import es.qualavo.client.beans.VdiSessionInfo;
+import es.qualavo.client.controller.MainControllerQualavo;
+import es.qualavo.client.enumType.DesktopPolicyAction;
+import es.qualavo.client.enumType.DesktopPolicyDesktopProtocol;
+import es.sellenex.client.tasks.TaskBase;
+import es.sellenex.client.wizard.WizardDialog;
+import es.seldenor.client.beans.Guest;
+import es.seldenor.client.beans.TreeBaseObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Q16-Q21: desktop policies, the power actions and console of their sessions' guests, their tasks. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class QualavoDesktopPolicyJobsTest {
+
+    static MainControllerQualavo main;
+    static TreeView<TreeBaseObject> vdi;
+    static final List<String> created = new ArrayList<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        main = (MainControllerQualavo) login(true);
+        vdi = tree("#vdiTree");
+    }
+
+    static JsonNode task(String type, int before) throws Exception {
+        JsonNode task = newTask(type, before);
+        created.add(task.path("task_id").asText());
+        return task;
+    }
+
+    static WizardDialog newPolicyWizard() throws Exception {
+        choose(select(vdi, item(vdi, "Desktop Policies")), "New Desktop Policy");
+        WizardDialog wizard = wizard("Create Desktop Policy Wizard");
+        skipHelp(wizard);
+        return wizard;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> ComboBox<T> combo(WizardDialog wizard, String id) throws Exception {
+        return (ComboBox<T>) field(wizard, id);
+    }
+
+    /** Q16: the name must be new (ignoring case); an RDP policy needs a valid server and ends there. */
+    @Test
+    @Order(1)
+    void aDesktopPolicyNeedsANewNameAndForRdpAValidServer() throws Exception {
+        WizardDialog wizard = newPolicyWizard();
+        TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
+        fx(() -> name.setText("DP1"));
+        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        assertTrue(fx(() -> nodes(wizard, Label.class).stream()
+                .anyMatch(l -> "Name used by another policy".equals(l.getText()))));
+        fx(() -> name.setText("dp5"));
+        assertFalse(fx(() -> wizard.getNextButton().isDisabled()));
+        @SuppressWarnings("unchecked")
+        ComboBox<DesktopPolicyDesktopProtocol> proto = fx(() -> nodes(wizard, ComboBox.class).get(0));
+        fx(() -> proto.getSelectionModel().select(DesktopPolicyDesktopProtocol.rdp));
+        TextField server = fx(() -> nodes(wizard, TextField.class).get(1));
+        fx(() -> server.setText("bad host!"));
+        assertTrue(fx(() -> wizard.getFinishButton().isDisabled() && wizard.getNextButton().isDisabled()));
+        assertTrue(fx(() -> nodes(wizard, Label.class).stream()
+                .anyMatch(l -> "Invalid RDP server location".equals(l.getText()))));
+        fx(() -> server.setText("rdp.example.local"));
+        assertFalse(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        fx(() -> wizard.getCancelButton().fire());
+    }
+
+    /** Q16 */
+    @Test
+    @Order(2)
+    void aVdiDesktopPolicyIsCreatedOnAPoolAndTemplateWithTimedOperations() throws Exception {
+        int before = count("dpolicy_create");
+        WizardDialog wizard = newPolicyWizard();
+        fx(() -> nodes(wizard, TextField.class).get(0).setText("dp2"));
+        next(wizard);
+        TreeView<TreeBaseObject> pools = field(wizard, "treeView");
+        fx(() -> {
+            TreeItem<TreeBaseObject> pool = find(pools.getRoot(), "pool2");
+            pool.getParent().setExpanded(true);
+            pools.getSelectionModel().select(pool);
+        });
+        next(wizard);
+        ListView<Guest> templates = field(wizard, "listView");
+        assertEquals(List.of("tpl1"), fx(() -> templates.getItems().stream().map(Guest::getId)
+                .collect(Collectors.toList())));
+        fx(() -> templates.getSelectionModel().clearAndSelect(0));
+        next(wizard);
+        fx(() -> ((RadioButton) field(wizard, "hourFirstRB")).setSelected(true));
+        fx(() -> ((TextField) field(wizard, "textFieldFirstOpWhen")).setText("2"));
+        fx(() -> combo(wizard, "cmbFirstOpWhat").getSelectionModel().select(DesktopPolicyAction.suspend));
+        fx(() -> ((RadioButton) field(wizard, "daySecondRB")).setSelected(true));
+        fx(() -> ((TextField) field(wizard, "textFieldSecondOpWhen")).setText("1"));
+        fx(() -> combo(wizard, "cmbSecondOpWhat").getSelectionModel().select(DesktopPolicyAction.shutdown));
+        fx(() -> combo(wizard, "cmbThirdOpWhat").getSelectionModel().select(DesktopPolicyAction.none));
+        finish(wizard);
+        JsonNode task = task("dpolicy_create", before);
+        assertEquals("dp2", task.path("desktop_policy_id").asText());
+        assertEquals("vdi", task.path("desktop_protocol").asText());
+        assertEquals("pool2", task.path("pool_id").asText());
+        assertEquals("tpl1", task.path("template_id").asText());
+        assertEquals(120, task.path("first_operation_when").asLong());
+        assertEquals("suspend", task.path("first_operation_what").asText());
+        assertEquals(1440, task.path("second_operation_when").asLong());
+        assertEquals("shutdown", task.path("second_operation_what").asText());
+        assertEquals(0, task.path("third_operation_when").asLong());
+        assertEquals("none", task.path("third_operation_what").asText());
+        assertEquals("", task.path("rdp_server_ip").asText());
+    }
+
+    private static TreeItem<TreeBaseObject> find(TreeItem<TreeBaseObject> item, String id) {
+        if (item.getValue() != null && id.equals(item.getValue().getId())) {
+            return item;
+        }
+        for (TreeItem<TreeBaseObject> child : item.getChildren()) {
+            TreeItem<TreeBaseObject> found = find(child, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Q17 */
+    @Test
+    @Order(3)
+    void aDesktopPolicyIsModifiedFromItsCurrentSettings() throws Exception {
+        int before = count("dpolicy_modify");
+        choose(select(vdi, item(vdi, "dp1")), "Modify");
+        WizardDialog wizard = wizard("Modify Desktop Policy Wizard");
+        skipHelp(wizard);
+        TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
+        assertEquals("dp1", fx(() -> name.getText()));
+        assertTrue(fx(name::isDisabled));
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        assertEquals("15", fx(() -> ((TextField) field(wizard, "textFieldFirstOpWhen")).getText()));
+        assertTrue(fx(() -> ((RadioButton) field(wizard, "hourSecondRB")).isSelected()));
+        fx(() -> combo(wizard, "cmbSecondOpWhat").getSelectionModel().select(DesktopPolicyAction.destroy));
+        finish(wizard);
+        JsonNode task = task("dpolicy_modify", before);
+        assertEquals("dp1", task.path("desktop_policy_id").asText());
+        assertEquals("pool2", task.path("pool_id").asText());
+        assertEquals("tpl1", task.path("template_id").asText());
+        assertEquals(15, task.path("first_operation_when").asLong());
+        assertEquals("suspend", task.path("first_operation_what").asText());
+        assertEquals(60, task.path("second_operation_when").asLong());
+        assertEquals("destroy", task.path("second_operation_what").asText());
+        assertEquals("none", task.path("third_operation_what").asText());
+    }
+
+    static TableRow<VdiSessionInfo> sessionRow() throws Exception {
+        TableView<VdiSessionInfo> sessions = main.getDesktopPolicySessionsTableView();
+        select(vdi, item(vdi, "dp1"));
+        return row(sessions, s -> "clone1".equals(s.getGuest_id()));
+    }
+
+    /** Q19: the actions offered follow the guest's state; Force Shutdown sends stop. */
+    @Test
+    @Order(4)
+    void powerActionsOnARunningSessionGuest() throws Exception {
+        int before = count("guest_action");
+        TableRow<VdiSessionInfo> row = sessionRow();
+        for (String off : List.of("Start", "Resume", "Restore")) {
+            assertTrue(rowEntry(row, off).isDisable(), off);
+        }
+        for (String on : List.of("Shutdown", "Pause", "Suspend", "Force Shutdown", "Open Console")) {
+            assertFalse(rowEntry(row, on).isDisable(), on);
+        }
+        chooseRow(row, "Force Shutdown");
+        JsonNode task = task("guest_action", before);
+        assertEquals("clone1", task.path("guest_id").asText());
+        assertEquals("stop", task.path("action").asText());
+    }
+
+    /** Q20: no SPICE viewer is installed here, so the console fails and says so. */
+    @Test
+    @Order(5)
+    void theConsoleOfASessionGuestReportsAViewerThatCannotStart() throws Exception {
+        chooseRow(sessionRow(), "Open Console");
+        assertEquals("Could not open console", info());
+    }
+
+    /** Q18 */
+    @Test
+    @Order(6)
+    void aDesktopPolicyIsDeletedAfterConfirmation() throws Exception {
+        int before = count("dpolicy_delete");
+        choose(select(vdi, item(vdi, "dp1")), "Delete");
+        assertEquals("Delete desktop policy dp1 ?", confirmed(true));
+        assertEquals("dp1", task("dpolicy_delete", before).path("desktop_policy_id").asText());
+    }
+
+    /** Q21 */
+    @Test
+    @Order(7)
+    void desktopPolicyTasksShowInTheSessionTabWithTheirLabels() throws Exception {
+        TableView<TaskBase> session = main("tasksSessionTableView");
+        waitFor("session tasks", () -> created.stream().allMatch(id -> session.getItems().stream()
+                .anyMatch(t -> id.equals(t.getTask_id()))));
+        List<String> actions = fx(() -> session.getItems().stream().map(TaskBase::getAction)
+                .collect(Collectors.toList()));
+        assertTrue(actions.containsAll(List.of("Create Desktop Policy", "Modify Desktop Policy",
+                "Delete Desktop Policy", "stop")), actions.toString());
+    }
+}
