@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -269,6 +270,11 @@ public class ManagerStandIn {
     /** The client's connection URL: url + ":" + port. */
     public String getBaseUrl() {
         return getUrl() + ":" + getPort();
+    }
+
+    /** Changes what it answers from now on, as the manager's data would change (keyed by GET path). */
+    public synchronized void editData(Consumer<ObjectNode> edit) {
+        edit.accept(data);
     }
 
     /** Sends one token (e.g. "changes:hosts") as a text frame to every open notification socket. */

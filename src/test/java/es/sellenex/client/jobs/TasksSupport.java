@@ -3,13 +3,11 @@ package es.sellenex.client.jobs;
 import static es.sellenex.client.jobs.RunningProgram.*;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import es.sellenex.client.wizard.WizardDialog;
 import es.seldenor.client.beans.TreeBaseObject;
-import es.standin.manager.ManagerStandIn;
 
-import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import javafx.scene.Node;
@@ -127,10 +125,7 @@ final class TasksSupport {
 
     /** Adds one item to a list the stand-in answers on a GET, as if the manager's data had changed. */
     static void addToStandIn(String path, String json) throws Exception {
-        Field data = ManagerStandIn.class.getDeclaredField("data");
-        data.setAccessible(true);
-        synchronized (standIn) {
-            ((ArrayNode) ((ObjectNode) data.get(standIn)).get(path)).add(MAPPER.readTree(json));
-        }
+        JsonNode item = MAPPER.readTree(json);
+        standIn.editData(data -> ((ArrayNode) data.get(path)).add(item));
     }
 }

@@ -677,6 +677,7 @@ public abstract class MainController implements Initializable {
                 // move, which would otherwise flip the pane back to expanded.
                 collapsing = true;
                 splitPane.getDividers().get(0).setPosition(1);
+                splitPane.layout();
                 splitPosition = splitPane.getDividers().get(0).getPosition();
                 collapsing = false;
             } else if (splitPane.getDividers().get(0).getPosition() >= splitPosition) {
