@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import es.sellenex.client.controller.MainController;
-import es.sellenex.client.wizard.CheckBoxElement;
 import es.sellenex.client.wizard.WizardDialog;
-import es.seldenor.client.beans.DiskInfo;
-import es.seldenor.client.beans.FileInfo;
 import es.seldenor.client.beans.TreeBaseObject;
 import es.seldenor.client.enumType.GuestOSType;
 import es.seldenor.client.tasks.guest.TaskCreateGuest;
@@ -19,15 +15,9 @@ import es.seldenor.client.tasks.guest.TaskCreateGuest;
 import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
-import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.IndexedCell;
 import javafx.scene.control.Label;
-import javafx.scene.control.Menu;
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -45,40 +35,10 @@ class GuestCreateJobsTest {
         login(false);
     }
 
-    /** The wizard of that title, moved past its help page. */
-    private static WizardDialog open(String title) throws Exception {
-        WizardDialog wizard = wizard(title);
-        if (fx(() -> wizard.getWizard().getChildren().contains(wizard.getWizard().getPages().get(0)))) {
-            next(wizard);
-        }
-        return wizard;
-    }
-
-    private static void type(Node root, String id, String text) throws Exception {
-        fx(() -> ((TextField) root.lookup("#" + id)).setText(text));
-    }
-
-    private static void click(Node root, String text) throws Exception {
-        fx(() -> ((ButtonBase) button(root, text)).fire());
-    }
-
     /** Clicks a button whose handler opens a modal sub-wizard. */
     private static void clickLater(Node root, String text) throws Exception {
         ButtonBase b = fx(() -> (ButtonBase) button(root, text));
         later(b::fire);
-    }
-
-    private static boolean nextOff(WizardDialog wizard) throws Exception {
-        return fx(() -> wizard.getNextButton().isDisabled());
-    }
-
-    private static boolean finishOff(WizardDialog wizard) throws Exception {
-        return fx(() -> wizard.getFinishButton().isDisabled());
-    }
-
-    private static String check(Node root) throws Exception {
-        return fx(() -> ((Label) root.lookup("#checkLabel")).isVisible()
-                ? ((Label) root.lookup("#checkLabel")).getText() : "");
     }
 
     /** Selects, as a click would, the item of the page's tree that holds the object with that id. */
@@ -95,43 +55,9 @@ class GuestCreateJobsTest {
         });
     }
 
-    /** Ticks, as a click would, the check box of the row whose element has that name. */
-    private static void tick(Node root, String name) throws Exception {
-        fx(() -> {
-            ((Parent) root).layout();
-            for (Node box : root.lookupAll(".check-box")) {
-                for (Parent p = box.getParent(); p != null; p = p.getParent()) {
-                    Object row = p instanceof IndexedCell ? ((IndexedCell<?>) p).getItem() : null;
-                    Object element = row instanceof CheckBoxElement ? ((CheckBoxElement<?>) row).getElement() : null;
-                    if (element instanceof DiskInfo && name.equals(((DiskInfo) element).getPhysical_disk_id())
-                            || element instanceof FileInfo && name.equals(((FileInfo) element).getFilepath())) {
-                        ((CheckBox) box).fire();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no check box for " + name);
-        });
-    }
-
     @SuppressWarnings("unchecked")
     private static List<TaskCreateGuest.GuestNetwork> nics(WizardDialog wizard, String tableId) throws Exception {
         return fx(() -> List.copyOf(((TableView<TaskCreateGuest.GuestNetwork>) wizard.lookup("#" + tableId)).getItems()));
-    }
-
-    private static void menuBar(String menu, String entry) throws Exception {
-        MenuItem item = fx(() -> {
-            MenuBar bar = (MenuBar) MainController.getInstance().getStage().getScene().lookup(".menu-bar");
-            for (Menu m : bar.getMenus()) {
-                for (MenuItem mi : m.getItems()) {
-                    if (menu.equals(m.getText()) && entry.equals(mi.getText())) {
-                        return mi;
-                    }
-                }
-            }
-            throw new AssertionError("no menu entry " + entry);
-        });
-        later(item::fire);
     }
 
     @Test
@@ -139,8 +65,8 @@ class GuestCreateJobsTest {
     void createGuestGoesThroughEveryPageAndSendsTheValuesEntered() throws Exception {
         int before = count("guest_create");
         int images = count("image_create");
-        menuBar("Create", "Guest...");
-        WizardDialog wizard = open("Create Guest Wizard");
+        later(menu("Guest...")::fire);
+        WizardDialog wizard = wizardPastHelp("Create Guest Wizard");
 
         TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
         fx(() -> name.setText("VM1"));
@@ -174,7 +100,7 @@ class GuestCreateJobsTest {
 
         // S24: a network interface added, then changed, through its sub-wizard
         clickLater(wizard, "New Interface");
-        WizardDialog nic = open("Create network interface Wizard");
+        WizardDialog nic = wizardPastHelp("Create network interface Wizard");
         assertTrue(finishOff(nic));
         assertEquals("You must select one bridge", check(nic));
         fx(() -> ((TableView<?>) nic.lookup("#tableView")).getSelectionModel().select(0));
@@ -196,7 +122,7 @@ class GuestCreateJobsTest {
 
         fx(() -> ((TableView<?>) wizard.lookup("#tableView")).getSelectionModel().select(0));
         clickLater(wizard, "Modify");
-        WizardDialog change = open("Create network interface Wizard");
+        WizardDialog change = wizardPastHelp("Create network interface Wizard");
         assertEquals("20", fx(() -> ((TextField) change.lookup("#vLanList")).getText()));
         click(change, "Trunk");
         type(change, "vLanList", "20,");
@@ -210,7 +136,7 @@ class GuestCreateJobsTest {
         // disks: one new image through its sub-wizard, one existing image
         assertTrue(nextOff(wizard));
         clickLater(wizard, "New Image");
-        WizardDialog image = open("Create Disk Image Wizard");
+        WizardDialog image = wizardPastHelp("Create Disk Image Wizard");
         pick(image, "vol1");
         next(image);
         List<TextField> imageFields = fx(() -> nodes(image, TextField.class));
@@ -228,7 +154,7 @@ class GuestCreateJobsTest {
         waitFor("new image", () -> !wizard.getNextButton().isDisabled());
 
         clickLater(wizard, "Existing image");
-        WizardDialog existing = open("Select Disk Image");
+        WizardDialog existing = wizardPastHelp("Select Disk Image");
         assertTrue(finishOff(existing));
         pick(existing, "spare-disk");
         finish(existing);
@@ -236,10 +162,10 @@ class GuestCreateJobsTest {
         next(wizard);
 
         fx(() -> ((ComboBox<String>) wizard.lookup("#comboBox")).getSelectionModel().select("ds1"));
-        tick(wizard.lookup("#selectTableView"), "pd12");
+        tickElement(wizard.lookup("#selectTableView"), "pd12");
         next(wizard);
         fx(() -> ((ComboBox<String>) wizard.lookup("#comboBox")).getSelectionModel().select("ms1"));
-        tick(wizard.lookup("#selectTableView"), "guest-tools.iso");
+        tickElement(wizard.lookup("#selectTableView"), "guest-tools.iso");
         next(wizard);
 
         assertEquals("web9", fx(() -> ((Label) wizard.lookup("#labelId")).getText()));
@@ -278,8 +204,8 @@ class GuestCreateJobsTest {
 
     @Test
     void newGuestFromAPoolHasThatPoolChosen() throws Exception {
-        choose(select(tree("#datacenterTree"), item(tree("#datacenterTree"), "pool2")), "New Guest");
-        WizardDialog wizard = open("Create Guest Wizard");
+        choose(menuOf("pool2"), "New Guest");
+        WizardDialog wizard = wizardPastHelp("Create Guest Wizard");
         fx(() -> nodes(wizard, TextField.class).get(0).setText("desk9"));
         next(wizard);
         assertFalse(nextOff(wizard));

@@ -7,20 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import es.sellenex.client.wizard.CheckBoxElement;
 import es.sellenex.client.wizard.WizardDialog;
-import es.seldenor.client.beans.FileInfo;
 
-import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
-import javafx.scene.control.IndexedCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TextInputControl;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,27 +23,6 @@ class GuestCreateModifyAndActionJobsTest {
     @BeforeAll
     static void start() throws Exception {
         login(false);
-    }
-
-    private static ContextMenu menuOf(String guest) throws Exception {
-        return select(tree("#datacenterTree"), item(tree("#datacenterTree"), guest));
-    }
-
-    private static boolean disabled(ContextMenu menu, String text) throws Exception {
-        return fx(() -> entry(menu, text).isDisable());
-    }
-
-    /** The wizard of that title, moved past its help page. */
-    private static WizardDialog open(String title) throws Exception {
-        WizardDialog wizard = wizard(title);
-        if (fx(() -> wizard.getWizard().getChildren().contains(wizard.getWizard().getPages().get(0)))) {
-            next(wizard);
-        }
-        return wizard;
-    }
-
-    private static void type(WizardDialog wizard, String id, String text) throws Exception {
-        fx(() -> ((TextField) wizard.lookup("#" + id)).setText(text));
     }
 
     /** Chooses the entry on the guest's menu and returns the guest_action task it sent. */
@@ -69,7 +40,7 @@ class GuestCreateModifyAndActionJobsTest {
         assertTrue(disabled(menuOf("clone1"), "Modify"));
         int before = count("guest_modify");
         choose(menuOf("vm2"), "Modify");
-        WizardDialog wizard = open("Modify Guest Wizard");
+        WizardDialog wizard = wizardPastHelp("Modify Guest Wizard");
         assertEquals("1", fx(() -> ((TextField) wizard.lookup("#textFieldSockets")).getText()));
         type(wizard, "textFieldSockets", "2");
         type(wizard, "textFieldCores", "4");
@@ -80,21 +51,7 @@ class GuestCreateModifyAndActionJobsTest {
         next(wizard);
         next(wizard);
         fx(() -> ((ComboBox<String>) wizard.lookup("#comboBox")).getSelectionModel().select("ms1"));
-        fx(() -> {
-            Node table = wizard.lookup("#selectTableView");
-            ((Parent) table).layout();
-            for (Node box : table.lookupAll(".check-box")) {
-                for (Parent p = box.getParent(); p != null; p = p.getParent()) {
-                    if (p instanceof IndexedCell && ((IndexedCell<?>) p).getItem() instanceof CheckBoxElement
-                            && "debian-7.iso".equals(((FileInfo) ((CheckBoxElement<?>) ((IndexedCell<?>) p)
-                                    .getItem()).getElement()).getFilepath())) {
-                        ((CheckBox) box).fire();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no debian-7.iso");
-        });
+        tickElement(wizard.lookup("#selectTableView"), "debian-7.iso");
         next(wizard);
         finish(wizard);
 
@@ -115,7 +72,7 @@ class GuestCreateModifyAndActionJobsTest {
     void modifyCloneKeepsItsDisksOutOfTheTask() throws Exception {
         int before = count("guest_modify");
         choose(menuOf("clone-stopped"), "Modify");
-        WizardDialog wizard = open("Modify Cloned Guest Wizard");
+        WizardDialog wizard = wizardPastHelp("Modify Cloned Guest Wizard");
         type(wizard, "textFieldCores", "2");
         next(wizard);
         assertTrue(fx(() -> button(wizard, "Cloned guests disks can not be modified. \n\nA cloned guest inherits "
@@ -156,10 +113,7 @@ class GuestCreateModifyAndActionJobsTest {
 
         int before = count("guest_action");
         choose(menuOf("vm1"), "Force Shutdown");
-        Stage ask = window("Confirm");
-        assertEquals("Force shutdown to vm1 ?\nCurrent guest state will be lost",
-                fx(() -> ((TextInputControl) ask.getScene().lookup(".text-area")).getText()));
-        confirm(false);
+        assertEquals("Force shutdown to vm1 ?\nCurrent guest state will be lost", confirmed(false));
         choose(menuOf("vm1"), "Force Shutdown");
         confirm(true);
         assertEquals("stop", newTask("guest_action", before).get("action").asText());

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import javafx.scene.control.ContextMenu;
-import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,15 +21,10 @@ class GuestOpsMenuActionsTest {
         login(false);
     }
 
-    private static ContextMenu menu(String guest) throws Exception {
-        return select(tree("#datacenterTree"), item(tree("#datacenterTree"), guest));
-    }
-
     /** Checks the question of the Confirm dialog that is opening, then answers it. */
     private static void answer(String question, boolean accept) throws Exception {
         Stage dialog = window("Confirm");
-        assertEquals(question, fx(() -> ((TextInputControl) dialog.getScene().lookup(".text-area")).getText()));
-        confirm(accept);
+        assertEquals(question, confirmed(accept));
         waitFor("Confirm closed", () -> !dialog.isShowing());
     }
 
@@ -42,29 +36,29 @@ class GuestOpsMenuActionsTest {
 
     @Test
     void menuEntriesFollowTheGuestStateAndPool() throws Exception {
-        ContextMenu running = menu("vm1");
+        ContextMenu running = menuOf("vm1");
         for (String e : new String[] {"Copy", "Delete", "Assign Pool", "Unassign Pool"}) {
-            assertTrue(entry(running, e).isDisable(), "vm1 " + e);
+            assertTrue(disabled(running, e), "vm1 " + e);
         }
         for (String e : new String[] {"Migrate", "Change media", "Insert Tools", "Open Console"}) {
-            assertFalse(entry(running, e).isDisable(), "vm1 " + e);
+            assertFalse(disabled(running, e), "vm1 " + e);
         }
-        ContextMenu stopped = menu("vm2");
+        ContextMenu stopped = menuOf("vm2");
         for (String e : new String[] {"Migrate", "Change media", "Insert Tools", "Open Console", "Assign Pool"}) {
-            assertTrue(entry(stopped, e).isDisable(), "vm2 " + e);
+            assertTrue(disabled(stopped, e), "vm2 " + e);
         }
-        assertFalse(entry(stopped, "Delete").isDisable());
-        assertFalse(entry(stopped, "Unassign Pool").isDisable());
-        ContextMenu unassigned = menu("vm3");
-        assertFalse(entry(unassigned, "Assign Pool").isDisable());
-        assertTrue(entry(unassigned, "Unassign Pool").isDisable());
-        assertTrue(entry(menu("clone1"), "Delete").isDisable());
+        assertFalse(disabled(stopped, "Delete"));
+        assertFalse(disabled(stopped, "Unassign Pool"));
+        ContextMenu unassigned = menuOf("vm3");
+        assertFalse(disabled(unassigned, "Assign Pool"));
+        assertTrue(disabled(unassigned, "Unassign Pool"));
+        assertTrue(disabled(menuOf("clone1"), "Delete"));
     }
 
     @Test
     void openConsoleWithoutTheSpicyViewerReportsThatItCouldNotOpen() throws Exception {
         // The viewer "spicy" is not installed here: the program's failure path is what can be run.
-        choose(menu("vm1"), "Open Console");
+        choose(menuOf("vm1"), "Open Console");
         assertEquals("Could not open console", info());
     }
 
@@ -72,7 +66,7 @@ class GuestOpsMenuActionsTest {
     void deleteGuestWithItsImagesSendsTheGuestDeleteThenOneImageDeletePerDisk() throws Exception {
         int guests = count("guest_delete");
         int images = count("image_delete");
-        choose(menu("vm2"), "Delete");
+        choose(menuOf("vm2"), "Delete");
         answer("Delete guest vm2 ?", true);
         answer("Delete disk images associated to vm2 ?", true);
         assertEquals("vm2", newTask("guest_delete", guests).get("guest_id").asText());
@@ -88,12 +82,12 @@ class GuestOpsMenuActionsTest {
     void deleteAnsweredNoSendsNothingOrOnlyTheGuestDelete() throws Exception {
         int guests = count("guest_delete");
         int images = count("image_delete");
-        choose(menu("vm2"), "Delete");
+        choose(menuOf("vm2"), "Delete");
         answer("Delete guest vm2 ?", false);
         settle();
         assertEquals(guests, count("guest_delete"));
 
-        choose(menu("vm2"), "Delete");
+        choose(menuOf("vm2"), "Delete");
         answer("Delete guest vm2 ?", true);
         answer("Delete disk images associated to vm2 ?", false);
         assertEquals("vm2", newTask("guest_delete", guests).get("guest_id").asText());
@@ -107,7 +101,7 @@ class GuestOpsMenuActionsTest {
         for (String[] run : new String[][] {{"tpl1", "Delete template tpl1 ?"},
                 {"clone-stopped", "Delete clone clone-stopped ?"}}) {
             int guests = count("guest_delete");
-            choose(menu(run[0]), "Delete");
+            choose(menuOf(run[0]), "Delete");
             answer(run[1], true);
             assertEquals(run[0], newTask("guest_delete", guests).get("guest_id").asText());
         }
@@ -118,7 +112,7 @@ class GuestOpsMenuActionsTest {
     @Test
     void unassignPoolSendsTheUnassignAction() throws Exception {
         int before = count("guest_action");
-        choose(menu("vm2"), "Unassign Pool");
+        choose(menuOf("vm2"), "Unassign Pool");
         JsonNode task = newTask("guest_action", before);
         assertEquals("vm2", task.get("guest_id").asText());
         assertEquals("unassign", task.get("action").asText());

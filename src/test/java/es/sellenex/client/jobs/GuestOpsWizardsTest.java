@@ -14,7 +14,6 @@ import es.seldenor.client.beans.TreeBaseObject;
 
 import java.util.List;
 
-import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
@@ -36,16 +35,8 @@ class GuestOpsWizardsTest {
 
     /** Chooses the entry on the guest's menu and returns its wizard, past the help page. */
     private static WizardDialog open(String guest, String entry, String title) throws Exception {
-        choose(select(tree("#datacenterTree"), item(tree("#datacenterTree"), guest)), entry);
-        WizardDialog wizard = wizard(title);
-        if (fx(() -> !wizard.getNextButton().isDisabled())) {
-            next(wizard);
-        }
-        return wizard;
-    }
-
-    private static boolean finishDisabled(WizardDialog wizard) throws Exception {
-        return fx(() -> wizard.getFinishButton().isDisabled());
+        choose(menuOf(guest), entry);
+        return wizardPastHelp(title);
     }
 
     @Test
@@ -53,10 +44,10 @@ class GuestOpsWizardsTest {
         WizardDialog wizard = open("tpl1", "Clone", "Clone Guest Wizard");
         List<TextField> fields = fx(() -> nodes(wizard, TextField.class));
         fx(() -> fields.get(0).setText("VM1"));
-        assertTrue(finishDisabled(wizard));
+        assertTrue(finishOff(wizard));
         assertTrue(fx(() -> button(wizard, "Name used by another guest").isVisible()));
         fx(() -> fields.get(0).setText(""));
-        assertTrue(finishDisabled(wizard));
+        assertTrue(finishOff(wizard));
 
         int before = count("guest_clone");
         fx(() -> {
@@ -77,7 +68,7 @@ class GuestOpsWizardsTest {
         WizardDialog wizard = open("vm2", "Copy", "Copy Guest Wizard");
         List<TextField> fields = fx(() -> nodes(wizard, TextField.class));
         fx(() -> fields.get(0).setText("tpl1"));
-        assertTrue(finishDisabled(wizard));
+        assertTrue(finishOff(wizard));
 
         int before = count("guest_copy");
         fx(() -> {
@@ -99,7 +90,7 @@ class GuestOpsWizardsTest {
             @SuppressWarnings("unchecked")
             ListView<Object> hosts = fx(() -> (ListView<Object>) wizard.lookup("#listView"));
             assertEquals(1, fx(() -> hosts.getItems().size()), run[0] + ": host1 runs it");
-            assertTrue(finishDisabled(wizard));
+            assertTrue(finishOff(wizard));
 
             int before = count("guest_migrate");
             fx(() -> hosts.getSelectionModel().clearAndSelect(0));
@@ -114,10 +105,9 @@ class GuestOpsWizardsTest {
     void changeMediaSendsTheFileChosenFromAMediaStorage() throws Exception {
         WizardDialog wizard = open("vm1", "Change media", "Change Media Wizard");
         waitFor("iso row", () -> button(wizard, "Change") != null);
-        assertTrue(finishDisabled(wizard));
-        fx(() -> ((Button) button(wizard, "Change")).fire());
-        @SuppressWarnings("unchecked")
-        ComboBox<String> storages = fx(() -> nodes(wizard, ComboBox.class).get(0));
+        assertTrue(finishOff(wizard));
+        click(wizard, "Change");
+        ComboBox<String> storages = combo(wizard, 0);
         fx(() -> storages.getSelectionModel().select("ms1"));
         @SuppressWarnings("unchecked")
         TableView<CheckBoxElement<FileInfo>> files = fx(() -> nodes(wizard, TableView.class).stream()
@@ -142,7 +132,7 @@ class GuestOpsWizardsTest {
     void insertToolsSendsTheChosenCdDevice() throws Exception {
         WizardDialog wizard = open("vm1", "Insert Tools", "Change Media Wizard");
         TableView<?> isos = fx(() -> nodes(wizard, TableView.class).get(0));
-        assertTrue(finishDisabled(wizard));
+        assertTrue(finishOff(wizard));
 
         int before = count("guest_insert_tools");
         fx(() -> isos.getSelectionModel().select(0));
@@ -160,7 +150,7 @@ class GuestOpsWizardsTest {
         TreeView<TreeBaseObject> pools = fx(() -> (TreeView<TreeBaseObject>) wizard.lookup("#treeView"));
         TreeItem<TreeBaseObject> folder = fx(() -> pools.getRoot().getChildren().get(0));
         fx(() -> pools.getSelectionModel().select(folder));
-        assertTrue(finishDisabled(wizard));
+        assertTrue(finishOff(wizard));
 
         int before = count("guest_action");
         fx(() -> pools.getSelectionModel().select(folder.getChildren().stream()

@@ -8,19 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import es.sellenex.client.controller.MainController;
-import es.sellenex.client.wizard.CheckBoxElement;
 import es.sellenex.client.wizard.WizardDialog;
-import es.seldenor.client.beans.Host;
 
-import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContextMenu;
-import javafx.scene.control.IndexedCell;
-import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TextInputControl;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,58 +25,6 @@ class HostPoolJobsTest {
         login(false);
     }
 
-    private static ContextMenu menuOf(String id) throws Exception {
-        return select(tree("#datacenterTree"), item(tree("#datacenterTree"), id));
-    }
-
-    private static boolean disabled(ContextMenu menu, String text) throws Exception {
-        return fx(() -> entry(menu, text).isDisable());
-    }
-
-    /** The wizard of that title, moved past its help page. */
-    private static WizardDialog open(String title) throws Exception {
-        WizardDialog wizard = wizard(title);
-        if (fx(() -> wizard.getWizard().getChildren().contains(wizard.getWizard().getPages().get(0)))) {
-            next(wizard);
-        }
-        return wizard;
-    }
-
-    private static void type(WizardDialog wizard, String id, String text) throws Exception {
-        fx(() -> ((TextField) wizard.lookup("#" + id)).setText(text));
-    }
-
-    private static String check(WizardDialog wizard) throws Exception {
-        return fx(() -> {
-            Label label = (Label) wizard.lookup("#checkLabel");
-            return label.isVisible() ? label.getText() : "";
-        });
-    }
-
-    /** Ticks, as a click would, the check box of the host's row in the page's list. */
-    private static void tickHost(WizardDialog wizard, String hostId) throws Exception {
-        fx(() -> {
-            wizard.layout();
-            for (Node box : wizard.lookupAll(".check-box")) {
-                for (Parent p = box.getParent(); p != null; p = p.getParent()) {
-                    if (p instanceof IndexedCell && ((IndexedCell<?>) p).getItem() instanceof CheckBoxElement
-                            && hostId.equals(((Host) ((CheckBoxElement<?>) ((IndexedCell<?>) p).getItem())
-                                    .getElement()).getId())) {
-                        ((CheckBox) box).fire();
-                        return;
-                    }
-                }
-            }
-            throw new AssertionError("no check box for " + hostId);
-        });
-    }
-
-    /** The question of the confirmation dialog that is opening. */
-    private static String question() throws Exception {
-        Stage dialog = window("Confirm");
-        return fx(() -> ((TextInputControl) dialog.getScene().lookup(".text-area")).getText());
-    }
-
     private static void assertTask(JsonNode task, String key, String id, String action) {
         assertEquals(id, task.get(key).asText());
         assertEquals(action, task.get("action").asText());
@@ -94,27 +34,27 @@ class HostPoolJobsTest {
     void modifyHostSendsTheEnteredValuesAndKeepsFinishOffWhileAFieldIsInvalid() throws Exception {
         int before = count("host_modify");
         choose(menuOf("host1"), "Modify");
-        WizardDialog wizard = open("Modify Host Wizard");
+        WizardDialog wizard = wizardPastHelp("Modify Host Wizard");
         assertEquals("127.0.0.1", fx(() -> ((TextField) wizard.lookup("#textFieldHostAddress")).getText()));
         assertEquals("2.0", fx(() -> ((TextField) wizard.lookup("#textFieldCpuOvercommit")).getText()));
 
         type(wizard, "textFieldHostAddress", "");
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         assertEquals("Introduce host address value", check(wizard));
         type(wizard, "textFieldHostAddress", "10.0.0.5");
         type(wizard, "textFieldCpuOvercommit", "8.5");
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         assertEquals("CPU overcommit exceeds maximum value 8.0", check(wizard));
         type(wizard, "textFieldCpuOvercommit", "2.3");
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         type(wizard, "textFieldCpuOvercommit", "2.5");
         type(wizard, "textFieldRamOvercommit", "2.25");
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         assertEquals("Ram overcommit exceeds maximum value 2.0", check(wizard));
         type(wizard, "textFieldRamOvercommit", "1.25");
         type(wizard, "textFieldHostVdiAddress", "10.0.1.5");
         type(wizard, "textFieldDescription", "Rack 2");
-        assertFalse(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertFalse(finishOff(wizard));
         finish(wizard);
 
         JsonNode task = newTask("host_modify", before);
@@ -162,30 +102,30 @@ class HostPoolJobsTest {
     void createPoolChecksNameHostsAndResourcesThenSendsThem() throws Exception {
         int before = count("pool_create");
         choose(menuOf("Pools"), "New Pool");
-        WizardDialog wizard = open("Create Pool Wizard");
+        WizardDialog wizard = wizardPastHelp("Create Pool Wizard");
         TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
         fx(() -> name.setText("POOL1"));
-        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        assertTrue(nextOff(wizard));
         assertTrue(fx(() -> button(wizard, "Name used by another Pool").isVisible()));
         fx(() -> name.setText(""));
-        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        assertTrue(nextOff(wizard));
         fx(() -> name.setText("pool4"));
         next(wizard);
 
-        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
-        tickHost(wizard, "host1");
+        assertTrue(nextOff(wizard));
+        tickElement(wizard, "host1");
         next(wizard);
 
         type(wizard, "textFieldGranularityVcpus", "2");
         type(wizard, "textFieldGranularityVram", "4");
         type(wizard, "textFieldMultiplyFactor", "3");
         type(wizard, "textFieldPriority", "6");
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         assertEquals("Priority maximum value is 5", check(wizard));
         type(wizard, "textFieldPriority", "3");
-        assertFalse(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertFalse(finishOff(wizard));
         type(wizard, "textFieldGranularityVcpus", "5");
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         assertEquals("Vcpus's granularity exceeds maximum available from hosts", check(wizard));
         type(wizard, "textFieldGranularityVcpus", "2");
         assertEquals("6", fx(() -> ((TextField) wizard.lookup("#textFieldRequiredVcpus")).getText()));
@@ -205,8 +145,8 @@ class HostPoolJobsTest {
     void modifyPoolStartsFromThePoolAndSendsTheChanges() throws Exception {
         int before = count("pool_modify");
         choose(menuOf("pool1"), "Modify");
-        WizardDialog wizard = open("Modify Pool Wizard");
-        tickHost(wizard, "host2");
+        WizardDialog wizard = wizardPastHelp("Modify Pool Wizard");
+        tickElement(wizard, "host2");
         next(wizard);
         assertEquals("4", fx(() -> ((TextField) wizard.lookup("#textFieldRequiredVcpus")).getText()));
         assertTrue(fx(() -> ((CheckBox) wizard.lookup("#checkBoxManualValues")).isSelected()));
@@ -247,8 +187,7 @@ class HostPoolJobsTest {
         assertTask(newTask("pool_action", before + 3), "pool_id", "pool1", "disable");
 
         choose(active, "Rebalance resources");
-        assertEquals("Rebalance pool resources? This may cause guest migration/shutdown", question());
-        confirm(false);
+        assertEquals("Rebalance pool resources? This may cause guest migration/shutdown", confirmed(false));
         choose(active, "Rebalance resources");
         confirm(true);
         assertTask(newTask("pool_action", before + 4), "pool_id", "pool1", "rebalance");
@@ -256,8 +195,7 @@ class HostPoolJobsTest {
 
         int deletes = count("pool_delete");
         choose(menuOf("pool2"), "Delete");
-        assertEquals("Delete pool pool2 ?", question());
-        confirm(true);
+        assertEquals("Delete pool pool2 ?", confirmed(true));
         assertEquals("pool2", newTask("pool_delete", deletes).get("pool_id").asText());
     }
 }

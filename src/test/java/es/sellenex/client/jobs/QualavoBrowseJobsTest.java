@@ -20,9 +20,6 @@ import java.util.stream.Collectors;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.Label;
-import javafx.scene.control.Menu;
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
@@ -80,7 +77,7 @@ class QualavoBrowseJobsTest {
         standIn.notifyClients("changes:policies");
         waitFor("dp8 after push", () -> shows("dp8"));
 
-        CheckMenuItem auto = fx(() -> (CheckMenuItem) menuItem("checkAutoRefreshVdi"));
+        CheckMenuItem auto = (CheckMenuItem) menu("Auto Refresh VDI");
         ImageView off = main("vdiAutoRefreshDisabled");
         Label offLabel = main("labelAutoRefresh");
         assertFalse(fx(off::isVisible));
@@ -94,18 +91,6 @@ class QualavoBrowseJobsTest {
         fx(() -> auto.setSelected(true));
         waitFor("tp9 when auto-refresh is back on", () -> shows("tp9"));
         assertFalse(fx(off::isVisible));
-    }
-
-    private static MenuItem menuItem(String id) {
-        MenuBar bar = (MenuBar) main.getStage().getScene().lookup(".menu-bar");
-        for (Menu menu : bar.getMenus()) {
-            for (MenuItem mi : menu.getItems()) {
-                if (id.equals(mi.getId())) {
-                    return mi;
-                }
-            }
-        }
-        return null;
     }
 
     /** Q05, Q06 */

@@ -17,7 +17,6 @@ import es.sellenex.client.wizard.WizardDialog;
 import es.seldenor.client.beans.Guest;
 import es.seldenor.client.beans.TreeBaseObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -43,7 +42,6 @@ class QualavoDesktopPolicyJobsTest {
 
     static MainControllerQualavo main;
     static TreeView<TreeBaseObject> vdi;
-    static final List<String> created = new ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
@@ -51,22 +49,9 @@ class QualavoDesktopPolicyJobsTest {
         vdi = tree("#vdiTree");
     }
 
-    static JsonNode task(String type, int before) throws Exception {
-        JsonNode task = newTask(type, before);
-        created.add(task.path("task_id").asText());
-        return task;
-    }
-
     static WizardDialog newPolicyWizard() throws Exception {
         choose(select(vdi, item(vdi, "Desktop Policies")), "New Desktop Policy");
-        WizardDialog wizard = wizard("Create Desktop Policy Wizard");
-        skipHelp(wizard);
-        return wizard;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> ComboBox<T> combo(WizardDialog wizard, String id) throws Exception {
-        return (ComboBox<T>) field(wizard, id);
+        return wizardPastHelp("Create Desktop Policy Wizard");
     }
 
     /** Q16: the name must be new (ignoring case); an RDP policy needs a valid server and ends there. */
@@ -76,13 +61,12 @@ class QualavoDesktopPolicyJobsTest {
         WizardDialog wizard = newPolicyWizard();
         TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
         fx(() -> name.setText("DP1"));
-        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        assertTrue(nextOff(wizard));
         assertTrue(fx(() -> nodes(wizard, Label.class).stream()
                 .anyMatch(l -> "Name used by another policy".equals(l.getText()))));
         fx(() -> name.setText("dp5"));
-        assertFalse(fx(() -> wizard.getNextButton().isDisabled()));
-        @SuppressWarnings("unchecked")
-        ComboBox<DesktopPolicyDesktopProtocol> proto = fx(() -> nodes(wizard, ComboBox.class).get(0));
+        assertFalse(nextOff(wizard));
+        ComboBox<DesktopPolicyDesktopProtocol> proto = combo(wizard, 0);
         fx(() -> proto.getSelectionModel().select(DesktopPolicyDesktopProtocol.rdp));
         TextField server = fx(() -> nodes(wizard, TextField.class).get(1));
         fx(() -> server.setText("bad host!"));
@@ -90,8 +74,8 @@ class QualavoDesktopPolicyJobsTest {
         assertTrue(fx(() -> nodes(wizard, Label.class).stream()
                 .anyMatch(l -> "Invalid RDP server location".equals(l.getText()))));
         fx(() -> server.setText("rdp.example.local"));
-        assertFalse(fx(() -> wizard.getFinishButton().isDisabled()));
-        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        assertFalse(finishOff(wizard));
+        assertTrue(nextOff(wizard));
         fx(() -> wizard.getCancelButton().fire());
     }
 
@@ -137,27 +121,13 @@ class QualavoDesktopPolicyJobsTest {
         assertEquals("", task.path("rdp_server_ip").asText());
     }
 
-    private static TreeItem<TreeBaseObject> find(TreeItem<TreeBaseObject> item, String id) {
-        if (item.getValue() != null && id.equals(item.getValue().getId())) {
-            return item;
-        }
-        for (TreeItem<TreeBaseObject> child : item.getChildren()) {
-            TreeItem<TreeBaseObject> found = find(child, id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Q17 */
     @Test
     @Order(3)
     void aDesktopPolicyIsModifiedFromItsCurrentSettings() throws Exception {
         int before = count("dpolicy_modify");
         choose(select(vdi, item(vdi, "dp1")), "Modify");
-        WizardDialog wizard = wizard("Modify Desktop Policy Wizard");
-        skipHelp(wizard);
+        WizardDialog wizard = wizardPastHelp("Modify Desktop Policy Wizard");
         TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
         assertEquals("dp1", fx(() -> name.getText()));
         assertTrue(fx(name::isDisabled));
@@ -192,12 +162,12 @@ class QualavoDesktopPolicyJobsTest {
         int before = count("guest_action");
         TableRow<VdiSessionInfo> row = sessionRow();
         for (String off : List.of("Start", "Resume", "Restore")) {
-            assertTrue(rowEntry(row, off).isDisable(), off);
+            assertTrue(disabled(menu(row), off), off);
         }
         for (String on : List.of("Shutdown", "Pause", "Suspend", "Force Shutdown", "Open Console")) {
-            assertFalse(rowEntry(row, on).isDisable(), on);
+            assertFalse(disabled(menu(row), on), on);
         }
-        chooseRow(row, "Force Shutdown");
+        choose(menu(row), "Force Shutdown");
         JsonNode task = task("guest_action", before);
         assertEquals("clone1", task.path("guest_id").asText());
         assertEquals("stop", task.path("action").asText());
@@ -207,7 +177,7 @@ class QualavoDesktopPolicyJobsTest {
     @Test
     @Order(5)
     void theConsoleOfASessionGuestReportsAViewerThatCannotStart() throws Exception {
-        chooseRow(sessionRow(), "Open Console");
+        choose(menu(sessionRow()), "Open Console");
         assertEquals("Could not open console", info());
     }
 

@@ -8,7 +8,6 @@ import es.sellenex.client.MainQualavo;
 import es.sellenex.client.controller.LoginController;
 import es.sellenex.client.controller.MainController;
 import es.sellenex.client.util.ManagerServerList;
-import es.seldenor.client.beans.ManagerServer;
 import es.standin.manager.ManagerStandIn;
 
 import javafx.scene.control.ComboBox;
@@ -28,11 +27,7 @@ class QualavoLoginJobsTest {
         ManagerStandIn plain = new ManagerStandIn(0, false);
         plain.start();
         try {
-            ManagerServer server = new ManagerServer();
-            server.setId("plain");
-            server.setUrl(plain.getUrl());
-            server.setPort(plain.getPort());
-            ManagerServerList.getInstance().addServer(server);
+            addManager("plain", plain);
             ManagerServerList.getInstance().setSelectedServer("plain");
 
             fx(() -> new MainQualavo().start(new Stage()));

@@ -41,8 +41,6 @@ class QualavoTerminalPolicyJobsTest {
 
     static MainControllerQualavo main;
     static TreeView<TreeBaseObject> vdi;
-    /** Task ids this class made the program create. */
-    static final List<String> created = new ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
@@ -50,22 +48,9 @@ class QualavoTerminalPolicyJobsTest {
         vdi = tree("#vdiTree");
     }
 
-    static JsonNode task(String type, int before) throws Exception {
-        JsonNode task = newTask(type, before);
-        created.add(task.path("task_id").asText());
-        return task;
-    }
-
     static WizardDialog newPolicyWizard() throws Exception {
         choose(select(vdi, item(vdi, "Terminal Policies")), "New Terminal Policy");
-        WizardDialog wizard = wizard("Create Terminal Policy Wizard");
-        skipHelp(wizard);
-        return wizard;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> ComboBox<T> combo(WizardDialog wizard, int index) throws Exception {
-        return fx(() -> (ComboBox<T>) nodes(wizard, ComboBox.class).get(index));
+        return wizardPastHelp("Create Terminal Policy Wizard");
     }
 
     /** Q09: the name must be new (ignoring case), a kiosk RDP policy needs its RDP server. */
@@ -75,11 +60,11 @@ class QualavoTerminalPolicyJobsTest {
         WizardDialog wizard = newPolicyWizard();
         TextField name = fx(() -> nodes(wizard, TextField.class).get(0));
         fx(() -> name.setText("TP1"));
-        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        assertTrue(nextOff(wizard));
         assertTrue(fx(() -> nodes(wizard, Label.class).stream()
                 .anyMatch(l -> "Name used by another policy".equals(l.getText()))));
         fx(() -> name.setText(""));
-        assertTrue(fx(() -> wizard.getNextButton().isDisabled()));
+        assertTrue(nextOff(wizard));
         fx(() -> name.setText("tp4"));
         next(wizard);
         ComboBox<TerminalPolicyAuthMode> auth = combo(wizard, 0);
@@ -95,7 +80,7 @@ class QualavoTerminalPolicyJobsTest {
         assertEquals("Please introduce correct Rdp Server Ip", fx(check::getText));
         fx(() -> rdp.setText("x"));
         fx(() -> rdp.setText(""));
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         fx(() -> wizard.getCancelButton().fire());
     }
 
@@ -130,16 +115,15 @@ class QualavoTerminalPolicyJobsTest {
     void anActiveDirectoryTerminalPolicyIsModifiedFromItsCurrentSettings() throws Exception {
         int before = count("tpolicy_modify");
         choose(select(vdi, item(vdi, "tp2")), "Modify");
-        WizardDialog wizard = wizard("Modify Terminal Policy Wizard");
-        skipHelp(wizard);
+        WizardDialog wizard = wizardPastHelp("Modify Terminal Policy Wizard");
         ComboBox<TerminalPolicyAuthMode> auth = combo(wizard, 0);
         assertEquals(TerminalPolicyAuthMode.active_directory, fx(auth::getValue));
         next(wizard);
         TextField realm = field(wizard, "textFieldAdRealm");
         assertEquals("EXAMPLE.LOCAL", fx(() -> realm.getText()));
-        assertFalse(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertFalse(finishOff(wizard));
         fx(() -> realm.setText(""));
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         assertEquals("Introduce Realm", fx(() -> ((Label) field(wizard, "checkLabel")).getText()));
         fx(() -> realm.setText("NEW.LOCAL"));
         finish(wizard);
@@ -159,15 +143,15 @@ class QualavoTerminalPolicyJobsTest {
     void anActivePolicyCanOnlyBeDisabledAndAnInactiveOneOnlyEnabled() throws Exception {
         int before = count("tpolicy_action");
         ContextMenu active = select(vdi, item(vdi, "tp1"));
-        assertTrue(fx(() -> entry(active, "Enable").isDisable()));
-        assertFalse(fx(() -> entry(active, "Disable").isDisable()));
+        assertTrue(disabled(active, "Enable"));
+        assertFalse(disabled(active, "Disable"));
         choose(active, "Disable");
         JsonNode task = task("tpolicy_action", before);
         assertEquals("tp1", task.path("terminal_policy_id").asText());
         assertEquals("deactivate", task.path("action").asText());
 
         ContextMenu inactive = select(vdi, item(vdi, "tp2"));
-        assertTrue(fx(() -> entry(inactive, "Disable").isDisable()));
+        assertTrue(disabled(inactive, "Disable"));
         choose(inactive, "Enable");
         task = task("tpolicy_action", before + 1);
         assertEquals("tp2", task.path("terminal_policy_id").asText());
@@ -180,12 +164,11 @@ class QualavoTerminalPolicyJobsTest {
     void aTerminalIsRegisteredByItsMac() throws Exception {
         int before = count("tpolicy_action");
         choose(select(vdi, item(vdi, "tp1")), "Register Terminal");
-        WizardDialog wizard = wizard("Register Terminal");
-        skipHelp(wizard);
+        WizardDialog wizard = wizardPastHelp("Register Terminal");
         TextField mac = fx(() -> nodes(wizard, TextField.class).get(0));
         fx(() -> mac.setText("5"));
         fx(() -> mac.setText(""));
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         fx(() -> mac.setText("52:54:00:aa:00:09"));
         finish(wizard);
         JsonNode task = task("tpolicy_action", before);
@@ -207,7 +190,7 @@ class QualavoTerminalPolicyJobsTest {
     @Order(6)
     void aTerminalIsUnregisteredFromItsRowAfterConfirmation() throws Exception {
         int before = count("tpolicy_action");
-        chooseRow(terminalRow("52:54:00:aa:00:02"), "Unregister");
+        choose(menu(terminalRow("52:54:00:aa:00:02")), "Unregister");
         assertEquals("Unregister 52:54:00:aa:00:02 from tp1?", confirmed(true));
         JsonNode task = task("tpolicy_action", before);
         assertEquals("tp1", task.path("terminal_policy_id").asText());
@@ -219,10 +202,9 @@ class QualavoTerminalPolicyJobsTest {
     @Order(7)
     void aTerminalIsReassignedToTheChosenPolicy() throws Exception {
         int before = count("tpolicy_action");
-        chooseRow(terminalRow("52:54:00:aa:00:01"), "ReAssign");
-        WizardDialog wizard = wizard("ReAssignr Terminal");
-        skipHelp(wizard);
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        choose(menu(terminalRow("52:54:00:aa:00:01")), "ReAssign");
+        WizardDialog wizard = wizardPastHelp("ReAssignr Terminal");
+        assertTrue(finishOff(wizard));
         ComboBox<TerminalPolicy> policies = combo(wizard, 0);
         fx(() -> policies.getItems().stream().filter(p -> "tp2".equals(p.getId())).findFirst()
                 .ifPresent(p -> policies.getSelectionModel().select(p)));

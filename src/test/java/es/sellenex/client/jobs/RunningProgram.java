@@ -11,7 +11,10 @@ import es.sellenex.client.MainSeldenor;
 import es.sellenex.client.controller.LoginController;
 import es.sellenex.client.controller.MainController;
 import es.sellenex.client.util.ManagerServerList;
+import es.sellenex.client.wizard.CheckBoxElement;
 import es.sellenex.client.wizard.WizardDialog;
+import es.seldenor.client.beans.DiskInfo;
+import es.seldenor.client.beans.FileInfo;
 import es.seldenor.client.beans.ManagerServer;
 import es.seldenor.client.beans.TreeBaseObject;
 import es.standin.manager.ManagerStandIn;
@@ -29,18 +32,30 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.IndexedCell;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -84,14 +99,19 @@ public final class RunningProgram {
         Platform.setImplicitExit(false);
     }
 
-    /** The stand-in entered in the manager list as the user would, under the name "local". */
+    /** The stand-in entered in the manager list as the user would, under the name "local", and selected. */
     public static void addManager() throws Exception {
-        ManagerServer server = new ManagerServer();
-        server.setId("local");
-        server.setUrl(standIn.getUrl());
-        server.setPort(standIn.getPort());
-        ManagerServerList.getInstance().addServer(server);
+        addManager("local", standIn);
         ManagerServerList.getInstance().setSelectedServer("local");
+    }
+
+    /** A manager stand-in entered in the manager list under that name. */
+    public static void addManager(String name, ManagerStandIn manager) throws Exception {
+        ManagerServer server = new ManagerServer();
+        server.setId(name);
+        server.setUrl(manager.getUrl());
+        server.setPort(manager.getPort());
+        ManagerServerList.getInstance().addServer(server);
     }
 
     /**
@@ -215,6 +235,14 @@ public final class RunningProgram {
         fx(() -> ((Button) button(dialog.getScene().getRoot(), accept ? "Accept" : "Cancel")).fire());
     }
 
+    /** The question of the confirmation dialog that is opening, answered Accept or Cancel. */
+    public static String confirmed(boolean accept) throws Exception {
+        Stage dialog = window("Confirm");
+        String text = fx(() -> ((TextInputControl) dialog.getScene().lookup(".text-area")).getText());
+        confirm(accept);
+        return text;
+    }
+
     /** The text of the information dialog that is opening, which is then closed. */
     public static String info() throws Exception {
         Stage dialog = window("Info");
@@ -244,6 +272,74 @@ public final class RunningProgram {
         return found;
     }
 
+    /** The node with that fx:id in the main window. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T main(String id) throws Exception {
+        return fx(() -> (T) MainController.getInstance().getStage().getScene().lookup("#" + id));
+    }
+
+    /** The node with that fx:id under root (a wizard holds only the page it shows). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T field(Node root, String id) throws Exception {
+        return fx(() -> (T) root.lookup("#" + id));
+    }
+
+    /** The combo box with that fx:id under root. */
+    public static <T> ComboBox<T> combo(Node root, String id) throws Exception {
+        return field(root, id);
+    }
+
+    /** The index-th visible combo box under root. */
+    @SuppressWarnings("unchecked")
+    public static <T> ComboBox<T> combo(Node root, int index) throws Exception {
+        return fx(() -> (ComboBox<T>) nodes(root, ComboBox.class).get(index));
+    }
+
+    /** Types the text into the field with that fx:id under root. */
+    public static void type(Node root, String id, String text) throws Exception {
+        fx(() -> ((TextInputControl) root.lookup("#" + id)).setText(text));
+    }
+
+    /** Clicks the button under root whose text is the given one. */
+    public static void click(Node root, String text) throws Exception {
+        fx(() -> ((ButtonBase) button(root, text)).fire());
+    }
+
+    /** A double click on the node. */
+    public static void doubleClick(Node node) throws Exception {
+        fx(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                false, false, false, false, true, false, false, true, false, false, null)));
+    }
+
+    /** The message of the page's check label under root, "" while it is hidden. */
+    public static String check(Node root) throws Exception {
+        return fx(() -> ((Label) root.lookup("#checkLabel")).isVisible()
+                ? ((Label) root.lookup("#checkLabel")).getText() : "");
+    }
+
+    /**
+     * Ticks, as a click would, the check box of the row under root whose element has that name
+     * (an object's id, a disk's physical disk id, a file's path).
+     */
+    public static void tickElement(Node root, String name) throws Exception {
+        fx(() -> {
+            ((Parent) root).layout();
+            for (Node box : root.lookupAll(".check-box")) {
+                for (Parent p = box.getParent(); p != null; p = p.getParent()) {
+                    Object row = p instanceof IndexedCell ? ((IndexedCell<?>) p).getItem() : null;
+                    Object element = row instanceof CheckBoxElement ? ((CheckBoxElement<?>) row).getElement() : null;
+                    if (element instanceof TreeBaseObject && name.equals(((TreeBaseObject) element).getId())
+                            || element instanceof DiskInfo && name.equals(((DiskInfo) element).getPhysical_disk_id())
+                            || element instanceof FileInfo && name.equals(((FileInfo) element).getFilepath())) {
+                        ((CheckBox) box).fire();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no check box for " + name);
+        });
+    }
+
     private static boolean isShown(Node n) {
         for (Node p = n; p != null; p = p.getParent()) {
             if (!p.isVisible()) {
@@ -266,6 +362,38 @@ public final class RunningProgram {
         later(() -> wizard.getFinishButton().fire());
     }
 
+    public static boolean nextOff(WizardDialog wizard) throws Exception {
+        return fx(() -> wizard.getNextButton().isDisabled());
+    }
+
+    public static boolean finishOff(WizardDialog wizard) throws Exception {
+        return fx(() -> wizard.getFinishButton().isDisabled());
+    }
+
+    /** Waits until the wizard's window is closed. */
+    public static void closed(WizardDialog wizard) throws Exception {
+        waitFor("wizard closed", () -> !wizard.getScene().getWindow().isShowing());
+    }
+
+    /** Whether the wizard shows its help page (always its first page). */
+    public static boolean onHelpPage(WizardDialog wizard) {
+        return wizard.getWizard().getChildren().get(0) == wizard.getWizard().getPages().get(0);
+    }
+
+    /** Goes past the help page when the wizard opened on it. */
+    public static void pastHelp(WizardDialog wizard) throws Exception {
+        if (fx(() -> onHelpPage(wizard))) {
+            next(wizard);
+        }
+    }
+
+    /** The wizard shown in the window with that title, moved past its help page. */
+    public static WizardDialog wizardPastHelp(String titlePart) throws Exception {
+        WizardDialog wizard = wizard(titlePart);
+        pastHelp(wizard);
+        return wizard;
+    }
+
     // ---------------------------------------------------------------- trees and menus
 
     @SuppressWarnings("unchecked")
@@ -279,7 +407,8 @@ public final class RunningProgram {
         return fx(() -> find(tree.getRoot(), id));
     }
 
-    private static TreeItem<TreeBaseObject> find(TreeItem<TreeBaseObject> item, String id) {
+    /** The item under item (itself included) holding the object with that id, or null; on the FX thread. */
+    public static TreeItem<TreeBaseObject> find(TreeItem<TreeBaseObject> item, String id) {
         if (item == null) {
             return null;
         }
@@ -310,8 +439,9 @@ public final class RunningProgram {
         return fx(() -> cell(tree, item).getContextMenu());
     }
 
+    /** The cell showing the tree item, once select() has shown it; on the FX thread. */
     @SuppressWarnings("unchecked")
-    private static TreeCell<TreeBaseObject> cell(TreeView<TreeBaseObject> tree, TreeItem<TreeBaseObject> item) {
+    public static TreeCell<TreeBaseObject> cell(TreeView<TreeBaseObject> tree, TreeItem<TreeBaseObject> item) {
         for (Node n : tree.lookupAll(".tree-cell")) {
             TreeCell<TreeBaseObject> c = (TreeCell<TreeBaseObject>) n;
             if (c.getTreeItem() == item && c.getItem() == item.getValue()) {
@@ -349,21 +479,83 @@ public final class RunningProgram {
         later(mi::fire);
     }
 
+    /** Whether the menu's entry is disabled. */
+    public static boolean disabled(ContextMenu menu, String text) throws Exception {
+        return fx(() -> entry(menu, text).isDisable());
+    }
+
+    /** The context menu of the datacenter tree item holding the object with that id, selected. */
+    public static ContextMenu menuOf(String id) throws Exception {
+        return select(tree("#datacenterTree"), item(tree("#datacenterTree"), id));
+    }
+
+    /** The entry of the main window's menu bar with that text, searched through sub-menus too. */
+    public static MenuItem menu(String text) throws Exception {
+        MenuItem found = fx(() -> entry(new ArrayList<MenuItem>(((MenuBar) MainController.getInstance().getStage()
+                .getScene().lookup(".menu-bar")).getMenus()), text));
+        assertNotNull(found, "menu entry " + text);
+        return found;
+    }
+
+    // ---------------------------------------------------------------- tables
+
+    /** The row of the table that shows the first item passing the test, scrolled into view if need be. */
+    public static <T> TableRow<T> row(TableView<T> table, Predicate<T> which) throws Exception {
+        waitFor("table row", () -> findRow(table, which) != null);
+        return fx(() -> findRow(table, which));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> TableRow<T> findRow(TableView<T> table, Predicate<T> which) {
+        T item = table.getItems().stream().filter(which).findFirst().orElse(null);
+        if (item == null) {
+            return null;
+        }
+        table.layout();
+        for (Node n : table.lookupAll(".table-row-cell")) {
+            if (((TableRow<T>) n).getItem() == item) {
+                return (TableRow<T>) n;
+            }
+        }
+        // not shown: scrolled to, for the next try (a shown row is left alone, as its menu may be rebuilt)
+        table.scrollTo(item);
+        return null;
+    }
+
+    /** The context menu of the table row. */
+    public static ContextMenu menu(TableRow<?> row) throws Exception {
+        return fx(() -> row.getContextMenu());
+    }
+
     // ---------------------------------------------------------------- the stand-in's side
 
     /** GET on the stand-in with a session of the test's own. */
     public static JsonNode get(String path) throws Exception {
+        HttpURLConnection c = open(path, "GET");
+        c.setRequestProperty("Cookie", session());
+        try (InputStream in = c.getInputStream()) {
+            return MAPPER.readTree(in);
+        }
+    }
+
+    /** POST on the stand-in with the test's own session; returns the reply. */
+    public static String post(String path, String body) throws Exception {
+        HttpURLConnection c = open(path, "POST");
+        c.setRequestProperty("Cookie", session());
+        write(c, body);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    private static String session() throws Exception {
         if (cookie == null) {
             HttpURLConnection c = open("authenticate", "POST");
             write(c, "{\"username\":\"admin\",\"password\":\"admin\"}");
             cookie = c.getHeaderField("Set-Cookie");
             c.getInputStream().close();
         }
-        HttpURLConnection c = open(path, "GET");
-        c.setRequestProperty("Cookie", cookie);
-        try (InputStream in = c.getInputStream()) {
-            return MAPPER.readTree(in);
-        }
+        return cookie;
     }
 
     /** The tasks of one type the stand-in holds, in the order received. */

@@ -19,7 +19,6 @@ import es.sellenex.client.util.Constants;
 import es.sellenex.client.util.ManagerServerList;
 import es.sellenex.client.wizard.WizardDialog;
 import es.seldenor.client.beans.ManagerServer;
-import es.seldenor.client.beans.TreeBaseObject;
 import es.seldenor.client.controller.LoginControllerSeldenor;
 import es.seldenor.client.data.SeldenorException;
 import es.standin.manager.ManagerStandIn;
@@ -27,15 +26,12 @@ import es.standin.manager.ManagerStandIn;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TextInputControl;
-import javafx.scene.control.TreeItem;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -73,16 +69,8 @@ class SessionConnectionTest {
         second.start();
         ManagerStandIn vdi = new ManagerStandIn(0, true);
         vdi.start();
-        addServer("second", second);
-        addServer("vdi", vdi);
-    }
-
-    private static void addServer(String name, ManagerStandIn manager) throws SeldenorException {
-        ManagerServer server = new ManagerServer();
-        server.setId(name);
-        server.setUrl(manager.getUrl());
-        server.setPort(manager.getPort());
-        ManagerServerList.getInstance().addServer(server);
+        addManager("second", second);
+        addManager("vdi", vdi);
     }
 
     /** Picks the manager and the credentials on the Change server page and presses Check. */
@@ -109,11 +97,11 @@ class SessionConnectionTest {
 
         Label result = check(w, "second", "wrong");
         waitFor("wrong password refused", () -> "Invalid user or password".equals(result.getText()));
-        assertTrue(fx(() -> w.getFinishButton().isDisabled()));
+        assertTrue(finishOff(w));
         check(w, "vdi", "admin");
         waitFor("vdi manager refused", () -> "VDI extension disabled, please connect with qualaVoClient"
                 .equals(result.getText()));
-        assertTrue(fx(() -> w.getFinishButton().isDisabled()));
+        assertTrue(finishOff(w));
 
         String cookie = LoginController.getInstance().getCookie();
         check(w, "second", "admin");
@@ -133,10 +121,7 @@ class SessionConnectionTest {
         assertEquals("", LoginController.getInstance().getCookie());
 
         later(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
-        Stage question = window("Confirm");
-        assertEquals("Manager Connection not set, application will be closed",
-                fx(() -> ((TextInputControl) question.getScene().lookup(".text-area")).getText()));
-        confirm(false);
+        assertEquals("Manager Connection not set, application will be closed", confirmed(false));
         assertTrue(fx(() -> stage.isShowing()));
 
         WizardDialog w = fx(() -> (WizardDialog) stage.getScene().getRoot());
@@ -144,20 +129,7 @@ class SessionConnectionTest {
         finish(w);
         waitFor("window closed", () -> !stage.isShowing());
         assertEquals("local", ManagerServerList.getInstance().getSelectedServer().getId());
-        waitFor("vm9 gone", () -> find(tree("#datacenterTree").getRoot().getChildren(), "vm9") == null);
-    }
-
-    private static TreeItem<TreeBaseObject> find(List<TreeItem<TreeBaseObject>> items, String id) {
-        for (TreeItem<TreeBaseObject> i : items) {
-            if (id.equals(i.getValue().getId())) {
-                return i;
-            }
-            TreeItem<TreeBaseObject> found = find(i.getChildren(), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        waitFor("vm9 gone", () -> find(tree("#datacenterTree").getRoot(), "vm9") == null);
     }
 
     /** A server answering only the version banner, as a manager of that version would. */

@@ -86,8 +86,7 @@ class SessionManagerServersTest {
     void addsEditsAndRemovesAManagerFromTheLoginWindowAndTheMainMenu() throws Exception {
         Stage loginStage = LoginController.getInstance().getStage();
         later(() -> ((Button) loginStage.getScene().lookup("#managerBT")).fire());
-        WizardDialog w = wizard("Manager Servers");
-        pastHelp(w);
+        WizardDialog w = wizardPastHelp("Manager Servers");
         assertTrue(listed(w, "local"));
 
         save(w, "", false, "127.0.0.1", "9000");
@@ -122,17 +121,13 @@ class SessionManagerServersTest {
                 .getItems().contains("second"));
 
         later(() -> menu("Manager Servers...").fire());
-        WizardDialog m = wizard("Manager management");
-        pastHelp(m);
+        WizardDialog m = wizardPastHelp("Manager management");
         fx(() -> {
             TableView<?> table = (TableView<?>) m.lookup("#tableManager");
             table.getSelectionModel().clearAndSelect(table.getItems().indexOf(servers().get("second")));
         });
         later(() -> ((Button) m.lookup("#removeButton")).fire());
-        Stage confirmDialog = window("Confirm");
-        assertEquals("Delete selected server?",
-                fx(() -> ((TextInputControl) confirmDialog.getScene().lookup(".text-area")).getText()));
-        confirm(true);
+        assertEquals("Delete selected server?", confirmed(true));
         waitFor("server removed", () -> !servers().containsKey("second"));
         assertFalse(listed(m, "second"));
         assertFalse(config("serverPreferences").contains("second"));
@@ -143,8 +138,7 @@ class SessionManagerServersTest {
     @Test
     void anHttpsManagerIsAddedOnlyOnceItsCertificateIsInstalled() throws Exception {
         later(() -> menu("Manager Servers...").fire());
-        WizardDialog w = wizard("Manager management");
-        pastHelp(w);
+        WizardDialog w = wizardPastHelp("Manager management");
         String port = String.valueOf(secure.getPort());
 
         save(w, "secure", true, "127.0.0.1", port);
@@ -154,8 +148,7 @@ class SessionManagerServersTest {
         assertFalse(servers().containsKey("secure"));
 
         save(w, "secure", true, "127.0.0.1", port);
-        WizardDialog again = wizard("Install Certificate Wizard");
-        pastHelp(again);
+        WizardDialog again = wizardPastHelp("Install Certificate Wizard");
         String shown = fx(() -> nodes(again, TextArea.class).get(0).getText());
         assertTrue(shown.contains("Subject CN=127.0.0.1"), shown);
         assertEquals("Install", fx(() -> again.getFinishButton().getText()));

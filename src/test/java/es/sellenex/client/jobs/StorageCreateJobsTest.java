@@ -16,6 +16,7 @@ import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TreeView;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -226,9 +227,15 @@ class StorageCreateJobsTest {
         assertEquals(sent, count("volume_create") + count("evolume_create"));
     }
 
-    /** Fills the connection page; the IP field is left (focus moves on) so that it is checked. */
+    /**
+     * Fills the connection page; the IP field is left (focus moves on) so that it is checked. Focus moves
+     * only in a focused window, and the other test JVM's windows share the display.
+     */
     static void connection(WizardDialog w, String ip, String path, String user, String password) throws Exception {
         Node page = page(w);
+        Window window = w.getScene().getWindow();
+        fx(window::requestFocus);
+        waitFor("wizard window focused", window::isFocused);
         fx(() -> {
             List<TextInputControl> f = nodes(page, TextInputControl.class);
             f.get(0).requestFocus();

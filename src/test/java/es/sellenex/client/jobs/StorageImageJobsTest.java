@@ -15,14 +15,10 @@ import es.seldenor.client.beans.DiskImageInfo;
 import es.seldenor.client.beans.DiskInfo;
 import es.seldenor.client.beans.TreeBaseObject;
 
-import javafx.event.Event;
 import javafx.scene.control.ContextMenu;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeView;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,9 +35,15 @@ class StorageImageJobsTest {
         storage = tree("#storageTree");
     }
 
+    /** Waits until the tabs of the item selected in the tree are filled (their rows are replaced then). */
+    static void loaded() throws Exception {
+        waitFor("tabs filled", () -> !MainController.getInstance().getLoadingPane().isVisible());
+    }
+
     /** The row of that image in the images table of the volume selected in the tree. */
     static TableRow<DiskImageInfo> imageRow(String volume, String image) throws Exception {
         select(storage, item(storage, volume));
+        loaded();
         TableView<DiskImageInfo> table = MainController.getInstance().getVolumeDiskImageTableView();
         return row(table, i -> image.equals(i.getImage_id()) && volume.equals(i.getVolume_id()));
     }
@@ -49,6 +51,7 @@ class StorageImageJobsTest {
     /** The row of that disk in the disks table of direct storage ds1, selected as a right click does. */
     static TableRow<DiskInfo> diskRow(String disk) throws Exception {
         select(storage, item(storage, "ds1"));
+        loaded();
         TableView<DiskInfo> table = MainController.getInstance().getDirectStorageDisksTableView();
         TableRow<DiskInfo> r = row(table, d -> disk.equals(d.getPhysical_disk_id()));
         fx(() -> table.getSelectionModel().select(r.getItem()));
@@ -62,7 +65,7 @@ class StorageImageJobsTest {
         WizardDialog w = wizard("Create Disk Image Wizard");
         toPage(w, "Enter Name");
         type(w, 0, "data-disk");
-        fx(() -> ((RadioButton) button(page(w), "GB")).fire());
+        click(page(w), "GB");
         type(w, 1, "2");
         finish(w);
 
@@ -119,14 +122,13 @@ class StorageImageJobsTest {
     void showsTheDetailsOfADiskAndOfADiskImage() throws Exception {
         choose(menu(diskRow("pd12")), "Info");
         Stage disk = window("Disk Info: pd12");
-        assertShows(texts(disk), "Product Number|P4000|", "Physical disk ID|pd12|", "Vendor|HP|", "Host Device|/dev/sdj|");
+        assertShows(texts(disk.getScene().getRoot()), "Product Number|P4000|", "Physical disk ID|pd12|", "Vendor|HP|", "Host Device|/dev/sdj|");
         fx(() -> disk.close());
 
         TableRow<DiskImageInfo> image = imageRow("vol1", "vm1-disk");
-        fx(() -> Event.fireEvent(image, new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 5, 5, MouseButton.PRIMARY, 2,
-                false, false, false, false, true, false, false, true, false, false, null)));
+        doubleClick(image);
         Stage info = window("Disk Image Info: vm1-disk");
-        assertShows(texts(info), "Size|20480 MB|", "Guest|vm1|", "Volume|vol1|", "Image storage|is1|");
+        assertShows(texts(info.getScene().getRoot()), "Size|20480 MB|", "Guest|vm1|", "Volume|vol1|", "Image storage|is1|");
         fx(() -> info.close());
     }
 
@@ -134,9 +136,9 @@ class StorageImageJobsTest {
     @Test
     void refusesReleasingAFreeDiskAndActingOnPlaceholderRows() throws Exception {
         ContextMenu free = menu(diskRow("pd12"));
-        assertTrue(fx(() -> entry(free, "Release").isDisable()));
+        assertTrue(disabled(free, "Release"));
         ContextMenu used = menu(diskRow("pd11"));
-        assertFalse(fx(() -> entry(used, "Release").isDisable()));
+        assertFalse(disabled(used, "Release"));
 
         imageRow("vol1", "vm1-disk");
         for (String placeholder : new String[] {"Free", "Not Available"}) {
@@ -179,10 +181,6 @@ class StorageImageJobsTest {
         assertTrue(finishOff(c));
         assertShows(labels(c), "Name used by another disk image");
         cancel(c);
-    }
-
-    static ContextMenu menu(TableRow<?> row) throws Exception {
-        return fx(() -> row.getContextMenu());
     }
 
     /** Selects the item in the wizard's storage tree. */

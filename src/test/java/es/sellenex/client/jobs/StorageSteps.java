@@ -5,20 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import es.sellenex.client.wizard.WizardDialog;
 
-import java.util.List;
-import java.util.function.Predicate;
-
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
-import javafx.scene.control.TableRow;
-import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
-import javafx.stage.Stage;
 
-/** Steps the storage job tests share: wizard pages, check-box lists, table rows, the confirm text. */
+/** Steps the storage job tests share: wizard pages, check-box lists, label texts. */
 final class StorageSteps {
 
     private StorageSteps() {
@@ -81,66 +74,19 @@ final class StorageSteps {
 
     /** The texts of the visible labels of the page shown. */
     static String labels(WizardDialog wizard) throws Exception {
-        Node page = page(wizard);
-        return fx(() -> {
-            StringBuilder texts = new StringBuilder();
-            for (Label l : nodes(page, Label.class)) {
-                texts.append(l.getText()).append('|');
-            }
-            return texts.toString();
-        });
-    }
-
-    static boolean nextOff(WizardDialog wizard) throws Exception {
-        return fx(() -> wizard.getNextButton().isDisabled());
-    }
-
-    static boolean finishOff(WizardDialog wizard) throws Exception {
-        return fx(() -> wizard.getFinishButton().isDisabled());
+        return texts(page(wizard));
     }
 
     static void cancel(WizardDialog wizard) throws Exception {
         fx(() -> wizard.getCancelButton().fire());
-        waitFor("wizard closed", () -> !wizard.getScene().getWindow().isShowing());
+        closed(wizard);
     }
 
-    static void closed(WizardDialog wizard) throws Exception {
-        waitFor("wizard closed", () -> !wizard.getScene().getWindow().isShowing());
-    }
-
-    /** The message of the confirmation dialog that is opening, answered Accept or Cancel. */
-    static String confirmed(boolean accept) throws Exception {
-        Stage dialog = window("Confirm");
-        String text = fx(() -> ((TextInputControl) dialog.getScene().lookup(".text-area")).getText());
-        fx(() -> ((Button) button(dialog.getScene().getRoot(), accept ? "Accept" : "Cancel")).fire());
-        return text;
-    }
-
-    /** The shown row of the table whose item passes the test. */
-    @SuppressWarnings("unchecked")
-    static <T> TableRow<T> row(TableView<T> table, Predicate<T> which) throws Exception {
-        waitFor("table row", () -> findRow(table, which) != null);
-        return fx(() -> (TableRow<T>) findRow(table, which));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> TableRow<T> findRow(TableView<T> table, Predicate<T> which) {
-        table.layout();
-        for (Node n : table.lookupAll(".table-row-cell")) {
-            TableRow<T> r = (TableRow<T>) n;
-            if (!r.isEmpty() && r.getItem() != null && which.test(r.getItem())) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    /** The texts of all labels under a window's root, joined. */
-    static String texts(Stage stage) throws Exception {
+    /** The texts of the visible labels under root, joined. */
+    static String texts(Node root) throws Exception {
         return fx(() -> {
             StringBuilder texts = new StringBuilder();
-            List<Label> labels = nodes(stage.getScene().getRoot(), Label.class);
-            for (Label l : labels) {
+            for (Label l : nodes(root, Label.class)) {
                 texts.append(l.getText()).append('|');
             }
             return texts.toString();

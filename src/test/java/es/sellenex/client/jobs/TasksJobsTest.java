@@ -86,7 +86,7 @@ class TasksJobsTest {
         assertFalse(holds(session, t -> true));
 
         int before = count("host_action");
-        choose(select(tree("#datacenterTree"), item(tree("#datacenterTree"), "host1")), "Disable");
+        choose(menuOf("host1"), "Disable");
         String taskId = newTask("host_action", before).path("task_id").asText();
         waitFor("session task", () -> session.getItems().stream().anyMatch(t -> isTask(t, taskId)));
         assertFalse(holds(completed, t -> isTask(t, taskId)));
@@ -151,26 +151,25 @@ class TasksJobsTest {
     void aScheduledGuestActionIsProgrammedThroughBothWizards() throws Exception {
         int before = get("schedtasks").get("guest_action").size();
         WizardDialog wizard = openProgramPage();
-        WizardDialog data = wizard("Manager management");
-        skipHelp(data);
-        ComboBox<Guest> guests = fx(() -> nodes(data, ComboBox.class).get(0));
+        WizardDialog data = wizardPastHelp("Manager management");
+        ComboBox<Guest> guests = combo(data, 0);
         fx(() -> guests.getItems().stream().filter(g -> "vm1".equals(g.getId())).findFirst()
                 .ifPresent(g -> guests.getSelectionModel().select(g)));
         next(data);
-        ComboBox<String> actions = fx(() -> nodes(data, ComboBox.class).get(0));
+        ComboBox<String> actions = combo(data, 0);
         fx(() -> actions.getSelectionModel().select("start"));
         finish(data);
 
         Label message = field(wizard, "lblMessage");
         waitFor("date asked", () -> "Introduce execution date".equals(message.getText()));
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         TextField when = fx(() -> nodes(wizard, TextField.class).get(0));
         TextField expiration = fx(() -> nodes(wizard, TextField.class).get(1));
         fx(() -> when.setText("2030-01-01 10:00:00"));
         assertEquals("Introduce expiration date", fx(message::getText));
         fx(() -> expiration.setText("2030-02-01 10:00:00"));
         assertEquals("Introduce repeat policy", fx(message::getText));
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         ComboBox<TaskRepeatPolicy> repeat = field(wizard, "comboBox");
         fx(() -> repeat.getSelectionModel().select(TaskRepeatPolicy.weekly));
         finish(wizard);
@@ -195,16 +194,15 @@ class TasksJobsTest {
         later(() -> data.getCancelButton().fire());
         Label message = field(wizard, "lblMessage");
         waitFor("data asked", () -> "Task data must be provided".equals(message.getText()));
-        assertTrue(fx(() -> wizard.getFinishButton().isDisabled()));
+        assertTrue(finishOff(wizard));
         fx(() -> ((Stage) wizard.getScene().getWindow()).close());
     }
 
     /** The scheduled-task wizard on its program page, with the task-data wizard opening. */
     private static WizardDialog openProgramPage() throws Exception {
         fx(() -> main.createScheduledTask());
-        WizardDialog wizard = wizard("Create Scheduled Task Wizard");
-        skipHelp(wizard);
-        ComboBox<Object> kind = fx(() -> nodes(wizard, ComboBox.class).get(0));
+        WizardDialog wizard = wizardPastHelp("Create Scheduled Task Wizard");
+        ComboBox<Object> kind = combo(wizard, 0);
         assertEquals("Program Guest Action", fx(() -> kind.getConverter().toString(kind.getItems().get(0))));
         fx(() -> kind.getSelectionModel().select(0));
         next(wizard);
@@ -227,17 +225,17 @@ class TasksJobsTest {
     @Order(8)
     void scheduledTasksAreDeletedOneOrAllExpiredAfterConfirmation() throws Exception {
         fx(() -> main.getTaskTabPane().getSelectionModel().select(3));
-        chooseRow(row(scheduled, t -> isSched(t, "task4")), "Delete");
+        choose(menu(row(scheduled, t -> isSched(t, "task4"))), "Delete");
         assertEquals("Delete selected task?", confirmed(false));
         Thread.sleep(300);
         assertTrue(listed("schedtasks", "task4"));
 
-        chooseRow(row(scheduled, t -> isSched(t, "task4")), "Delete");
+        choose(menu(row(scheduled, t -> isSched(t, "task4"))), "Delete");
         assertEquals("Delete selected task?", confirmed(true));
         eventually("task4 deleted", () -> !listed("schedtasks", "task4"));
         waitFor("task4 row gone", () -> scheduled.getItems().stream().noneMatch(t -> isSched(t, "task4")));
 
-        chooseRow(row(scheduled, t -> isSched(t, "task5")), "Delete Expired");
+        choose(menu(row(scheduled, t -> isSched(t, "task5"))), "Delete Expired");
         assertEquals("Delete all expired tasks?", confirmed(true));
         eventually("expired deleted", () -> !listed("schedtasks", "task5"));
         assertFalse(get("schedtasks").get("guest_action").isEmpty());
@@ -248,13 +246,13 @@ class TasksJobsTest {
     @Order(9)
     void tasksAreDeletedOneOrAllCompletedAfterConfirmation() throws Exception {
         fx(() -> main.getTaskTabPane().getSelectionModel().select(0));
-        chooseRow(row(pending, t -> isTask(t, "task3")), "Delete");
+        choose(menu(row(pending, t -> isTask(t, "task3"))), "Delete");
         assertEquals("Delete selected task?", confirmed(true));
         eventually("task3 deleted", () -> !listed("tasks", "task3"));
         waitFor("task3 row gone", () -> pending.getItems().isEmpty());
 
         fx(() -> main.getTaskTabPane().getSelectionModel().select(1));
-        chooseRow(row(completed, t -> isTask(t, "task1")), "Delete Completed");
+        choose(menu(row(completed, t -> isTask(t, "task1"))), "Delete Completed");
         assertEquals("Delete all completed tasks?", confirmed(true));
         eventually("completed deleted", () -> !listed("tasks", "task1") && !listed("tasks", "task2"));
         waitFor("completed rows gone", () -> completed.getItems().isEmpty() && session.getItems().isEmpty());

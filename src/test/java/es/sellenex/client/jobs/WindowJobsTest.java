@@ -75,14 +75,7 @@ class WindowJobsTest {
     }
 
     private static boolean shown(TreeView<TreeBaseObject> tree, String id) throws Exception {
-        return fx(() -> find(tree.getRoot(), id));
-    }
-
-    private static boolean find(TreeItem<TreeBaseObject> item, String id) {
-        if (item.getValue() != null && id.equals(item.getValue().getId())) {
-            return true;
-        }
-        return item.getChildren().stream().anyMatch(c -> find(c, id));
+        return fx(() -> find(tree.getRoot(), id) != null);
     }
 
     private static List<String> tabs() throws Exception {
@@ -192,24 +185,24 @@ class WindowJobsTest {
 
     @Test
     void liveUpdatesRefetchWhatTheirTokenNames() throws Exception {
-        editData(standIn, d -> d.withArray("hosts").addObject().put("host_id", "host9").put("status", "running"));
+        standIn.editData(d -> d.withArray("hosts").addObject().put("host_id", "host9").put("status", "running"));
         standIn.notifyClients("changes:hosts");
         assertEquals("Hosts", parent(datacenter, "host9"));
 
-        editData(standIn, d -> d.withArray("pools").addObject().put("pool_id", "pool9").put("state", "active"));
+        standIn.editData(d -> d.withArray("pools").addObject().put("pool_id", "pool9").put("state", "active"));
         standIn.notifyClients("changes:pools");
         assertEquals("Pools", parent(datacenter, "pool9"));
 
-        editData(standIn, d -> d.withArray("guests").add(guest("vm7", "pool2")));
+        standIn.editData(d -> d.withArray("guests").add(guest("vm7", "pool2")));
         standIn.notifyClients("changes:guests");
         assertEquals("pool2", parent(datacenter, "vm7"));
 
-        editData(standIn, d -> d.withArray("mediastorages").addObject().put("media_storage_id", "ms9").put("status", "ok"));
+        standIn.editData(d -> d.withArray("mediastorages").addObject().put("media_storage_id", "ms9").put("status", "ok"));
         standIn.notifyClients("changes:storage");
         assertEquals("Media Storages", parent(storage, "ms9"));
 
         // a task created by another session: the stand-in sends changes:tasks itself
-        String reply = post(standIn, "tasks/create", "{\"type\":\"guest_action\",\"guest_id\":\"vm2\",\"action\":\"start\"}");
+        String reply = post("tasks/create", "{\"type\":\"guest_action\",\"guest_id\":\"vm2\",\"action\":\"start\"}");
         String taskId = MAPPER.readTree(reply).get("message").asText();
         @SuppressWarnings("unchecked")
         TableView<TaskBase> completed = (TableView<TaskBase>) scene().lookup("#tasksCompletedTableView");
@@ -220,7 +213,7 @@ class WindowJobsTest {
     @Test
     void refreshingByHandReloadsTheTreeAndReportsARemovedSelection() throws Exception {
         JsonNode detail = get("guests/vm2");
-        editData(standIn, d -> {
+        standIn.editData(d -> {
             d.withArray("guests").add(guest("vm8", "pool1"));
             d.set("guests/vm8", ((ObjectNode) detail.deepCopy()).put("guest_id", "vm8"));
         });
@@ -233,7 +226,7 @@ class WindowJobsTest {
         waitFor("refresh icon back", () -> !(refresh.getGraphic() instanceof ProgressIndicator));
 
         select(datacenter, item(datacenter, "vm8"));
-        editData(standIn, d -> {
+        standIn.editData(d -> {
             ArrayNode guests = d.withArray("guests");
             for (int i = guests.size() - 1; i >= 0; i--) {
                 if ("vm8".equals(guests.get(i).get("guest_id").asText())) {
@@ -243,7 +236,7 @@ class WindowJobsTest {
         });
         refreshDatacenter();
         assertEquals("Selected item has been removed", info());
-        waitFor("vm8 gone", () -> !find(datacenter.getRoot(), "vm8"));
+        waitFor("vm8 gone", () -> find(datacenter.getRoot(), "vm8") == null);
         waitFor("parent selected", () -> datacenter.getSelectionModel().getSelectedItem() != null
                 && "pool1".equals(datacenter.getSelectionModel().getSelectedItem().getValue().getId()));
         assertEquals("pool1", fx(() -> AccordionController.getInstance().getMainSelected().getId()));
@@ -270,7 +263,7 @@ class WindowJobsTest {
                 && scene().lookup("#storageAutoRefreshDisabled").isVisible()
                 && scene().lookup("#tasksAutoRefreshDisabled").isVisible()));
 
-        editData(standIn, d -> d.withArray("guests").add(guest("vm6", "pool2")));
+        standIn.editData(d -> d.withArray("guests").add(guest("vm6", "pool2")));
         standIn.notifyClients("changes:guests");
         Thread.sleep(1500);
         assertFalse(shown(datacenter, "vm6"));
@@ -352,7 +345,7 @@ class WindowJobsTest {
         next(w);
         fx(() -> w.getCheckBox().setSelected(false));
         finish(w);
-        waitFor("wizard closed", () -> !w.getOwner().isShowing());
+        closed(w);
         assertTrue(stored("wizardPreferences", key, "true"));
 
         fx(() -> menu("Manager Servers...").fire());
@@ -360,7 +353,7 @@ class WindowJobsTest {
         assertFalse(fx(() -> onHelpPage(again) || again.getCheckBox().isSelected()));
         fx(() -> again.getCheckBox().setSelected(true));
         finish(again);
-        waitFor("wizard closed", () -> !again.getOwner().isShowing());
+        closed(again);
         assertTrue(stored("wizardPreferences", key, "false"));
 
         fx(() -> menu("Manager Servers...").fire());
