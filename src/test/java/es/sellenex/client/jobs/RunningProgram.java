@@ -35,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
+import javafx.event.EventType;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -54,6 +56,7 @@ import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -473,9 +476,10 @@ public final class RunningProgram {
         return null;
     }
 
-    /** Chooses the entry as a user would (the handler may open a modal window). */
+    /** Chooses the entry as a user would (the handler may open a modal window); a shown menu closes. */
     public static void choose(ContextMenu menu, String text) throws Exception {
         MenuItem mi = fx(() -> entry(menu, text));
+        fx(() -> menu.hide());
         later(mi::fire);
     }
 
@@ -519,6 +523,37 @@ public final class RunningProgram {
         }
         // not shown: scrolled to, for the next try (a shown row is left alone, as its menu may be rebuilt)
         table.scrollTo(item);
+        return null;
+    }
+
+    /**
+     * A right click on the node as the user makes it: the press (which selects a row), then the
+     * request for the menu; returns the context menu that is shown, once the next pulse is past.
+     */
+    public static ContextMenu rightClick(Node row) throws Exception {
+        fx(() -> {
+            // on a table row the press goes to a cell of it, which selects the row
+            Node node = row.lookup(".table-cell") != null ? row.lookup(".table-cell") : row;
+            Point2D in = node.localToScene(5, 5);
+            Point2D at = node.localToScreen(5, 5);
+            for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
+                node.fireEvent(new MouseEvent(type, in.getX(), in.getY(), at.getX(), at.getY(), MouseButton.SECONDARY, 1,
+                        false, false, false, false, false, false, type == MouseEvent.MOUSE_PRESSED, false,
+                        type == MouseEvent.MOUSE_PRESSED, true, null));
+            }
+            node.fireEvent(new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, in.getX(), in.getY(), at.getX(), at.getY(), false, null));
+        });
+        waitFor("context menu shown", () -> shownMenu() != null);
+        Thread.sleep(200);
+        return fx(() -> shownMenu());
+    }
+
+    private static ContextMenu shownMenu() {
+        for (Window w : new ArrayList<>(Window.getWindows())) {
+            if (w instanceof ContextMenu && w.isShowing()) {
+                return (ContextMenu) w;
+            }
+        }
         return null;
     }
 

@@ -118,12 +118,29 @@ class StorageImageJobsTest {
         assertEquals("pd11", newTask("release_disk", before).get("physical_disk_id").asText());
     }
 
+    /** S55: "Info" first in the menu of the first right click on a disk row and on an image row, or a double click. */
     @Test
     void showsTheDetailsOfADiskAndOfADiskImage() throws Exception {
-        choose(menu(diskRow("pd12")), "Info");
+        select(storage, item(storage, "ds1"));
+        loaded();
+        ContextMenu diskMenu = rightClick(row(MainController.getInstance().getDirectStorageDisksTableView(),
+                d -> "pd12".equals(d.getPhysical_disk_id())));
+        assertEquals("Info|Release|", entries(diskMenu));
+        choose(diskMenu, "Info");
         Stage disk = window("Disk Info: pd12");
         assertShows(texts(disk.getScene().getRoot()), "Product Number|P4000|", "Physical disk ID|pd12|", "Vendor|HP|", "Host Device|/dev/sdj|");
         fx(() -> disk.close());
+
+        for (String[] image : new String[][] {{"vol1", "spare-disk"}, {"evol1", "backup-disk"}}) {
+            select(storage, item(storage, image[0]));
+            loaded();
+            ContextMenu imageMenu = rightClick(row("vol1".equals(image[0]) ? MainController.getInstance().getVolumeDiskImageTableView()
+                    : MainController.getInstance().getExternalVolumeDiskImageTableView(), i -> image[1].equals(i.getImage_id())));
+            assertEquals("Info|Copy Disk Image|Delete|", entries(imageMenu));
+            choose(imageMenu, "Info");
+            Stage info = window("Disk Image Info: " + image[1]);
+            fx(() -> info.close());
+        }
 
         TableRow<DiskImageInfo> image = imageRow("vol1", "vm1-disk");
         doubleClick(image);
@@ -181,6 +198,11 @@ class StorageImageJobsTest {
         assertTrue(finishOff(c));
         assertShows(labels(c), "Name used by another disk image");
         cancel(c);
+    }
+
+    /** The texts of the menu's entries, joined. */
+    static String entries(ContextMenu menu) throws Exception {
+        return fx(() -> menu.getItems().stream().map(mi -> mi.getText() + "|").collect(java.util.stream.Collectors.joining()));
     }
 
     /** Selects the item in the wizard's storage tree. */

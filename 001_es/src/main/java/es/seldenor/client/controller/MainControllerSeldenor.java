@@ -1906,22 +1906,24 @@ public class MainControllerSeldenor extends MainController {
     private Callback<TableView<DiskInfo>, TableRow<DiskInfo>> getDiskInfoTableRow() {
         return (TableView<DiskInfo> tableView) -> {
 
-            MenuItem infoItem = new MenuItem("Info");
-            infoItem.setGraphic(IconManagement.getInstance().getCommonIcon("infoSmall"));
-
-            infoItem.setOnAction(new EventHandler<ActionEvent>() {
-                @Override
-                public void handle(ActionEvent t) {
-                    // The item passed is the table's current selection, which on right-click is
-                    // the row under the cursor. The second argument is left null.
-                    TreeController.getInstance().addInfoTab(tableView.getSelectionModel().getSelectedItem(), null);
-                }
-            });
-
             // The row comes from ReleaseDiskRowFactory, which sets a new menu with "Release" on
-            // every non-empty update; "Info" is put first in each of those menus.
+            // every non-empty update; each of those menus gets an "Info" of its own, put first.
             final TableRow<DiskInfo> row = new ReleaseDiskRowFactory(this).call(tableView);
-            row.contextMenuProperty().addListener((observable, oldMenu, newMenu) -> newMenu.getItems().add(0, infoItem));
+            row.contextMenuProperty().addListener((observable, oldMenu, contextMenu) -> {
+                MenuItem infoItem = new MenuItem("Info");
+                infoItem.setGraphic(IconManagement.getInstance().getCommonIcon("infoSmall"));
+
+                infoItem.setOnAction(new EventHandler<ActionEvent>() {
+                    @Override
+                    public void handle(ActionEvent t) {
+                        // The item passed is the table's current selection, which on right-click is
+                        // the row under the cursor. The second argument is left null.
+                        TreeController.getInstance().addInfoTab(tableView.getSelectionModel().getSelectedItem(), null);
+                    }
+                });
+
+                contextMenu.getItems().add(0, infoItem);
+            });
             return row;
         };
     }
@@ -1929,6 +1931,10 @@ public class MainControllerSeldenor extends MainController {
     private Callback<TableView<DiskImageInfo>, TableRow<DiskImageInfo>> getVolumeDiskImageTableRow() {
 
         return (TableView<DiskImageInfo> tableView) -> {
+            final ContextMenu contextMenu;
+
+            contextMenu = new ContextMenu();
+
             MenuItem infoItem = new MenuItem("Info");
             infoItem.setGraphic(IconManagement.getInstance().getCommonIcon("infoSmall"));
 
@@ -1941,10 +1947,15 @@ public class MainControllerSeldenor extends MainController {
                 }
             });
 
-            // The row comes from DiskImageRowFactory, which sets a new menu with "Copy Disk Image"
-            // and "Delete" on every non-empty update; "Info" is put first in each of those menus.
-            final TableRow<DiskImageInfo> row = new DiskImageRowFactory(this).call(tableView);
-            row.contextMenuProperty().addListener((observable, oldMenu, newMenu) -> newMenu.getItems().add(0, infoItem));
+            contextMenu.getItems().addAll(infoItem);
+
+            // Set context menu on row, but use a binding to make it only show for non-empty rows:
+            final TableRow<DiskImageInfo> row = new TableRow<>();
+            row.contextMenuProperty().bind(
+                    Bindings.when(row.emptyProperty())
+                            .then((ContextMenu) null)
+                            .otherwise(contextMenu));
+
             return row;
         };
     }

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import es.sellenex.client.controller.AlertController;
 import es.sellenex.client.controller.MainController;
 import es.sellenex.client.controller.TaskController;
+import es.sellenex.client.controller.TreeController;
 import es.sellenex.client.net.NetClientPost;
 import es.sellenex.client.tasks.TaskResult;
 import es.sellenex.client.util.IconManagement;
@@ -25,7 +26,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.util.Callback;
 
 /**
- * Row factory for the disk-image table in a tab; besides copy and delete, it shows the selected row
+ * Row factory for the disk-image table in a tab; besides info, copy and delete, it shows the selected row
  * in bold and forwards mouse enter and exit on a row to the graphic node drawn for that image.
  */
 class TabDiskImageRowFactory implements Callback<TableView<DiskImageInfo>, TableRow<DiskImageInfo>> {
@@ -66,6 +67,10 @@ class TabDiskImageRowFactory implements Callback<TableView<DiskImageInfo>, Table
                 ContextMenu addMenu = new ContextMenu();
                 MenuItem addMenuItem;
 
+                addMenuItem = new MenuItem("Info", IconManagement.getInstance().getCommonIcon("infoSmall"));
+                addMenu.getItems().add(addMenuItem);
+                // Opens the details window of the row's image, as a double click does.
+                addMenuItem.setOnAction(t -> TreeController.getInstance().addInfoTab(getItem(), null));
                 addMenuItem = new MenuItem("Copy Disk Image",
                         IconManagement.getInstance().getDiskImageIcon("disk_image"));
                 addMenu.getItems().add(addMenuItem);
