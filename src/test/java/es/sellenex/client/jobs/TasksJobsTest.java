@@ -217,6 +217,10 @@ class TasksJobsTest {
         doubleClick(row(scheduled, t -> isSched(t, "task4")));
         Stage details = window("Show Scheduled Task Wizard");
         assertTrue(fx(() -> details.getScene().getRoot() instanceof ShowSchedTaskWizard));
+        SchedTaskBase task = fx(() -> scheduled.getItems().stream().filter(t -> isSched(t, "task4")).findFirst().get());
+        StorageSteps.assertShows(StorageSteps.texts(details.getScene().getRoot()), "Task|task4|", "Action|" + task.getAction() + "|",
+                "Object|vm2|", "State|active|", "Execution|2015-01-06 07:00:00|", "Result|pending|", "Retries|0|",
+                "Current try|0|", "When: 2015-01-06 07:00:00|", "Expiration: |", "Repeat: daily|");
         fx(details::close);
     }
 

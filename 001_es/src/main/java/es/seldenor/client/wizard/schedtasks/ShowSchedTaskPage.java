@@ -69,6 +69,20 @@ public class ShowSchedTaskPage extends WizardPage {
 		task = data.getTask();
 		Group content = new Group();
 		Parent rootNode = loadFxmlFile(task);
+
+		// The labels show the scheduled task as ShowTaskPage shows a task; its state is the
+		// schedule's state, and it is executed at its "when".
+		ShowSchedTaskFxmlData view = (ShowSchedTaskFxmlData) fxmlData;
+		view.getLabelTaskId().setText(task.getTask_id());
+		view.getLabelAction().setText(task.getAction());
+		view.getLabelCurrentTry().setText(task.getCurrent_try().toString());
+		view.getLabelExecution().setText(task.getWhen());
+		view.getLabelId().setText(task.getId());
+		view.getLabelResult().setText(task.getResult().toString());
+		view.getLabelRetries().setText(task.getRetries().toString());
+		view.getLabelState().setText(task.getSched_state().toString());
+		view.getResultMessageTextArea().setText(task.getResult_msg());
+		view.getResultMessageTextArea().setEditable(false);
 		return rootNode;
 	}
 	
@@ -85,6 +99,8 @@ public class ShowSchedTaskPage extends WizardPage {
     	// missing bundle throws MissingResourceException before anything loads.
     	loader.setResources(ResourceBundle.getBundle("seldenor", Locale.getDefault()));
     	loader.setLocation(getClass().getResource(fxmlFile));
+    	// The view is shared with ShowTaskPage; this page's controller holds the same fields.
+    	loader.setControllerFactory(type -> new ShowSchedTaskFxmlData());
     	Parent rootNode = null;
         try {
         	// When loading from a stream, the location set above is still needed so relative
@@ -105,11 +121,15 @@ public class ShowSchedTaskPage extends WizardPage {
     }
     
     /**
-     * Builds the center view for the given task. It currently returns null for every task, so the
-     * BorderPane center is left empty.
+     * Builds the center view for the given task: what a scheduled task has beyond a task, its
+     * schedule.
      */
     private Parent loadTaskDescription(SchedTaskBase task) {
-        return null;
+		VBox vBox = new VBox();
+		vBox.getChildren().add(new Label("When: " + task.getWhen()));
+		vBox.getChildren().add(new Label("Expiration: " + task.getExpiration()));
+		vBox.getChildren().add(new Label("Repeat: " + task.getRepeat()));
+		return vBox;
 	}
 
 	@Override
