@@ -62,8 +62,9 @@ public class AlertController {
             Stage newStage = new Stage();
             String fxmlFile = "";
             // The dialog layout follows the isvdi() flag, so both FXML variants must provide the
-            // same controls for ConfirmDialogFxmlData.
-            if (!LoginController.getInstance().isvdi()) {
+            // same controls for ConfirmDialogFxmlData; before the login window exists (the start's
+            // environment check) the plain dialog is shown.
+            if (LoginController.getInstance() == null || !LoginController.getInstance().isvdi()) {
                 fxmlFile = "/fxml/ConfirmDialog.fxml";
             } else {
                 fxmlFile = "/fxml/vdi/ConfirmDialog.fxml";
