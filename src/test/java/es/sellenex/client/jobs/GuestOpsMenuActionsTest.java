@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.List;
+
 import javafx.scene.control.ContextMenu;
 import javafx.stage.Stage;
 
@@ -55,11 +57,13 @@ class GuestOpsMenuActionsTest {
         assertTrue(disabled(menuOf("clone1"), "Delete"));
     }
 
+    /** S36: the SPICE viewer starts on the host, port and password GET guests/vm1 gives. */
     @Test
-    void openConsoleWithoutTheSpicyViewerReportsThatItCouldNotOpen() throws Exception {
-        // The viewer "spicy" is not installed here: the program's failure path is what can be run.
+    void openConsoleStartsTheViewerOnTheGuestsHostPortAndPassword() throws Exception {
+        JsonNode guest = get("guests/vm1");
         choose(menuOf("vm1"), "Open Console");
-        assertEquals("Could not open console", info());
+        assertEquals(List.of("-h", guest.path("current_host_address").asText(), "-p", guest.path("spice_port").asText(),
+                "-w", guest.path("password").asText()), viewer());
     }
 
     @Test

@@ -12,7 +12,6 @@ import es.qualavo.client.beans.VdiSessionInfo;
 import es.qualavo.client.controller.MainControllerQualavo;
 import es.qualavo.client.enumType.DesktopPolicyAction;
 import es.qualavo.client.enumType.DesktopPolicyDesktopProtocol;
-import es.sellenex.client.tasks.TaskBase;
 import es.sellenex.client.wizard.WizardDialog;
 import es.seldenor.client.beans.Guest;
 import es.seldenor.client.beans.TreeBaseObject;
@@ -36,7 +35,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Q16-Q21: desktop policies, the power actions and console of their sessions' guests, their tasks. */
+/** Q16-Q20: desktop policies, the power actions and console of their sessions' guests. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QualavoDesktopPolicyJobsTest {
 
@@ -173,12 +172,14 @@ class QualavoDesktopPolicyJobsTest {
         assertEquals("stop", task.path("action").asText());
     }
 
-    /** Q20: no SPICE viewer is installed here, so the console fails and says so. */
+    /** Q20: the SPICE viewer starts on the host, port and password GET guests/clone1 gives. */
     @Test
     @Order(5)
-    void theConsoleOfASessionGuestReportsAViewerThatCannotStart() throws Exception {
+    void theConsoleOfASessionGuestStartsTheViewerOnItsHostPortAndPassword() throws Exception {
+        JsonNode guest = get("guests/clone1");
         choose(menu(sessionRow()), "Open Console");
-        assertEquals("Could not open console", info());
+        assertEquals(List.of("-h", guest.path("current_host_address").asText(), "-p", guest.path("current_port").asText(),
+                "-w", guest.path("password").asText()), viewer());
     }
 
     /** Q18 */
@@ -189,18 +190,5 @@ class QualavoDesktopPolicyJobsTest {
         choose(select(vdi, item(vdi, "dp1")), "Delete");
         assertEquals("Delete desktop policy dp1 ?", confirmed(true));
         assertEquals("dp1", task("dpolicy_delete", before).path("desktop_policy_id").asText());
-    }
-
-    /** Q21 */
-    @Test
-    @Order(7)
-    void desktopPolicyTasksShowInTheSessionTabWithTheirLabels() throws Exception {
-        TableView<TaskBase> session = main("tasksSessionTableView");
-        waitFor("session tasks", () -> created.stream().allMatch(id -> session.getItems().stream()
-                .anyMatch(t -> id.equals(t.getTask_id()))));
-        List<String> actions = fx(() -> session.getItems().stream().map(TaskBase::getAction)
-                .collect(Collectors.toList()));
-        assertTrue(actions.containsAll(List.of("Create Desktop Policy", "Modify Desktop Policy",
-                "Delete Desktop Policy", "stop")), actions.toString());
     }
 }

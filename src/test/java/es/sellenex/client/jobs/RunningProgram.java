@@ -562,6 +562,19 @@ public final class RunningProgram {
         return fx(() -> row.getContextMenu());
     }
 
+    /** The arguments of the SPICE viewer ("spicy") the program started, which is then ended. */
+    public static List<String> viewer() throws Exception {
+        List<ProcessHandle> found = new ArrayList<>();
+        eventually("spicy started", () -> {
+            ProcessHandle.current().children().filter(p -> p.info().command().orElse("").endsWith("/spicy"))
+                    .forEach(found::add);
+            return !found.isEmpty();
+        });
+        List<String> arguments = List.of(found.get(0).info().arguments().orElse(new String[0]));
+        found.forEach(ProcessHandle::destroy);
+        return arguments;
+    }
+
     // ---------------------------------------------------------------- the stand-in's side
 
     /** GET on the stand-in with a session of the test's own. */

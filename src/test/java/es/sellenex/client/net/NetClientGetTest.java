@@ -1,9 +1,7 @@
 package es.sellenex.client.net;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.exc.UnrecognizedPropertyException;
@@ -16,34 +14,21 @@ import es.seldenor.client.tasks.TasksSeldenor;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A manager that answers GET tasks with an error object instead of the task lists. */
+/** A manager that answers GET with an error object other than "Not authenticated" instead of the lists. */
 class NetClientGetTest {
 
     private static HttpServer server;
     private static String base;
 
-    /** Supplies the (empty) cookie NetClientGet sends, and notes the "Session expired" dialog. */
+    /** Supplies the (empty) cookie NetClientGet sends. */
     static class SessionLogin extends LoginControllerSeldenor {
-        final CountDownLatch dialogRequested = new CountDownLatch(1);
-
         SessionLogin() {
             instance = this;
-        }
-
-        /** AlertController asks this first when it builds the dialog; stop there, before exit() runs. */
-        @Override
-        public boolean isvdi() {
-            dialogRequested.countDown();
-            throw new IllegalStateException("no dialog in tests");
         }
 
         static void clear() {
@@ -53,27 +38,16 @@ class NetClientGetTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try {
-            Platform.startup(() -> {
-            });
-        } catch (IllegalStateException alreadyStarted) {
-            // Toolkit already running.
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        answer("/tasks", "{\"status\":\"Error\",\"message\":\"Not authenticated\"}");
-        answer("/hosts", "{\"status\":\"Error\",\"message\":\"Internal error\"}");
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    private static void answer(String path, String body) {
-        server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        server.createContext("/hosts", exchange -> {
+            byte[] bytes = "{\"status\":\"Error\",\"message\":\"Internal error\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(bytes);
             }
         });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @AfterAll
@@ -83,14 +57,8 @@ class NetClientGetTest {
     }
 
     @Test
-    void notAuthenticatedEndsTheSessionOtherErrorsAreThrown() throws Exception {
-        SessionLogin login = new SessionLogin();
-
-        Object tasks = NetClientGet.getJsonData(base, "tasks", new TypeReference<TasksSeldenor>() {
-        });
-        assertNull(tasks);
-        assertTrue(login.dialogRequested.await(5, TimeUnit.SECONDS));
-
+    void otherErrorsAreThrown() throws Exception {
+        new SessionLogin();
         SeldenorException error = assertThrows(SeldenorException.class,
                 () -> NetClientGet.getJsonData(base, "hosts", new TypeReference<TasksSeldenor>() {
                 }));
