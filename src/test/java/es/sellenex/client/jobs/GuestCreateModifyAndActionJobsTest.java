@@ -3,6 +3,7 @@ package es.sellenex.client.jobs;
 import static es.sellenex.client.jobs.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,6 +12,8 @@ import es.sellenex.client.wizard.WizardDialog;
 
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
@@ -118,6 +121,25 @@ class GuestCreateModifyAndActionJobsTest {
         confirm(true);
         assertEquals("stop", newTask("guest_action", before).get("action").asText());
         assertEquals(before + 1, count("guest_action"));
+    }
+
+    /** S27: the Guest Info tab's "More" menu, opened as a click does, sends the item's action for the guest shown. */
+    @Test
+    void theGuestInfoMoreMenuSendsItsActionForTheGuestShown() throws Exception {
+        menuOf("vm1");
+        MenuButton more = main("btnGuestInfoMenu");
+        waitFor("Guest Info tab", () -> more.getScene() != null && more.isVisible());
+        fx(() -> more.show());
+        ContextMenu shown = shownMenu();
+        MenuItem suspend = fx(() -> shown.getItems().stream().filter(i -> "btnGuestInfoSuspend".equals(i.getId()))
+                .findFirst().orElse(null));
+        assertNotNull(suspend, "Suspend in the More menu");
+        int before = count("guest_action");
+        fx(() -> shown.hide());
+        later(suspend::fire);
+        JsonNode task = newTask("guest_action", before);
+        assertEquals("vm1", task.get("guest_id").asText());
+        assertEquals("suspend", task.get("action").asText());
     }
 
     @Test

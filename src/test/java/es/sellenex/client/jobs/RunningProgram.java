@@ -528,7 +528,7 @@ public final class RunningProgram {
 
     /**
      * A right click on the node as the user makes it: the press (which selects a row), then the
-     * request for the menu; returns the context menu that is shown, once the next pulse is past.
+     * request for the menu; returns the context menu that is shown.
      */
     public static ContextMenu rightClick(Node row) throws Exception {
         fx(() -> {
@@ -543,12 +543,17 @@ public final class RunningProgram {
             }
             node.fireEvent(new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, in.getX(), in.getY(), at.getX(), at.getY(), false, null));
         });
-        waitFor("context menu shown", () -> shownMenu() != null);
-        Thread.sleep(200);
-        return fx(() -> shownMenu());
+        return shownMenu();
     }
 
-    private static ContextMenu shownMenu() {
+    /** The context menu (or a menu button's menu) that is shown, once the next pulse is past. */
+    public static ContextMenu shownMenu() throws Exception {
+        waitFor("menu shown", () -> findShownMenu() != null);
+        Thread.sleep(200);
+        return fx(() -> findShownMenu());
+    }
+
+    private static ContextMenu findShownMenu() {
         for (Window w : new ArrayList<>(Window.getWindows())) {
             if (w instanceof ContextMenu && w.isShowing()) {
                 return (ContextMenu) w;
