@@ -533,7 +533,8 @@ public final class RunningProgram {
     public static ContextMenu rightClick(Node row) throws Exception {
         fx(() -> {
             // on a table row the press goes to a cell of it, which selects the row
-            Node node = row.lookup(".table-cell") != null ? row.lookup(".table-cell") : row;
+            Node cell = row.lookup(".table-cell");
+            Node node = cell != null ? cell : row;
             Point2D in = node.localToScene(5, 5);
             Point2D at = node.localToScreen(5, 5);
             for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
