@@ -98,10 +98,9 @@ public class AccordionControllerSeldenor extends AccordionController {
                 // this is the case that selected object is deleted
                 if (!DataCenterTree.getInstance().contains((TreeBaseObject) selected.getValue())) {
                     if (mainSelected.equals(selected.getValue())) {
-                        // This reads the parent again from the item instead of using the saved
-                        // parent; after the reload the item may already be detached, so its parent
-                        // may be null.
-                        mainSelected = (TreeBaseObject) selected.getParent().getValue();
+                        // This uses the parent saved before the reload, because after the reload
+                        // the item may already be detached, so its own parent may be null.
+                        mainSelected = (TreeBaseObject) parent.getValue();
                     }
                     selected = parent;
                 }
