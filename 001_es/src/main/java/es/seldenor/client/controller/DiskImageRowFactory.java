@@ -41,9 +41,11 @@ class DiskImageRowFactory implements Callback<TableView<DiskImageInfo>, TableRow
             public void updateItem(Object item, boolean empty) {
                 super.updateItem(item, empty);
                 if (!empty) {
-                    // The menu is rebuilt on each non-empty update; rows that become empty keep
-                    // their previous menu.
+                    // The menu is rebuilt on each non-empty update; rows that become empty have
+                    // their menu removed.
                     setContextMenu(getRowContextMenu());
+                } else {
+                    setContextMenu(null);
                 }
             }
 
