@@ -1907,7 +1907,8 @@ public class MainControllerSeldenor extends MainController {
         return (TableView<DiskInfo> tableView) -> {
 
             // The row comes from ReleaseDiskRowFactory, which sets a new menu with "Release" on
-            // every non-empty update; each of those menus gets an "Info" of its own, put first.
+            // every non-empty update and none on an empty one; each of those menus gets an "Info"
+            // of its own, put first.
             final TableRow<DiskInfo> row = new ReleaseDiskRowFactory(this).call(tableView);
             row.contextMenuProperty().addListener((observable, oldMenu, contextMenu) -> {
                 MenuItem infoItem = new MenuItem("Info");
@@ -1922,7 +1923,10 @@ public class MainControllerSeldenor extends MainController {
                     }
                 });
 
-                contextMenu.getItems().add(0, infoItem);
+                // An empty row has no menu, so there is none to put Info into.
+                if (contextMenu != null) {
+                    contextMenu.getItems().add(0, infoItem);
+                }
             });
             return row;
         };

@@ -42,8 +42,10 @@ class ReleaseDiskRowFactory implements Callback<TableView<DiskInfo>, TableRow<Di
                 super.updateItem(item, empty);
                 if (!empty) {
                     // A fresh menu is built on every non-empty update so the menu's disabled state
-                    // follows the item now shown; an empty row keeps whatever menu it last had.
+                    // follows the item now shown; an empty row has no menu.
                     setContextMenu(getRowContextMenu());
+                } else {
+                    setContextMenu(null);
                 }
             }
 
