@@ -310,9 +310,11 @@ public class DataCenterTree {
             	// Reads the guest from its tree item because guestObjects no longer holds it.
             	Guest aux = (Guest) guestItems.get(key).getValue();
             	if (aux.getPool() != null) {
-            		// Throws NullPointerException if the guest's pool item has already been
-            		// removed in the pool step above.
-            		poolsItems.get(aux.getPool().getId()).getChildren().remove(guestItems.get(key));
+            		// Skipped if the guest's pool item has already been removed, together with
+            		// its children, in the pool step above.
+            		if (poolsItems.get(aux.getPool().getId()) != null) {
+            			poolsItems.get(aux.getPool().getId()).getChildren().remove(guestItems.get(key));
+            		}
             	} 
             	else if (!aux.getGuest_type().equals(GuestType.manager)) {
             		unAssignedGuest.getChildren().remove(guestItems.get(key));
