@@ -82,8 +82,10 @@ public class DataWarehouseSeldenor extends DataWarehouse {
         Map<String, Host> hostObjectsBck = new TreeMap<>(hostObjects);
         Map<String, Pool> poolObjectsBck = new TreeMap<>(poolObjects);
         
+        boolean locked = false;
         try {
             this.acquireDataLock();
+            locked = true;
             guestObjectsBck = new TreeMap<>(guestObjects);
             hostObjectsBck = new TreeMap<>(hostObjects);
             poolObjectsBck = new TreeMap<>(poolObjects);
@@ -104,7 +106,9 @@ public class DataWarehouseSeldenor extends DataWarehouse {
         } catch (InterruptedException ex) {
             log.error("Thread interrupted", ex);
         } finally {
-            this.releaseDataLock();
+            if (locked) {
+                this.releaseDataLock();
+            }
         }
         
     }
@@ -117,8 +121,10 @@ public class DataWarehouseSeldenor extends DataWarehouse {
         Map<String, MediaStorage> mediaStorageObjectsBck = new TreeMap<>(mediaStorageObjects);
         Map<String, DirectStorage> directStorageObjectsBck = new TreeMap<>(directStorageObjects);
         Map<String, DiskImage> diskImageObjectsBck = new TreeMap<>(diskImageObjects);
+        boolean locked = false;
         try {
             this.acquireStorageLock();
+            locked = true;
             // Order matters: the disk-image pass walks imageStorageObjects, so image storages must
             // be refreshed first.
             this.getImageStorageObjectsFromManager();
@@ -139,7 +145,9 @@ public class DataWarehouseSeldenor extends DataWarehouse {
         } catch (InterruptedException ex) {
             log.error("Thread interrupted", ex);
         } finally {
-            this.releaseStorageLock();
+            if (locked) {
+                this.releaseStorageLock();
+            }
         }
     }
     
