@@ -483,13 +483,14 @@ public class StorageTree {
 					imageStorageItemsSelect.get(iSId).getChildren().remove(storageItem);
 					storageItem = volumeItemsSelectNotUsed.remove(key);
 					imageStorageItemsSelectNotUsed.get(iSId).getChildren().remove(storageItem); 
+					diskImageItemsSelect.keySet().removeIf(k -> k.startsWith(key + "&"));
+					diskImageItemsSelectNotUsed.keySet().removeIf(k -> k.startsWith(key + "&"));
 				}
 			} 
 			
 			// Second disk-image pruning pass, run after volumes were pruned. The lookup of the
-			// parent volume item in volumeItemsSelect must still succeed here, so a disk key whose
-			// volume was removed in the volume pass but still exists in diskImageObjects is left
-			// as is.
+			// parent volume item in volumeItemsSelect must still succeed here, so disk keys whose
+			// volume was removed in the volume pass are dropped in that pass.
 			keySnapshot.clear();
 			keySnapshot.addAll(diskImageItemsSelect.keySet());
 			for (String key : keySnapshot) {
