@@ -1155,8 +1155,6 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 
 				Platform.runLater(new Runnable() {
 					public void run() {
-						String newTaskId = "";
-						Boolean taskFinish = false;
 						// This is read when the deferred runnable runs, so it is whatever item the
 						// cell holds at that moment. It hides the guest captured when the menu was
 						// built.
@@ -1197,46 +1195,74 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 								// deleteImage to false, so the disk loop below never runs with a
 								// null guestInfo.
 								if (deleteImage) {
-									TypeReference<TaskDeleteGuestInfo> typeRef = new TypeReference<TaskDeleteGuestInfo>() {
+									final TypeReference<TaskDeleteGuestInfo> typeRef = new TypeReference<TaskDeleteGuestInfo>() {
 									};
-									try {
-										// wait for the guest deletion to complete before removing its disk images
-										while (!taskFinish) {
-											// Each pass asks the manager for the delete task's
-											// current state. The loop ends only when that state is
-											// completed; a SeldenorException from the query leaves
-											// it through the catch below, and no disk delete tasks
-											// are created then.
-											TaskDeleteGuestInfo taskDelete = (TaskDeleteGuestInfo) TaskController.getInstance()
-													.getTaskFromManager(taskId, typeRef);
-											if (taskDelete.getState().equals(TaskStatus.completed)) {
-												taskFinish = true;
-												// One TaskDeleteDiskImage is sent per disk in the
-												// guest's disk list, carrying that disk's own image,
-												// storage and volume ids. An empty disk list creates
-												// no tasks. Each new task id is added to the
-												// session, and result ends up holding the reply for
-												// the last disk.
-												for (TaskCreateGuest.Disk disk : guestInfo.getDisk_list()) {
-													TaskDeleteDiskImage taskDeleteDisk = new TaskDeleteDiskImage();
-													taskDeleteDisk.setImage_id(disk.getImage_id());
-													taskDeleteDisk.setRetries("0");
-													taskDeleteDisk.setRepeat(TaskRepeatPolicy.never);
-													taskDeleteDisk.setImage_storage_id(disk.getImage_storage_id());
-													taskDeleteDisk.setVolume_id(disk.getVolume_id());
+									final String deleteTaskId = taskId;
+									final GuestInfo deleteGuestInfo = guestInfo;
+									// The wait runs on its own thread so the FX thread stays free.
+									Thread waitThread = new Thread(new Runnable() {
+										public void run() {
+											Boolean taskFinish = false;
+											try {
+												// wait for the guest deletion to complete before removing its disk images
+												while (!taskFinish) {
+													// Each pass, a second after the last, asks the manager for
+													// the delete task's current state. The loop ends only when that state is
+													// completed; a SeldenorException from the query leaves
+													// it through the catch below, and no disk delete tasks
+													// are created then.
+													TaskDeleteGuestInfo taskDelete = (TaskDeleteGuestInfo) TaskController.getInstance()
+															.getTaskFromManager(deleteTaskId, typeRef);
+													if (taskDelete.getState().equals(TaskStatus.completed)) {
+														taskFinish = true;
+														// One TaskDeleteDiskImage is sent per disk in the
+														// guest's disk list, carrying that disk's own image,
+														// storage and volume ids. An empty disk list creates
+														// no tasks. Each new task id is added to the
+														// session.
+														for (TaskCreateGuest.Disk disk : deleteGuestInfo.getDisk_list()) {
+															TaskDeleteDiskImage taskDeleteDisk = new TaskDeleteDiskImage();
+															taskDeleteDisk.setImage_id(disk.getImage_id());
+															taskDeleteDisk.setRetries("0");
+															taskDeleteDisk.setRepeat(TaskRepeatPolicy.never);
+															taskDeleteDisk.setImage_storage_id(disk.getImage_storage_id());
+															taskDeleteDisk.setVolume_id(disk.getVolume_id());
 
-													result = (TaskResult) NetClientPost.callUrlResult(
-															ManagerServerList.getInstance().getConnectionUrl(), "tasks/create",
-															mapper.writeValueAsString(taskDeleteDisk), typeRefResult);
-													newTaskId = result.getMessage();
-													TaskController.getInstance().addSessionTask(newTaskId);
+															TaskResult diskResult = (TaskResult) NetClientPost.callUrlResult(
+																	ManagerServerList.getInstance().getConnectionUrl(), "tasks/create",
+																	mapper.writeValueAsString(taskDeleteDisk), typeRefResult);
+															final String newTaskId = diskResult.getMessage();
+															Platform.runLater(new Runnable() {
+																public void run() {
+																	TaskController.getInstance().addSessionTask(newTaskId);
+																}
+															});
+														}
+													} else {
+														Thread.sleep(1000);
+													}
 												}
+											} catch (SeldenorException ex) {
+												log.error("Problem getting task", ex);
+												Platform.runLater(new Runnable() {
+													public void run() {
+														AlertController.getInstance().showInfoDialog("Could not get task info");
+													}
+												});
+											} catch (JsonProcessingException ex) {
+												log.error("Problem creating task", ex);
+												Platform.runLater(new Runnable() {
+													public void run() {
+														AlertController.getInstance().showInfoDialog("Could not create task");
+													}
+												});
+											} catch (InterruptedException ex) {
+												Thread.currentThread().interrupt();
 											}
 										}
-									} catch (SeldenorException ex) {
-										log.error("Problem getting task", ex);
-										AlertController.getInstance().showInfoDialog("Could not get task info");
-									}
+									});
+									waitThread.setDaemon(true);
+									waitThread.start();
 
 								}
 							} catch (SeldenorException ex) {
