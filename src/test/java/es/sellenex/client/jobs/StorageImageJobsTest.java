@@ -181,6 +181,8 @@ class StorageImageJobsTest {
         type(w, 0, "SPARE-DISK");
         assertTrue(finishOff(w));
         assertShows(labels(w), "Name used by another disk image");
+        click(page(w), "GB");
+        assertTrue(finishOff(w), "a new unit leaves the used name refused");
         type(w, 0, "other-disk");
         assertFalse(finishOff(w));
         type(w, 1, "0");

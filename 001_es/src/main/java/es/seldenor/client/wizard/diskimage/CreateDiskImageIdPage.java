@@ -181,6 +181,9 @@ public class CreateDiskImageIdPage extends WizardPage {
 
 				}
 
+				// Llamada al método para comprobar que todos los campos están bien
+				wizard.getFinishButton().setDisable(!checkAllFields());
+
 			}
 
 		});
