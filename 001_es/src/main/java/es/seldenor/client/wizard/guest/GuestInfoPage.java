@@ -320,16 +320,37 @@ public class GuestInfoPage extends WizardPage {
         List<Long> usedDevices = new ArrayList<>();
         List<String> usedInterfaces = new ArrayList<>();
 
+        if ((wizard instanceof ModifyCloneWizard) || (wizard instanceof ModifyGuestWizard)) {
+            for (Disk disk : data.getDisks()) {
+                if (disk.getDevnum() != null) {
+                    usedDevices.add(Long.parseLong(disk.getDevnum()));
+                }
+            }
+            for (DirectDisk directDisk : data.getDirectDisks()) {
+                if (directDisk.getDevnum() != null) {
+                    usedDevices.add(Long.parseLong(directDisk.getDevnum()));
+                }
+            }
+            for (TaskCreateGuest.Iso iso : data.getIsos()) {
+                if (iso.getDevnum() != null) {
+                    usedDevices.add(Long.parseLong(iso.getDevnum()));
+                }
+            }
+            for (GuestNetwork guestNetwork : data.getNetwork_list()) {
+                if (guestNetwork.getDevice() != null && !guestNetwork.getDevice().isEmpty()) {
+                    usedInterfaces.add(guestNetwork.getDevice());
+                }
+            }
+        }
+
         for (Disk disk : data.getDisks()) {
             // In the modify and clone wizards, existing device numbers are kept and only missing
-            // ones are filled in. A kept number is recorded only when its item is reached, so a
-            // number picked earlier for an empty item can later match a kept number further down
-            // the list. For example, with disks [null, "0"] the first disk gets 0 and the second
-            // keeps 0.
+            // ones are filled in. All kept numbers are recorded before any missing one is filled
+            // in, so an empty item never takes a number kept further down the list.
             if ((wizard instanceof ModifyCloneWizard) || (wizard instanceof ModifyGuestWizard)) {
                 if (disk.getDevnum() == null) {
-                    // Skips numbers already taken by items seen so far, then reserves the chosen
-                    // number so that later empty items do not reuse it.
+                    // Skips numbers already taken by kept items and items filled so far, then
+                    // reserves the chosen number so that later empty items do not reuse it.
                     while (usedDevices.contains(device)) {
                         device++;
                     }
@@ -338,7 +359,7 @@ public class GuestInfoPage extends WizardPage {
                     device++;
                 } else {
                     // A devnum that is not a decimal number makes Long.parseLong throw
-                    // NumberFormatException here, which aborts nextLoadAction before the tables
+                    // NumberFormatException, which aborts nextLoadAction before the tables
                     // are filled and before the Finish button is enabled.
                     usedDevices.add(Long.parseLong(disk.getDevnum()));
                 }
