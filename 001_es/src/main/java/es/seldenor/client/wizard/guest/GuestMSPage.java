@@ -122,7 +122,7 @@ public class GuestMSPage extends WizardPage {
                 // already in the iso list.
                 for (final CheckBoxElement<FileInfo> element : selectTableView.getItems()) {
                     for (TaskCreateGuest.Iso iso : ((GuestWizardData) wizard.getWizardData()).getIsos()) {
-                        if (element.getElement().getFilepath().equalsIgnoreCase(iso.getFilename())) {
+                        if (element.getElement().getFilepath().equals(iso.getFilename())) {
                             element.selectedProperty().setValue(true);
                         }
                     }
@@ -271,8 +271,7 @@ public class GuestMSPage extends WizardPage {
                     );
                     // Preselect files already in the iso list
                     if (isoList.containsKey(checkBoxElement.getElement().getFilepath())) {
-                        // Matching is exact and case-sensitive here, while nextLoadAction compares
-                        // ignoring case.
+                        // Matching is exact and case-sensitive here, as in nextLoadAction.
                         checkBoxElement.selectedProperty().setValue(true);
                     }
 
