@@ -261,7 +261,7 @@ public class GuestNetworkPage extends WizardPage {
 
         // Stores the interface name of the selected row as the chosen bridge and revalidates.
         tableView.getSelectionModel().selectedItemProperty().addListener((ov, oldValue, newValue) -> {
-            if (!newValue.equals(oldValue)) {
+            if (newValue != null && !newValue.equals(oldValue)) {
 
                 for (BridgeIfaceInfo bridgeInfo : tableView.getSelectionModel().getSelectedItem().values()) {
                     data.setBridge(bridgeInfo.getIface());
