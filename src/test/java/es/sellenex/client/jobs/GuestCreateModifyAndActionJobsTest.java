@@ -45,10 +45,15 @@ class GuestCreateModifyAndActionJobsTest {
         choose(menuOf("vm2"), "Modify");
         WizardDialog wizard = wizardPastHelp("Modify Guest Wizard");
         assertEquals("1", fx(() -> ((TextField) wizard.lookup("#textFieldSockets")).getText()));
+        // Shown again after Back, the page keeps the host picked and lists the network once.
+        fx(() -> ((ComboBox<String>) wizard.lookup("#comboPreferredHost")).getSelectionModel().select("host1"));
+        fx(() -> wizard.getPriorButton().fire());
+        next(wizard);
+        assertEquals("host1", fx(() -> ((ComboBox<String>) wizard.lookup("#comboPreferredHost")).getValue()));
+        assertEquals(1, fx(() -> ((TableView<?>) wizard.lookup("#tableView")).getItems().size()));
         type(wizard, "textFieldSockets", "2");
         type(wizard, "textFieldCores", "4");
         type(wizard, "textFieldDescription", "Build box");
-        fx(() -> ((ComboBox<String>) wizard.lookup("#comboPreferredHost")).getSelectionModel().select("host1"));
         next(wizard);
         assertEquals(1, fx(() -> ((TableView<?>) wizard.lookup("#tableView")).getItems().size()));
         next(wizard);

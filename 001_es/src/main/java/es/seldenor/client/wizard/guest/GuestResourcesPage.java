@@ -528,9 +528,11 @@ public class GuestResourcesPage extends WizardPage {
 
   @Override
   public void nextLoadAction() {
-    // The list is rebuilt on every visit to the page. The listener then sees a null selection and
-    // stores an empty preferred host until one is chosen again.
+    // The list is rebuilt on every visit to the page. The listener then sees a null selection, so
+    // the stored preferred host is kept aside and put back, then selected again after the rebuild.
+    String preferredHost = ((GuestWizardData) wizard.getWizardData()).getPreferredHost();
     comboPreferredHost.getItems().clear();
+    ((GuestWizardData) wizard.getWizardData()).setPreferredHost(preferredHost);
     for (Host host : DataWarehouse.getInstance().getHostObjects().values()) {
       comboPreferredHost.getItems().add(host.getId());
       try {
@@ -551,6 +553,9 @@ public class GuestResourcesPage extends WizardPage {
         maxVcpus = 50L;
         maxVram = 200L;
       }
+    }
+    if (comboPreferredHost.getItems().contains(preferredHost)) {
+      comboPreferredHost.getSelectionModel().select(preferredHost);
     }
 
     if (wizard instanceof CreateGuestWizard) {
@@ -609,9 +614,9 @@ public class GuestResourcesPage extends WizardPage {
         default:
           break;
       }
-      // The table is filled directly from the network list. Later edits go through refreshTable,
-      // which clears and refills the table from the same list.
-      tableView.getItems().addAll(data.getNetwork_list());
+      // The table is filled through refreshTable, as are later edits; it clears and refills the
+      // table from the network list.
+      refreshTable();
     }
 
 
