@@ -516,13 +516,12 @@ public class PoolResourcesPage extends WizardPage {
                 }
             } catch (SeldenorException ex) {
                 log.debug("Problem getting host resources", ex);
-                // A host whose info cannot be read replaces all four limits with fixed values
-                // instead of adding to them. Totals already summed from earlier hosts are lost,
-                // and later hosts add on top of 50/200.
-                maxVcpus = 50L;
-                maxVram = 200L;
-                maxVcpusHost = 50L;
-                maxVramHost = 200L;
+                // A host whose info cannot be read counts as a host with fixed values of 50/200,
+                // added to the totals and taken into the smallest-host limits.
+                maxVcpus = maxVcpus + 50L;
+                maxVram = maxVram + 200L;
+                maxVcpusHost = Math.min(maxVcpusHost, 50L);
+                maxVramHost = Math.min(maxVramHost, 200L);
             }
         }
 
