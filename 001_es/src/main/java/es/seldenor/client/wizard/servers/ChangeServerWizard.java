@@ -30,7 +30,7 @@ public class ChangeServerWizard extends WizardDialog {
     }
 
     /**
-     * Always returns true, so the dialog closes whether or not the switch worked.
+     * Returns false if reloading from the new manager fails, so the dialog stays open.
      */
     @Override
     public boolean finish() {
@@ -68,10 +68,12 @@ public class ChangeServerWizard extends WizardDialog {
             MainController.getInstance().initConnectionChecker();
             MainController.getInstance().setChangeServer(false);
         } catch (SeldenorException ex) {
-            // Only the cookie is restored; the selected server and the change-server flag stay as
-            // they were set above.
+            // The cookie is restored and the change-server flag cleared; the selected server stays
+            // as it was set above.
             LoginController.getInstance().setCookie(oldCookie);
-            log.error("Problem changing to new manager");
+            MainController.getInstance().setChangeServer(false);
+            log.error("Problem changing to new manager", ex);
+            return false;
         }
         return true;
     }
