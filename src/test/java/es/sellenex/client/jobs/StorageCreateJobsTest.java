@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import es.sellenex.client.wizard.WizardDialog;
 import es.seldenor.client.beans.TreeBaseObject;
@@ -95,12 +96,16 @@ class StorageCreateJobsTest {
     @Test
     void createsAVolumeOnTwoFreeDisksAfterTheFormatWarning() throws Exception {
         int before = count("volume_create");
+        standIn.editData(d -> ((ObjectNode) d.get("imagestorages/is2")).withArray("disks").addObject().put("volume_id", "")
+                .put("product_number", "SSD850").put("physical_disk_id", "pd8").put("vendor", "Samsung").put("host_device", "/dev/sdk"));
         WizardDialog w = open("is2", "New Volume", "Create Volume Wizard");
         toPage(w, "Enter Name");
         assertTrue(fx(() -> w.getPriorButton().isDisabled()), "storage chosen in the tree is kept");
         type(w, 0, "vol3");
         toPage(w, "Select Disks ");
         tick(w, "#listView", "pd6");
+        // The secondary disk is the one ticked last.
+        tick(w, "#secondListView", "pd8");
         tick(w, "#secondListView", "pd7");
         finish(w);
         assertEquals("The selected disks will be formatted and all their data will be lost. Continue?",
@@ -205,6 +210,9 @@ class StorageCreateJobsTest {
         waitFor("disk rows", () -> !w.getScene().lookup("#listView").lookupAll(".list-cell").isEmpty());
         assertEquals("pd5|", rows(w, "#listView"));
         assertTrue(finishOff(w), "no primary disk");
+        tick(w, "#listView", "pd5");
+        tick(w, "#listView", "pd5");
+        assertTrue(finishOff(w), "primary disk unticked");
         tick(w, "#listView", "pd5");
         finish(w);
         confirmed(false);

@@ -228,11 +228,14 @@ public class CreateVolumeDiskPage extends WizardPage
 											public void changed(ObservableValue<? extends Boolean> observableValue,
 																Boolean oldValue, Boolean newValue)
 											{
-												((DoubleCheckBoxSelectListFxmlData) fxmlData).getSecondListView().getSelectionModel().clearSelection();
-												((CreateVolumeData)wizard.getWizardData()).setSecondaryDiskId("");
-												// Any change first clears the secondary id; only a
-												// check sets it again, so unchecking leaves the
-												// volume with no secondary disk.
+												if (newValue || checkBoxElement2.getElement().getPhysical_disk_id().equals(((CreateVolumeData)wizard.getWizardData()).getSecondaryDiskId()))
+												{
+													((DoubleCheckBoxSelectListFxmlData) fxmlData).getSecondListView().getSelectionModel().clearSelection();
+													((CreateVolumeData)wizard.getWizardData()).setSecondaryDiskId("");
+												}
+												// A check, or unchecking the current secondary, first
+												// clears the secondary id; only a check sets it again,
+												// so unchecking leaves the volume with no secondary disk.
 												if (newValue)
 												{
 													((CreateVolumeData)wizard.getWizardData()).setSecondaryDiskId(checkBoxElement2.getElement().getPhysical_disk_id());
@@ -284,6 +287,7 @@ public class CreateVolumeDiskPage extends WizardPage
 									((DoubleCheckBoxSelectListFxmlData)fxmlData).getSecondListView().getItems().clear();
 									((CreateVolumeData)wizard.getWizardData()).setSecondaryDiskId("");
 									((CreateVolumeData)wizard.getWizardData()).setPrimaryDiskId("");
+									wizard.getFinishButton().setDisable(true);
 								}
 							}
 						}
