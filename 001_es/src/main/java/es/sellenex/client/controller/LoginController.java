@@ -50,11 +50,14 @@ public abstract class LoginController implements Initializable {
     protected Stage stage;
     protected Application app;
     /**
-     * Monitor shared by the UI thread and the authentication thread; login() and the exit methods
-     * notify on it. The field is reassigned in authenticate(), so later waits and notifies lock a
-     * different String object than the one the thread first waited on.
+     * Session cookie; reassigned in authenticate() on every attempt.
      */
     String cookie = "";
+    /**
+     * Monitor shared by the UI thread and the authentication thread; login() and the exit methods
+     * notify on it.
+     */
+    private final Object authLock = new Object();
     String checkUser;
     String checkPw;
     String checkCombo;
@@ -126,8 +129,8 @@ public abstract class LoginController implements Initializable {
             // attempt.
             loginError = "";
             // let's authenticate
-            synchronized (cookie) {
-                cookie.notify();
+            synchronized (authLock) {
+                authLock.notify();
             }
         }
     }
@@ -265,8 +268,8 @@ public abstract class LoginController implements Initializable {
      */
     public void exit() {
         exit = true;
-        synchronized (cookie) {
-            cookie.notify();
+        synchronized (authLock) {
+            authLock.notify();
         }
         normalExit = true;
         try {
@@ -285,8 +288,8 @@ public abstract class LoginController implements Initializable {
      */
     public void exitError() {
         exit = true;
-        synchronized (cookie) {
-            cookie.notify();
+        synchronized (authLock) {
+            authLock.notify();
         }
         normalExit = true;
         log.debug("About to destroy socket");
@@ -301,8 +304,8 @@ public abstract class LoginController implements Initializable {
      */
     public void loginExit() {
         exit = true;
-        synchronized (cookie) {
-            cookie.notify();
+        synchronized (authLock) {
+            authLock.notify();
         }
         normalExit = true;
         stage.close();
@@ -362,11 +365,11 @@ public abstract class LoginController implements Initializable {
             public void run() {
                 while (doloop) {
 
-                    synchronized (cookie) {
+                    synchronized (authLock) {
                         try {
                             // Waits until login() or an exit method notifies. An interrupt is
                             // treated like a notify and also leads to an attempt.
-                            cookie.wait();
+                            authLock.wait();
 
                         } catch (InterruptedException ex) {
                             log.debug("Let's authenticate");
