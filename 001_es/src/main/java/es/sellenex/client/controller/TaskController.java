@@ -515,8 +515,11 @@ public abstract class TaskController {
                                     @Override
                                     public void run() {
                                         try {
-                                            if (AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
-                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "schedtasks/delete/" + getItem().getTask_id(), "[]");
+                                            // The task is read once, before the dialog, so a reload
+                                            // while it is open cannot change which task is deleted.
+                                            SchedTaskBase item = getItem();
+                                            if (item != null && AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
+                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "schedtasks/delete/" + item.getTask_id(), "[]");
                                                 loadSchedTasks();
                                             }
                                         } catch (SeldenorException ex) {
@@ -606,8 +609,11 @@ public abstract class TaskController {
                                     @Override
                                     public void run() {
                                         try {
-                                            if (AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
-                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "tasks/delete/" + getItem().getTask_id(), "[]");
+                                            // The task is read once, before the dialog, so a reload
+                                            // while it is open cannot change which task is deleted.
+                                            TaskBase item = getItem();
+                                            if (item != null && AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
+                                                NetClientPost.callUrl(ManagerServerList.getInstance().getConnectionUrl(), "tasks/delete/" + item.getTask_id(), "[]");
                                                 loadTasks();
                                             }
                                         } catch (SeldenorException ex) {
