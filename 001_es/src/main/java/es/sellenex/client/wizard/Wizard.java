@@ -169,10 +169,14 @@ public class Wizard extends StackPane {
 	 * @param id
 	 */
 	void navTo(String id) {
-		// The id is looked up in the scene graph under this pane, which holds only the shown page,
-		// so only the current page's own id or its descendants can match; a descendant match is
-		// not in pages and is ignored.
-		Node page = lookup("#"+id);
+		// The id is matched against the ids of all wizard pages, shown or not.
+		Node page = null;
+		for(WizardPage p : pages) {
+			if(p.getId() != null && p.getId().equals(id)) {
+				page = p;
+				break;
+			}
+		}
 		if(page != null) {
 			int nextPageIdx = pages.indexOf(page);
 			if(nextPageIdx != UNDEFINED) {
