@@ -97,7 +97,7 @@ public class AccordionControllerQualavo extends AccordionControllerSeldenor {
 					}
 				} else {
 					if (mainSelected.equals(selected.getValue())) {
-						mainSelected = (TreeBaseObject)selected.getParent().getValue();
+						mainSelected = (TreeBaseObject)parent.getValue();
 					}
 					datacenterTree.getSelectionModel().select(parent);
 					if (mainSelected.equals(parent.getValue())) {
@@ -163,7 +163,7 @@ public class AccordionControllerQualavo extends AccordionControllerSeldenor {
 							}
 						} else {
 							if (mainSelected.equals(selected.getValue())) {
-								mainSelected = (TreeBaseObject)selected.getParent().getValue();
+								mainSelected = (TreeBaseObject)parent.getValue();
 							}
 							vdiTree.getSelectionModel().select(parent);
 							if (mainSelected.equals(parent.getValue())) {
