@@ -61,8 +61,10 @@ public class DataWarehouseQualavo extends DataWarehouseSeldenor {
 
 		// The fetch of terminal then desktop policies happens while holding vdiAvailable, so
 		// readers that take the same lock never see a half-merged state.
+		boolean locked = false;
 		try {
 			acquireVdiLock();
+			locked = true;
 			
 			// get all objects
 			getTerminalPoliciesFromManager();
@@ -86,14 +88,14 @@ public class DataWarehouseQualavo extends DataWarehouseSeldenor {
 
 		} catch (InterruptedException ex) {
 
-			// The interrupt flag is not restored here, and the finally block still releases a
-			// permit even though none was acquired.
+			// The interrupt flag is not restored here; no permit was acquired, so none is
+			// released.
 			log.error("Thread interrupted", ex);
 			
 		} finally {
-			// Runs on every path, including when acquire was interrupted, which then adds an extra
-			// permit to the semaphore.
-			releaseVdiLock();
+			// Runs on every path, but releases the permit only when it was acquired.
+			if (locked)
+				releaseVdiLock();
 		}
 	}
 
