@@ -226,6 +226,18 @@ class QualavoTerminalPolicyJobsTest {
         choose(select(vdi, item(vdi, "tp2")), "Delete");
         confirmed(true);
         assertEquals("tp2", task("tpolicy_delete", before).path("terminal_policy_id").asText());
+
+        // A policy shown above it while the question is open moves the cells, not the task.
+        int sent = count("tpolicy_delete");
+        choose(select(vdi, item(vdi, "tp2")), "Delete");
+        window("Confirm");
+        standIn.editData(d -> d.withArray("vdi/terminalpolicies").insertObject(0).put("terminal_policy_id", "tp0").put("state", "active"));
+        standIn.notifyClients("changes:policies");
+        item(vdi, "tp0");
+        confirmed(true);
+        assertEquals("tp2", task("tpolicy_delete", sent).path("terminal_policy_id").asText());
+        standIn.editData(d -> d.withArray("vdi/terminalpolicies").remove(0));
+        standIn.notifyClients("changes:policies");
     }
 
     /** Q21 */

@@ -177,8 +177,8 @@ public class TreeCellImplVdi extends TreeCell<TreeBaseObject> {
 	private ContextMenu getTerminalPolicyContextMenu() {
 
 		// The menus are rebuilt on each updateItem, so the status checks below reflect the item at
-		// that time. The handlers call getItem() when clicked, which may by then differ if the
-		// cell was reused.
+		// that time. The handlers call getItem() when clicked, except Delete, whose deferred
+		// confirmation uses the policy captured here.
 		final TerminalPolicy terminalPolicy = (TerminalPolicy) getItem();
 		ContextMenu addMenu = new ContextMenu();
 
@@ -312,18 +312,18 @@ public class TreeCellImplVdi extends TreeCell<TreeBaseObject> {
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
-						// The task is created only if the user confirms. It reads getItem() at
-						// that later point, not when the menu was built.
+						// The task is created only if the user confirms. It uses the policy this
+						// menu was built for, not the cell's current item.
 						if (AlertController
 								.getInstance()
 								.confirmActionDialog(
 										"Delete terminal policy "
-										+ getItem().getId() + " ?")) {
+										+ terminalPolicy.getId() + " ?")) {
 
 							try {
 
 								TaskDeleteTerminalPolicy task = new TaskDeleteTerminalPolicy();
-								task.setTerminal_policy_id(getItem()
+								task.setTerminal_policy_id(terminalPolicy
 										.getId());
 								task.setRetries("0");
 								task.setRepeat(TaskRepeatPolicy.never);
@@ -372,6 +372,7 @@ public class TreeCellImplVdi extends TreeCell<TreeBaseObject> {
 	 */
 	private ContextMenu getDesktopPolicyContextMenu() {
 
+		final DesktopPolicy desktopPolicy = (DesktopPolicy) getItem();
 		ContextMenu addMenu = new ContextMenu();
 
 		// Modify		
@@ -397,7 +398,8 @@ public class TreeCellImplVdi extends TreeCell<TreeBaseObject> {
 		addMenuItem.setOnAction(new EventHandler() {
 			public void handle(Event event) {
 
-				// Same deferred confirmation as for terminal policy deletion.
+				// Same deferred confirmation as for terminal policy deletion, for the policy this
+				// menu was built for.
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
@@ -405,13 +407,13 @@ public class TreeCellImplVdi extends TreeCell<TreeBaseObject> {
 								.getInstance()
 								.confirmActionDialog(
 										"Delete desktop policy "
-										+ getItem().getId()
+										+ desktopPolicy.getId()
 										+ " ?")) {
 
 							try {
 
 								TaskDeleteDesktopPolicy task = new TaskDeleteDesktopPolicy();
-								task.setDesktop_policy_id(getItem()
+								task.setDesktop_policy_id(desktopPolicy
 										.getId());
 								task.setRetries("0");
 								task.setRepeat(TaskRepeatPolicy.never);
