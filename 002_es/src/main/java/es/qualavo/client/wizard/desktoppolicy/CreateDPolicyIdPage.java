@@ -101,10 +101,12 @@ public class CreateDPolicyIdPage extends WizardPage {
             @Override
             public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
                 ((DPolicyWizardData) wizard.getWizardData()).setDesktopPolicyId(newValue);
-                // Finish stays off after a name edit even for RDP until the server field or
-                // protocol changes again, since only those listeners enable it.
-                wizard.getNextButton().setDisable(!checkData());
-                wizard.getFinishButton().setDisable(true);
+                // As with the protocol listener, RDP may only enable Finish and any other
+                // protocol may only enable Next.
+                boolean ok = checkData();
+                boolean rdp = DesktopPolicyDesktopProtocol.rdp.equals(((DPolicyWizardData) wizard.getWizardData()).getDesktop_protocol());
+                wizard.getNextButton().setDisable(rdp || !ok);
+                wizard.getFinishButton().setDisable(!rdp || !ok);
             }
         });
 
