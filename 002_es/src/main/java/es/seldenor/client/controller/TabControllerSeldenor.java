@@ -687,6 +687,7 @@ public class TabControllerSeldenor extends TabController {
         found = false;
         for (PieChart.Data data : pieChartCpuInUseData) {
             if (data.getName().equalsIgnoreCase("Not Reserved")) {
+                data.setPieValue(hostInfo.getVcpus_total() - hostInfo.getVcpus_reserved());
                 found = true;
                 mapCpuInUseData.remove(data.getName());
             }
@@ -720,6 +721,7 @@ public class TabControllerSeldenor extends TabController {
         found = false;
         for (PieChart.Data data : pieChartRamInUseData) {
             if (data.getName().equalsIgnoreCase("Not Reserved")) {
+                data.setPieValue(hostInfo.getVram_total() - hostInfo.getVram_reserved());
                 found = true;
                 mapRamInUseData.remove(data.getName());
             }
@@ -1368,14 +1370,16 @@ public class TabControllerSeldenor extends TabController {
         if (!poolHostNotPresentRamSeries.getData().isEmpty()) {
             ramSeries.add(poolHostNotPresentRamSeries);
         }
-        // Series are added to the chart only while it is empty. An empty series is left out of
-        // that first add, and since the chart is not filled again later, that series is not added
-        // afterwards either.
-        if (MainController.getInstance().getPoolHostCpuChart().getData().isEmpty()) {
-            MainController.getInstance().getPoolHostCpuChart().getData().addAll(cpuSeries);
+        // Each series that holds data and is not yet on the chart is added to it.
+        for (XYChart.Series<String, Long> series : cpuSeries) {
+            if (!MainController.getInstance().getPoolHostCpuChart().getData().contains(series)) {
+                MainController.getInstance().getPoolHostCpuChart().getData().add(series);
+            }
         }
-        if (MainController.getInstance().getPoolHostRamChart().getData().isEmpty()) {
-            MainController.getInstance().getPoolHostRamChart().getData().addAll(ramSeries);
+        for (XYChart.Series<String, Long> series : ramSeries) {
+            if (!MainController.getInstance().getPoolHostRamChart().getData().contains(series)) {
+                MainController.getInstance().getPoolHostRamChart().getData().add(series);
+            }
         }
         MainController.getInstance().getPoolHostCpuChart().getYAxis().setAutoRanging(true);
         MainController.getInstance().getPoolHostRamChart().getYAxis().setAutoRanging(true);
@@ -1389,8 +1393,8 @@ public class TabControllerSeldenor extends TabController {
         found = false;
         for (PieChart.Data data : pieChartPoolGuestsCpuData) {
             // The fixed "Free" and "Not Present" slices are refreshed in place. "Not Present" can
-            // be zero or negative when present covers required. A zero value is dropped from the
-            // chart further down.
+            // be zero or negative when present covers required. A zero or negative value is
+            // dropped from the chart further down.
             if (data.getName().equalsIgnoreCase("Free")) {
                 data.setPieValue(poolInfo.getVcpus_free());
                 found = true;
@@ -1504,7 +1508,7 @@ public class TabControllerSeldenor extends TabController {
             mapGuestsPoolCpuData.put(data.getName(), data);
         }
         for (PieChart.Data data : mapGuestsPoolCpuData.values()) {
-            if (data.getPieValue() == 0.0) {
+            if (data.getPieValue() <= 0.0) {
                 pieChartPoolGuestsCpuData.remove(data);
             }
         }
@@ -1512,7 +1516,7 @@ public class TabControllerSeldenor extends TabController {
             mapGuestsPoolRamData.put(data.getName(), data);
         }
         for (PieChart.Data data : mapGuestsPoolRamData.values()) {
-            if (data.getPieValue() == 0.0) {
+            if (data.getPieValue() <= 0.0) {
                 pieChartPoolGuestsRamData.remove(data);
             }
         }
