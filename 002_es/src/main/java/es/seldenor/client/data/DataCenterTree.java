@@ -302,9 +302,12 @@ public class DataCenterTree {
                 Guest aux = (Guest) guestItems.get(key).getValue();
 
                 if (aux.getPool() != null) {
-                    // Uses the guest's old pool link to find its parent; this assumes that pool
-                    // still has an item in poolsItems.
-                    poolsItems.get(aux.getPool().getId()).getChildren().remove(guestItems.get(key));
+                    // Uses the guest's old pool link to find its parent; if that pool's item was
+                    // already removed above, the guest went with it.
+                    TreeItem<TreeBaseObject> oldPoolItem = poolsItems.get(aux.getPool().getId());
+                    if (oldPoolItem != null) {
+                        oldPoolItem.getChildren().remove(guestItems.get(key));
+                    }
                 } else {
                     unAssignedGuest.getChildren().remove(guestItems.get(key));
                 }
