@@ -220,6 +220,17 @@ public class CreateGuestInfoPage extends WizardPage {
     private void proccessInfo(CreateGuestData data){
         Character device='a';
         List<String> usedDevices= new ArrayList<>();
+        if(wizard instanceof ModifyCloneWizard || wizard instanceof ModifyGuestWizard){
+            for(TaskCreateGuest.Disk disk: data.getDisks()){
+                if(disk.getDevice()!=null && !disk.getDevice().isEmpty()) usedDevices.add(disk.getDevice());
+            }
+            for(TaskCreateGuest.DirectDisk directDisk: data.getDirectDisks()){
+                if(directDisk.getDevice()!=null && !directDisk.getDevice().isEmpty()) usedDevices.add(directDisk.getDevice());
+            }
+            for(TaskCreateGuest.Iso iso: data.getIsos()){
+                if(iso.getDevice()!=null && !iso.getDevice().isEmpty()) usedDevices.add(iso.getDevice());
+            }
+        }
         for(TaskCreateGuest.Disk disk: data.getDisks()){
             // For a new guest every device is renamed, whatever value it already had.
             if(!(wizard instanceof ModifyCloneWizard || wizard instanceof ModifyGuestWizard)){
@@ -236,9 +247,8 @@ public class CreateGuestInfoPage extends WizardPage {
                     usedDevices.add("vd"+device);
                     device++;
                 }else {
-                    // The counter does not move past a kept name. Kept names that appear later in
-                    // the loop are not yet in usedDevices, so a blank entry handled earlier can
-                    // take the same name.
+                    // The counter does not move past a kept name. All kept names were already
+                    // collected into usedDevices before the loop, so blank entries avoid them.
                     usedDevices.add(disk.getDevice());
                 }
             }
