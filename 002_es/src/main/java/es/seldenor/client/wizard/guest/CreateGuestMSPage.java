@@ -118,7 +118,7 @@ public class CreateGuestMSPage extends WizardPage{
 
         // Sized but not included in setAll, so the bus column is not shown.
         PTableColumn<TaskCreateGuest.Iso,BusType> bus=new PTableColumn("Disk controller");
-        bus.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Iso, String>("bus"));
+        bus.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Iso, BusType>("bus"));
         bus.prefWidthProperty().bind(tableView.widthProperty().divide(4.1));
 
         tableView.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
