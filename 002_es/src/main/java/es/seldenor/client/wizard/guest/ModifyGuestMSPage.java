@@ -109,8 +109,9 @@ public class ModifyGuestMSPage extends WizardPage {
             // single storage.
             comboBox.getSelectionModel().select(((TaskCreateGuest.Iso)((CreateGuestData) wizard.getWizardData()).getIsos().get(0)).getMedia_storage_id());
 
+            List<TaskCreateGuest.Iso> savedIsos = new ArrayList<>(((CreateGuestData) wizard.getWizardData()).getIsos());
             for (CheckBoxElement<FileInfo> element : selectTableView.getItems()) {
-                for (TaskCreateGuest.Iso iso : ((CreateGuestData) wizard.getWizardData()).getIsos()) {
+                for (TaskCreateGuest.Iso iso : savedIsos) {
                     // Setting each match to true fires the row listener in loadSelectTable, which
                     // rebuilds the ISO list from the checked rows. Matching ignores case, while
                     // that rebuild matches paths exactly.
@@ -119,6 +120,9 @@ public class ModifyGuestMSPage extends WizardPage {
                     }
                 }
             }
+            ((CreateGuestData) wizard.getWizardData()).getIsos().clear();
+            ((CreateGuestData) wizard.getWizardData()).getIsos().addAll(savedIsos);
+            refreshTable();
         }
         // Reset so later combo changes by the user clear the selection again.
         nextLoad = false;
