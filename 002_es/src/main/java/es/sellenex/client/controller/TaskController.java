@@ -516,7 +516,7 @@ public abstract class TaskController {
                     public void updateItem(SchedTaskBase item, boolean empty) {
                         super.updateItem(item, empty);
                         // The context menu is rebuilt on every item update, including for empty
-                        // rows. As a result, Delete on an empty row would read a null item.
+                        // rows. Delete on an empty row finds a null item and does nothing.
                         setContextMenu(getRowContextMenu());
                     }
 
@@ -535,12 +535,13 @@ public abstract class TaskController {
                                     @Override
                                     public void run() {
                                         try {
-                                            if (AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
+                                            SchedTaskBase item = (SchedTaskBase) getItem();
+                                            if (item != null && AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
                                                 // Deletes the scheduled task on the manager by id,
                                                 // with an empty JSON array as body, and then reloads
                                                 // the scheduled list. The confirmation dialog comes
                                                 // first, so nothing is sent if the user cancels.
-                                                NetClientPost.callUrl(managerServer, "schedtasks/delete/" + ((SchedTaskBase) getItem()).getTask_id(), "[]");
+                                                NetClientPost.callUrl(managerServer, "schedtasks/delete/" + item.getTask_id(), "[]");
                                                 loadSchedTasks();
                                             }
 
@@ -614,10 +615,11 @@ public abstract class TaskController {
                                     @Override
                                     public void run() {
                                         try {
-                                            if (AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
+                                            TaskBase item = (TaskBase) getItem();
+                                            if (item != null && AlertController.getInstance().confirmActionDialog("Delete selected task?")) {
                                                 // Deletes one task by id and then reloads all task
                                                 // tables. The reload keeps the current sort columns.
-                                                NetClientPost.callUrl(managerServer, "tasks/delete/" + ((TaskBase) getItem()).getTask_id(), "[]");
+                                                NetClientPost.callUrl(managerServer, "tasks/delete/" + item.getTask_id(), "[]");
                                                 loadTasks();
                                             }
 
