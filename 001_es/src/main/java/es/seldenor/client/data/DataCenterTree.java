@@ -138,8 +138,10 @@ public class DataCenterTree {
 
     	// The shared data lock is held while reading the warehouse maps and merging, so they do
     	// not change partway through.
+    	boolean locked = false;
     	try {
     		DataWarehouse.getInstance().acquireDataLock();
+    		locked = true;
     		
     		Map<String, Host> hostMap = DataWarehouse.getInstance().getHostObjects();
     		
@@ -233,13 +235,15 @@ public class DataCenterTree {
     		throw ex;
     	} 
     	catch (InterruptedException ex) {
-    		// An interrupt during the lock wait skips this refresh quietly; finally still calls
-    		// releaseDataLock, even when the lock was never acquired.
+    		// An interrupt during the lock wait skips this refresh quietly; finally calls
+    		// releaseDataLock only when the lock was acquired.
     		log.error("Error getting data from manager",ex);
     		return;
     	} 
     	finally {
-    		DataWarehouse.getInstance().releaseDataLock();
+    		if (locked) {
+    			DataWarehouse.getInstance().releaseDataLock();
+    		}
     	}
     }
     

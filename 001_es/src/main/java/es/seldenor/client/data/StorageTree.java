@@ -150,12 +150,14 @@ public class StorageTree {
 	}
 	
 	/**
-	 * Reads storage data while holding the warehouse storage lock and always releases it in
-	 * finally. diskImageObjects is replaced by the warehouse map rather than copied.
+	 * Reads storage data while holding the warehouse storage lock and releases it in finally
+	 * when it was acquired. diskImageObjects is replaced by the warehouse map rather than copied.
 	 */
 	public void getDataFromManager() throws SeldenorException {
+		boolean locked = false;
 		try {
 			DataWarehouse.getInstance().acquireStorageLock();
+			locked = true;
 			getImageStorageObjectsFromManager();
 			getMediaStorageObjectsFromManager();
 			getDirectStorageObjectsFromManager();
@@ -165,7 +167,9 @@ public class StorageTree {
 			log.error("Error getting data from manager", ex);
 		}
 		finally {
-			DataWarehouse.getInstance().releaseStorageLock();
+			if (locked) {
+				DataWarehouse.getInstance().releaseStorageLock();
+			}
 		}
 	}
 	

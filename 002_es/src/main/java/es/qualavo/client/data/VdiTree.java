@@ -124,8 +124,10 @@ public class VdiTree {
      */
     public void getDataFromManager() throws SeldenorException {
 	// Lock tree
+	boolean locked = false;
 	try {
 	    ((DataWarehouseQualavo) DataWarehouse.getInstance()).acquireVdiLock();
+	    locked = true;
 
 	    // Build data structure
 	    getTerminalPoliciesFromManager();
@@ -133,12 +135,13 @@ public class VdiTree {
 	    // change between them.
 	    getDesktopPoliciesFromManager();
 	} catch (InterruptedException e) {
-	    // On interruption the local maps may be partly updated; the finally block still releases
-	    // the lock.
+	    // On interruption the local maps may be partly updated; the finally block releases the
+	    // lock only when it was acquired.
 	    log.error("Error getting data from manager", e);
 	} finally {
 	    // Release tree
-	    ((DataWarehouseQualavo) DataWarehouse.getInstance()).releaseVdiLock();
+	    if (locked)
+		((DataWarehouseQualavo) DataWarehouse.getInstance()).releaseVdiLock();
 	}
     }
 

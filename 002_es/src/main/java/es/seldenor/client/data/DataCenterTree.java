@@ -141,10 +141,12 @@ public class DataCenterTree {
         Map<String, Pool> pool;
         Map<String, Guest> poolGuest;
 
+        boolean locked = false;
         try {
-            // The warehouse lock is held for the whole merge and always released in finally, even
-            // when the lock wait is interrupted.
+            // The warehouse lock is held for the whole merge and released in finally when it was
+            // acquired.
             DataWarehouse.getInstance().acquireDataLock();
+            locked = true;
             host = DataWarehouse.getInstance().getHostObjects();
             pool = DataWarehouse.getInstance().getPoolObjects();
 
@@ -225,7 +227,9 @@ public class DataCenterTree {
         } catch (InterruptedException ex) {
             log.error("Error getting data from manager", ex);
         } finally {
-            DataWarehouse.getInstance().releaseDataLock();
+            if (locked) {
+                DataWarehouse.getInstance().releaseDataLock();
+            }
         }
     }
 
