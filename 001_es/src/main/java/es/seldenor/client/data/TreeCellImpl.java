@@ -166,6 +166,9 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 	// ContextMenu segun type
 	private ContextMenu getContextMenu(final TreeObjectType objectType) {
 
+		// The deferred confirmations below act on the item this menu was built for, even if the
+		// cell shows another item by the time the dialog is answered.
+		final TreeBaseObject treeObject = getItem();
 		ContextMenu addMenu = new ContextMenu();
 		switch (objectType) {
 		case GUEST:
@@ -399,7 +402,7 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 									// The rebalance action reuses the pool action task. Only the
 									// action string differs from enable and disable.
 									task.setAction("rebalance");
-									task.setPool_id(getItem().getId());
+									task.setPool_id(treeObject.getId());
 									task.setRetries("0");
 									task.setRepeat(TaskRepeatPolicy.never);
 									result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -428,11 +431,10 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 					Platform.runLater(new Runnable() {
 
 						public void run() {
-							// The prompt shows the item id read when the runnable runs.
-							if (AlertController.getInstance().confirmActionDialog("Delete pool " + getItem().getId() + " ?")) {
+							if (AlertController.getInstance().confirmActionDialog("Delete pool " + treeObject.getId() + " ?")) {
 								try {
 									TaskDeletePool task = new TaskDeletePool();
-									task.setPool_id(getItem().getId());
+									task.setPool_id(treeObject.getId());
 									task.setRetries("0");
 									task.setRepeat(TaskRepeatPolicy.never);
 									result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -494,10 +496,10 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 					Platform.runLater(new Runnable() {
 
 						public void run() {
-							if (AlertController.getInstance().confirmActionDialog("Delete image storage " + getItem().getId() + " ?")) {
+							if (AlertController.getInstance().confirmActionDialog("Delete image storage " + treeObject.getId() + " ?")) {
 								try {
 									TaskDeleteIStorage task = new TaskDeleteIStorage();
-									task.setImage_storage_id(getItem().getId());
+									task.setImage_storage_id(treeObject.getId());
 									task.setRetries("0");
 									task.setRepeat(TaskRepeatPolicy.never);
 									result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -528,10 +530,10 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 					Platform.runLater(new Runnable() {
 
 						public void run() {
-							if (AlertController.getInstance().confirmActionDialog("Delete media storage " + getItem().getId() + " ?")) {
+							if (AlertController.getInstance().confirmActionDialog("Delete media storage " + treeObject.getId() + " ?")) {
 								try {
 									TaskDeleteMStorage task = new TaskDeleteMStorage();
-									task.setMedia_storage_id(getItem().getId());
+									task.setMedia_storage_id(treeObject.getId());
 									task.setRetries("0");
 									task.setRepeat(TaskRepeatPolicy.never);
 									result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -562,10 +564,10 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 					Platform.runLater(new Runnable() {
 
 						public void run() {
-							if (AlertController.getInstance().confirmActionDialog("Delete direct storage " + getItem().getId() + " ?")) {
+							if (AlertController.getInstance().confirmActionDialog("Delete direct storage " + treeObject.getId() + " ?")) {
 								try {
 									TaskDeleteDStorage task = new TaskDeleteDStorage();
-									task.setDirect_storage_id(getItem().getId());
+									task.setDirect_storage_id(treeObject.getId());
 									task.setRetries("0");
 									task.setRepeat(TaskRepeatPolicy.never);
 									result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -606,13 +608,13 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 				public void handle(Event t) {
 					Platform.runLater(new Runnable() {
 						public void run() {
-							if (AlertController.getInstance().confirmActionDialog("Delete volume " + getItem().getId() + " ?")) {
+							if (AlertController.getInstance().confirmActionDialog("Delete volume " + treeObject.getId() + " ?")) {
 								try {
 									TaskDeleteVolume task = new TaskDeleteVolume();
-									task.setVolume_id(getItem().getId());
+									task.setVolume_id(treeObject.getId());
 									// Deleting a volume also sends the id of its image storage,
 									// read from the Volume bean.
-									task.setImage_storage_id(((Volume) getItem()).getImage_storage_id());
+									task.setImage_storage_id(((Volume) treeObject).getImage_storage_id());
 									task.setRetries("0");
 									task.setRepeat(TaskRepeatPolicy.never);
 									result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -654,14 +656,14 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 					Platform.runLater(new Runnable() {
 						public void run() {
 
-							if (AlertController.getInstance().confirmActionDialog("Delete volume " + getItem().getId() + " ?")) {
+							if (AlertController.getInstance().confirmActionDialog("Delete volume " + treeObject.getId() + " ?")) {
 
 								try {
 									TaskDeleteExtVolume task = new TaskDeleteExtVolume();
-									task.setVolume_id(getItem().getId());
+									task.setVolume_id(treeObject.getId());
 									// The external volume delete sends the same pair of ids as a
 									// normal volume, read from the ExternalVolume bean.
-									task.setImage_storage_id(((ExternalVolume) getItem()).getImage_storage_id());
+									task.setImage_storage_id(((ExternalVolume) treeObject).getImage_storage_id());
 									task.setRetries("0");
 									task.setRepeat(TaskRepeatPolicy.never);
 									result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -700,7 +702,7 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 
 		// Captured once when the menu is built. The enabled and disabled state of every item below
 		// reflects the guest status at that moment, while the action handlers read getItem() again
-		// when clicked.
+		// when clicked, except the deferred confirmations, which use this guest.
 		final Guest guest = (Guest) getItem();
 
 		ContextMenu addMenu = new ContextMenu();
@@ -924,11 +926,11 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 					public void run() {
 
 						if (AlertController.getInstance()
-								.confirmActionDialog("Force shutdown to " + getItem().getId() + " ?\nCurrent guest state will be lost")) {
+								.confirmActionDialog("Force shutdown to " + guest.getId() + " ?\nCurrent guest state will be lost")) {
 							try {
 								TaskGuestAction task = new TaskGuestAction();
 								task.setAction("stop");
-								task.setGuest_id(getItem().getId());
+								task.setGuest_id(guest.getId());
 								task.setRetries("0");
 								task.setRepeat(TaskRepeatPolicy.never);
 								result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -1155,16 +1157,12 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 
 				Platform.runLater(new Runnable() {
 					public void run() {
-						// This is read when the deferred runnable runs, so it is whatever item the
-						// cell holds at that moment. It hides the guest captured when the menu was
-						// built.
-						Guest guest = (Guest) getItem();
 						GuestInfo guestInfo = null;
 						Boolean deleteImage = false;
 						// Two separate confirmations are asked. The first one decides whether the
 						// guest is deleted at all; the second, asked only after the first is
 						// accepted, decides whether its disk images go too.
-						if (AlertController.getInstance().confirmActionDialog("Delete guest " + getItem().getId() + " ?")) {
+						if (AlertController.getInstance().confirmActionDialog("Delete guest " + guest.getId() + " ?")) {
 							if (AlertController.getInstance().confirmActionDialog("Delete disk images associated to " + guest.getId() + " ?")) {
 								deleteImage = true;
 								try {
@@ -1180,7 +1178,7 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 							}
 							try {
 								TaskDeleteGuest task = new TaskDeleteGuest();
-								task.setGuest_id(getItem().getId());
+								task.setGuest_id(guest.getId());
 								task.setRetries("0");
 								task.setRepeat(TaskRepeatPolicy.never);
 								result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -1456,10 +1454,10 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 			public void handle(Event t) {
 				Platform.runLater(new Runnable() {
 					public void run() {
-						if (AlertController.getInstance().confirmActionDialog("Delete template " + getItem().getId() + " ?")) {
+						if (AlertController.getInstance().confirmActionDialog("Delete template " + guest.getId() + " ?")) {
 							try {
 								TaskDeleteGuest task = new TaskDeleteGuest();
-								task.setGuest_id(getItem().getId());
+								task.setGuest_id(guest.getId());
 								task.setRetries("0");
 								task.setRepeat(TaskRepeatPolicy.never);
 								result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -1772,11 +1770,11 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 				Platform.runLater(new Runnable() {
 					public void run() {
 						if (AlertController.getInstance()
-								.confirmActionDialog("Force shutdown to " + getItem().getId() + " ?\nCurrent guest state will be lost")) {
+								.confirmActionDialog("Force shutdown to " + guest.getId() + " ?\nCurrent guest state will be lost")) {
 							try {
 								TaskGuestAction task = new TaskGuestAction();
 								task.setAction("stop");
-								task.setGuest_id(getItem().getId());
+								task.setGuest_id(guest.getId());
 								task.setRetries("0");
 								task.setRepeat(TaskRepeatPolicy.never);
 								result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
@@ -1943,10 +1941,10 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 					public void run() {
 						// Clone delete sends only the guest delete task and never removes disk
 						// images.
-						if (AlertController.getInstance().confirmActionDialog("Delete clone " + getItem().getId() + " ?")) {
+						if (AlertController.getInstance().confirmActionDialog("Delete clone " + guest.getId() + " ?")) {
 							try {
 								TaskDeleteGuest task = new TaskDeleteGuest();
-								task.setGuest_id(getItem().getId());
+								task.setGuest_id(guest.getId());
 								task.setRetries("0");
 								task.setRepeat(TaskRepeatPolicy.never);
 								result = (TaskResult) NetClientPost.callUrlResult(ManagerServerList.getInstance().getConnectionUrl(),
