@@ -547,11 +547,10 @@ public class GuestResourcesPage extends WizardPage {
         }
       } catch (SeldenorException ex) {
         log.debug("Problem getting host resources", ex);
-        // If any host fails to report, fixed limits of 50 and 200 are set. A later host that does
-        // report can raise them but never lower them, and a failure after a larger host has
-        // reported lowers the maxima to these values.
-        maxVcpus = 50L;
-        maxVram = 200L;
+        // A host that fails to report counts as a host with 50 vCPUs and 200 of RAM, so it can
+        // raise the maxima but never lower them.
+        maxVcpus = Math.max(maxVcpus, 50L);
+        maxVram = Math.max(maxVram, 200L);
       }
     }
     if (comboPreferredHost.getItems().contains(preferredHost)) {

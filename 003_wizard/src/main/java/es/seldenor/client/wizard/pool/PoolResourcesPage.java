@@ -562,13 +562,12 @@ public class PoolResourcesPage extends WizardPage {
                 }
             } catch (SeldenorException ex) {
                 log.debug("Problem getting host resources", ex);
-                // A single host whose info cannot be read replaces all four limits with fixed
-                // values. Later hosts in the loop still add to maxVcpus and maxVram and can lower
-                // the per-host minimums from 50 and 200.
-                maxVcpus = 50L;
-                maxVram = 200L;
-                maxVcpusHost = 50L;
-                maxVramHost = 200L;
+                // A host whose info cannot be read counts as a host with fixed values of 50/200,
+                // added to the totals and taken into the smallest-host limits.
+                maxVcpus = maxVcpus + 50L;
+                maxVram = maxVram + 200L;
+                maxVcpusHost = Math.min(maxVcpusHost, 50L);
+                maxVramHost = Math.min(maxVramHost, 200L);
             }
         }
 
