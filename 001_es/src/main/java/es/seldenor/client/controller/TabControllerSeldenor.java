@@ -1788,7 +1788,7 @@ public class TabControllerSeldenor extends TabController {
         for (PieChart.Data data : pieChartPoolGuestsCpuData) {
         	if (data.getName().equalsIgnoreCase("Not Present")) {
         		// The "Not Present" value is required minus present. For example, 8 required and 6
-        		// present gives 2. It can be zero or negative; zero slices are removed further
+        		// present gives 2. It can be zero or negative; such slices are removed further
         		// down.
         		data.setPieValue((poolInfo.getRequired_vcpus()-poolInfo.getVcpus_present()));
         		found=true;
@@ -1893,9 +1893,9 @@ public class TabControllerSeldenor extends TabController {
         for (PieChart.Data data : pieChartPoolGuestsCpuData) {
         	mapGuestsPoolCpuData.put(data.getName(), data);
         }
-        // Remove elements with 0 value
+        // Remove elements with 0 or negative value
         for (PieChart.Data data : mapGuestsPoolCpuData.values()) {
-        	if (data.getPieValue()==0) {
+        	if (data.getPieValue()<=0) {
 				pieChartPoolGuestsCpuData.remove(data);
 			}
         }
@@ -1903,9 +1903,9 @@ public class TabControllerSeldenor extends TabController {
         for (PieChart.Data data : pieChartPoolGuestsRamData) {
         	mapGuestsPoolRamData.put(data.getName(), data);
         }
-        // Remove elements with 0 value
+        // Remove elements with 0 or negative value
         for (PieChart.Data data : mapGuestsPoolRamData.values()) {
-        	if (data.getPieValue()==0) {
+        	if (data.getPieValue()<=0) {
 				pieChartPoolGuestsRamData.remove(data);
 			}
         }
