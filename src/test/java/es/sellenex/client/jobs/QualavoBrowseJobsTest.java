@@ -4,6 +4,7 @@ import static es.sellenex.client.jobs.RunningProgram.*;
 import static es.sellenex.client.jobs.TasksSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import java.util.stream.Collectors;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
@@ -146,12 +148,16 @@ class QualavoBrowseJobsTest {
         assertEquals(List.of("User Name", "Guest Name", "Guest State", "Last Access", "Last Exit"), fx(() ->
                 sessions.getColumns().stream().map(c -> c.getText()).collect(Collectors.toList())));
 
+        TableRow<VdiSessionInfo> shown = row(sessions, s -> "clone1".equals(s.getGuest_id()));
         fx(() -> main.getFilterField().setText("ALICE"));
         assertEquals(1, fx(() -> sessions.getItems().size()));
         fx(() -> main.getFilterField().setText("Running"));
         assertEquals(1, fx(() -> sessions.getItems().size()));
         fx(() -> main.getFilterField().setText("bob"));
         assertEquals(0, fx(() -> sessions.getItems().size()));
+        // The row left empty offers no action on the guest it showed.
+        fx(() -> sessions.layout());
+        assertNull(menu(shown));
         fx(() -> main.getFilterField().setText(""));
         assertEquals(1, fx(() -> sessions.getItems().size()));
     }

@@ -121,11 +121,12 @@ public class TreeCellImpl extends TreeCell<TreeBaseObject> {
 		// the new item.
 		super.updateItem(item, empty);
 
-		// Reused cells can become empty. Text and graphic are cleared so the values of a previous
-		// item are not left showing.
+		// Reused cells can become empty. Text, graphic and menu are cleared so the values of a
+		// previous item are not left showing or acted on.
 		if (empty) {
 			setText(null);
 			setGraphic(null);
+			setContextMenu(null);
 		} else {
 			setText(getString());
 			// Only the root item has no parent. It gets the datacenter icon and no context menu,

@@ -602,6 +602,8 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                 // handlers act on the item currently shown.
                                 if (!empty) {
                                     setContextMenu(getRowContextMenu());
+                                } else {
+                                    setContextMenu(null);
                                 }
                             }
 
@@ -749,6 +751,8 @@ public class MainControllerQualavo extends MainControllerSeldenor {
                                 super.updateItem(item, empty);
                                 if (!empty) {
                                     setContextMenu(getRowContextMenu());
+                                } else {
+                                    setContextMenu(null);
                                 }
                             }
 

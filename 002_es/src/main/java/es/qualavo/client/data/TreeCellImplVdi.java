@@ -104,11 +104,12 @@ public class TreeCellImplVdi extends TreeCell<TreeBaseObject> {
 
 		super.updateItem(item, empty);
 
-		// Cells are reused by TreeView, so empty cells must clear both text and graphic to avoid
-		// showing stale content.
+		// Cells are reused by TreeView, so empty cells must clear text, graphic and menu to avoid
+		// showing or acting on stale content.
 		if (empty) {
 			setText(null);
 			setGraphic(null);
+			setContextMenu(null);
 		} else {
 			setText(getString());
 

@@ -1106,6 +1106,8 @@ public class MainControllerSeldenor extends MainController {
                         // it always refers to the current item.
                         if (!empty) {
                             setContextMenu(getRowContextMenu());
+                        } else {
+                            setContextMenu(null);
                         }
                     }
 
@@ -1187,6 +1189,8 @@ public class MainControllerSeldenor extends MainController {
                         super.updateItem(item, empty);
                         if (!empty) {
                             setContextMenu(getRowContextMenu());
+                        } else {
+                            setContextMenu(null);
                         }
                     }
 
