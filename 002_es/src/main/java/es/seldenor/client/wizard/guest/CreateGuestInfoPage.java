@@ -105,7 +105,7 @@ public class CreateGuestInfoPage extends WizardPage {
 
         // Built and sized but not passed to setAll below, so this column is never shown.
         PTableColumn<TaskCreateGuest.Iso,BusType> bus=new PTableColumn("Disk controller");
-        bus.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Iso, String>("bus"));
+        bus.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Iso, BusType>("bus"));
         bus.prefWidthProperty().bind(isosTableView.widthProperty().divide(4.1));
 
 
@@ -137,7 +137,7 @@ public class CreateGuestInfoPage extends WizardPage {
 
         // Like the ISO bus column, this one is left out of setAll and never displayed.
         PTableColumn<TaskCreateGuest.Disk, BusType> busDisk=new PTableColumn("Disk controller");
-        busDisk.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Disk, String>("bus"));
+        busDisk.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.Disk, BusType>("bus"));
         busDisk.prefWidthProperty().bind(disksTableView.widthProperty().divide(5.1));
 
 
@@ -162,7 +162,7 @@ public class CreateGuestInfoPage extends WizardPage {
         device.prefWidthProperty().bind(directDisksTableView.widthProperty().divide(4.2));
 
         PTableColumn<TaskCreateGuest.DirectDisk, BusType> busDisk=new PTableColumn("Disk controller");
-        busDisk.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.DirectDisk, String>("bus"));
+        busDisk.setCellValueFactory(new PropertyValueFactory<TaskCreateGuest.DirectDisk, BusType>("bus"));
         busDisk.prefWidthProperty().bind(directDisksTableView.widthProperty().divide(4.1));
 
 
