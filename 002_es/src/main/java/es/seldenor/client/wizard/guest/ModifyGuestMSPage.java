@@ -113,9 +113,9 @@ public class ModifyGuestMSPage extends WizardPage {
             for (CheckBoxElement<FileInfo> element : selectTableView.getItems()) {
                 for (TaskCreateGuest.Iso iso : savedIsos) {
                     // Setting each match to true fires the row listener in loadSelectTable, which
-                    // rebuilds the ISO list from the checked rows. Matching ignores case, while
-                    // that rebuild matches paths exactly.
-                    if (element.getElement().getFilepath().equalsIgnoreCase(iso.getFilename())) {
+                    // rebuilds the ISO list from the checked rows. Matching is exact, as in that
+                    // rebuild.
+                    if (element.getElement().getFilepath().equals(iso.getFilename())) {
                         element.selectedProperty().setValue(true);
                     }
                 }
