@@ -139,8 +139,9 @@ class TabDiskImageRowFactory implements Callback<TableView<DiskImageInfo>, Table
             public void handle(MouseEvent mouseEvent) {
                 final DiskImageInfo item = (DiskImageInfo) ((TableRow)
                         mouseEvent.getSource()).getItem();
-                // Empty rows have no item and are skipped; a non-empty row whose image id has no
-                // entry in mapVolumeImagesData would throw, which includes placeholder ids.
+                // Empty rows have no item and are skipped. Every image id a row shows, the "Free"
+                // and "Not Available" rows included, has an entry in mapVolumeImagesData, which
+                // the volume's pie chart fills before the table.
                 if (item != null) {
                     MouseEvent.fireEvent(controller.mapVolumeImagesData.
                             get(item.getImage_id()).getNode(), mouseEvent);
