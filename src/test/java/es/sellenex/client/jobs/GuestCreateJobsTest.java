@@ -27,7 +27,7 @@ import javafx.scene.control.TreeView;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S23, S24: a guest created through every page of its wizard, with its disk and network sub-wizards. */
+/** A guest created through every page of its wizard, with its disk and network sub-wizards. */
 class GuestCreateJobsTest {
 
     @BeforeAll
@@ -97,7 +97,7 @@ class GuestCreateJobsTest {
         fx(() -> ((ComboBox<String>) wizard.lookup("#comboPreferredHost")).getSelectionModel().select("host1"));
         assertTrue(fx(() -> ((RadioButton) wizard.lookup("#audioAc97Rb")).isSelected()));
 
-        // S24: a network interface added, then changed, through its sub-wizard
+        // a network interface added, then changed, through its sub-wizard
         clickLater(wizard, "New Interface");
         WizardDialog nic = wizardPastHelp("Create network interface Wizard");
         assertTrue(finishOff(nic));
@@ -132,7 +132,7 @@ class GuestCreateJobsTest {
         assertEquals("20,30", added.getVlan_list());
         next(wizard);
 
-        // disks: one new image through its sub-wizard (its task is checked by the S51 test), one existing image
+        // disks: one new image through its sub-wizard (its task is checked by the disk image job test), one existing image
         assertTrue(nextOff(wizard));
         clickLater(wizard, "New Image");
         WizardDialog image = wizardPastHelp("Create Disk Image Wizard");

@@ -20,7 +20,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S25-S29: guests, clones and templates changed from their menus in the datacenter tree. */
+/** Guests, clones and templates changed from their menus in the datacenter tree. */
 class GuestCreateModifyAndActionJobsTest {
 
     @BeforeAll
@@ -128,7 +128,7 @@ class GuestCreateModifyAndActionJobsTest {
         assertEquals(before + 1, count("guest_action"));
     }
 
-    /** S27: the Guest Info tab's "More" menu, opened as a click does, sends the item's action for the guest shown. */
+    /** The Guest Info tab's "More" menu, opened as a click does, sends the item's action for the guest shown. */
     @Test
     void theGuestInfoMoreMenuSendsItsActionForTheGuestShown() throws Exception {
         menuOf("vm1");

@@ -15,7 +15,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S36-S38, S40: console, delete and unassign straight from the guest menus of the datacenter tree. */
+/** Console, delete and unassign straight from the guest menus of the datacenter tree. */
 class GuestOpsMenuActionsTest {
 
     @BeforeAll
@@ -57,7 +57,7 @@ class GuestOpsMenuActionsTest {
         assertTrue(disabled(menuOf("clone1"), "Delete"));
     }
 
-    /** S36: the SPICE viewer starts on the host, port and password GET guests/vm1 gives. */
+    /** The SPICE viewer starts on the host, port and password GET guests/vm1 gives. */
     @Test
     void openConsoleStartsTheViewerOnTheGuestsHostPortAndPassword() throws Exception {
         JsonNode guest = get("guests/vm1");

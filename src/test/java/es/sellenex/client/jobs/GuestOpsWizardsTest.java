@@ -25,7 +25,7 @@ import javafx.scene.control.TreeView;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S30-S35, S39: the guest wizards opened from the datacenter tree and the tasks they send. */
+/** The guest wizards opened from the datacenter tree and the tasks they send. */
 class GuestOpsWizardsTest {
 
     @BeforeAll

@@ -17,7 +17,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S16-S22: hosts and pools changed from the datacenter tree, its menus and the info tabs. */
+/** Hosts and pools changed from the datacenter tree, its menus and the info tabs. */
 class HostPoolJobsTest {
 
     @BeforeAll

@@ -31,7 +31,7 @@ import javafx.scene.image.ImageView;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Q03-Q08: the VDI tree, its refresh, and the terminal and desktop policy tabs with their filters. */
+/** The VDI tree, its refresh, and the terminal and desktop policy tabs with their filters. */
 class QualavoBrowseJobsTest {
 
     static MainControllerQualavo main;
@@ -49,7 +49,6 @@ class QualavoBrowseJobsTest {
                 .anyMatch(folder -> folder.getChildren().stream().anyMatch(i -> id.equals(i.getValue().getId())));
     }
 
-    /** Q03 */
     @Test
     void theVdiTreeHoldsTerminalAndDesktopPoliciesInTheirFolders() throws Exception {
         List<String> folders = fx(() -> vdi.getRoot().getChildren().stream().map(i -> i.getValue().getId())
@@ -67,7 +66,6 @@ class QualavoBrowseJobsTest {
                 fx(() -> ((ImageView) inactive.getGraphic()).getImage()));
     }
 
-    /** Q04 */
     @Test
     void theVdiTreeFollowsTheManagerOnRefreshAndOnPushesWhileAutoRefreshIsOn() throws Exception {
         addToStandIn("vdi/terminalpolicies", "{\"terminal_policy_id\":\"tp8\",\"state\":\"active\"}");
@@ -95,7 +93,6 @@ class QualavoBrowseJobsTest {
         assertFalse(fx(off::isVisible));
     }
 
-    /** Q05, Q06 */
     @Test
     void aTerminalPolicyShowsItsSettingsByModeAndItsTerminalsNewestFirstWhichFilter() throws Exception {
         Map<String, Label> labels = main.getTerminalPolicyInfoLabels();
@@ -129,7 +126,6 @@ class QualavoBrowseJobsTest {
         assertEquals(2, fx(() -> terminals.getItems().size()));
     }
 
-    /** Q07, Q08 */
     @Test
     void aDesktopPolicyShowsItsOperationsAndSessionsWhichFilter() throws Exception {
         Map<String, Label> labels = main.getDesktopPolicyInfoLabels();

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Q16-Q20: desktop policies, the power actions and console of their sessions' guests. */
+/** Desktop policies, the power actions and console of their sessions' guests. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QualavoDesktopPolicyJobsTest {
 
@@ -53,7 +53,7 @@ class QualavoDesktopPolicyJobsTest {
         return wizardPastHelp("Create Desktop Policy Wizard");
     }
 
-    /** Q16: the name must be new (ignoring case); an RDP policy needs a valid server and ends there. */
+    /** The name must be new (ignoring case); an RDP policy needs a valid server and ends there. */
     @Test
     @Order(1)
     void aDesktopPolicyNeedsANewNameAndForRdpAValidServer() throws Exception {
@@ -78,7 +78,6 @@ class QualavoDesktopPolicyJobsTest {
         fx(() -> wizard.getCancelButton().fire());
     }
 
-    /** Q16 */
     @Test
     @Order(2)
     void aVdiDesktopPolicyIsCreatedOnAPoolAndTemplateWithTimedOperations() throws Exception {
@@ -120,7 +119,6 @@ class QualavoDesktopPolicyJobsTest {
         assertEquals("", task.path("rdp_server_ip").asText());
     }
 
-    /** Q17 */
     @Test
     @Order(3)
     void aDesktopPolicyIsModifiedFromItsCurrentSettings() throws Exception {
@@ -154,7 +152,7 @@ class QualavoDesktopPolicyJobsTest {
         return row(sessions, s -> "clone1".equals(s.getGuest_id()));
     }
 
-    /** Q19: the actions offered follow the guest's state; Force Shutdown sends stop. */
+    /** The actions offered follow the guest's state; Force Shutdown sends stop. */
     @Test
     @Order(4)
     void powerActionsOnARunningSessionGuest() throws Exception {
@@ -172,7 +170,7 @@ class QualavoDesktopPolicyJobsTest {
         assertEquals("stop", task.path("action").asText());
     }
 
-    /** Q20: the SPICE viewer starts on the host, port and password GET guests/clone1 gives. */
+    /** The SPICE viewer starts on the host, port and password GET guests/clone1 gives. */
     @Test
     @Order(5)
     void theConsoleOfASessionGuestStartsTheViewerOnItsHostPortAndPassword() throws Exception {
@@ -182,7 +180,6 @@ class QualavoDesktopPolicyJobsTest {
                 "-w", guest.path("password").asText()), viewer());
     }
 
-    /** Q18 */
     @Test
     @Order(6)
     void aDesktopPolicyIsDeletedAfterConfirmation() throws Exception {

@@ -17,7 +17,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** Q01, Q02: qualaVo starts on its login window, refuses a manager without VDI, logs in to a VDI one. */
+/** qualaVo starts on its login window, refuses a manager without VDI, logs in to a VDI one. */
 class QualavoLoginJobsTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Q09-Q15, Q21: terminal policies and their terminals, and their tasks in the Session tab. */
+/** Terminal policies and their terminals, and their tasks in the Session tab. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QualavoTerminalPolicyJobsTest {
 
@@ -53,7 +53,7 @@ class QualavoTerminalPolicyJobsTest {
         return wizardPastHelp("Create Terminal Policy Wizard");
     }
 
-    /** Q09: the name must be new (ignoring case), a kiosk RDP policy needs its RDP server. */
+    /** The name must be new (ignoring case), a kiosk RDP policy needs its RDP server. */
     @Test
     @Order(1)
     void aTerminalPolicyNeedsANewNameAndForRdpKioskAServer() throws Exception {
@@ -84,7 +84,6 @@ class QualavoTerminalPolicyJobsTest {
         fx(() -> wizard.getCancelButton().fire());
     }
 
-    /** Q09 */
     @Test
     @Order(2)
     void aKioskRdpTerminalPolicyIsCreated() throws Exception {
@@ -109,7 +108,7 @@ class QualavoTerminalPolicyJobsTest {
         assertEquals("", task.path("ad_realm").asText());
     }
 
-    /** Q10, with the AD attribute check */
+    /** The AD page refuses an empty realm on the way. */
     @Test
     @Order(3)
     void anActiveDirectoryTerminalPolicyIsModifiedFromItsCurrentSettings() throws Exception {
@@ -137,7 +136,6 @@ class QualavoTerminalPolicyJobsTest {
         assertEquals("", task.path("rdp_server_ip").asText());
     }
 
-    /** Q11 */
     @Test
     @Order(4)
     void anActivePolicyCanOnlyBeDisabledAndAnInactiveOneOnlyEnabled() throws Exception {
@@ -158,7 +156,7 @@ class QualavoTerminalPolicyJobsTest {
         assertEquals("activate", task.path("action").asText());
     }
 
-    /** Q13: the MAC is required (its format is not checked by the program). */
+    /** The MAC is required (its format is not checked by the program). */
     @Test
     @Order(5)
     void aTerminalIsRegisteredByItsMac() throws Exception {
@@ -185,7 +183,6 @@ class QualavoTerminalPolicyJobsTest {
         return row(terminals, t -> terminalId.equals(t.getTerminal_id()));
     }
 
-    /** Q14 */
     @Test
     @Order(6)
     void aTerminalIsUnregisteredFromItsRowAfterConfirmation() throws Exception {
@@ -197,7 +194,6 @@ class QualavoTerminalPolicyJobsTest {
         assertEquals("unregister,52:54:00:aa:00:02", task.path("action").asText());
     }
 
-    /** Q15 */
     @Test
     @Order(7)
     void aTerminalIsReassignedToTheChosenPolicy() throws Exception {
@@ -214,7 +210,6 @@ class QualavoTerminalPolicyJobsTest {
         assertEquals("reassign,52:54:00:aa:00:01,tp2", task.path("action").asText());
     }
 
-    /** Q12 */
     @Test
     @Order(8)
     void aTerminalPolicyIsDeletedOnlyAfterConfirmation() throws Exception {
@@ -240,7 +235,6 @@ class QualavoTerminalPolicyJobsTest {
         standIn.notifyClients("changes:policies");
     }
 
-    /** Q21 */
     @Test
     @Order(9)
     void terminalPolicyTasksShowInTheSessionTabWithTheirLabels() throws Exception {

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * S05, S06 and the rules under them: switching manager while running, the version check that
+ * Switching manager while running and the rules under it: the version check that
  * refuses a manager of the other program or version, a lost connection, an expired session.
  * One program run: the methods go in order, the last one ends the program.
  */

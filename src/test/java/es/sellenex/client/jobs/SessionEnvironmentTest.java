@@ -11,7 +11,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** S01: seldeNor started without its folders says so, and Ok ends it (the toolkit ends: a JVM of its own). */
+/** seldeNor started without its folders says so, and Ok ends it (the toolkit ends: a JVM of its own). */
 class SessionEnvironmentTest {
 
     @Test

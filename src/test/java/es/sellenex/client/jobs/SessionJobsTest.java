@@ -14,7 +14,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** S01, S02: seldeNor starts on its login window and logs in to the manager. */
+/** seldeNor starts on its login window and logs in to the manager. */
 class SessionJobsTest {
 
     @Test

@@ -29,7 +29,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S03, S04: the manager list kept by the Manager Servers wizard, and trusting an https manager. */
+/** The manager list kept by the Manager Servers wizard, and trusting an https manager. */
 class SessionManagerServersTest {
 
     private static ManagerStandIn other;

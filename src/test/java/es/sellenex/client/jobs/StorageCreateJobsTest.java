@@ -22,7 +22,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S41, S43, S45, S47, S49: the storage create wizards opened from the storage tree, and their page rules. */
+/** The storage create wizards opened from the storage tree, and their page rules. */
 class StorageCreateJobsTest {
 
     static TreeView<TreeBaseObject> storage;

@@ -13,7 +13,7 @@ import javafx.scene.control.TreeView;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S42, S44, S46, S48, S50: "Delete" in the storage tree menus, after the confirmation. */
+/** "Delete" in the storage tree menus, after the confirmation. */
 class StorageDeleteJobsTest {
 
     static TreeView<TreeBaseObject> storage;

@@ -24,7 +24,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S51-S55: disk images of a volume, and the physical disks of a direct storage. */
+/** Disk images of a volume, and the physical disks of a direct storage. */
 class StorageImageJobsTest {
 
     static TreeView<TreeBaseObject> storage;
@@ -118,7 +118,7 @@ class StorageImageJobsTest {
         assertEquals("pd11", newTask("release_disk", before).get("physical_disk_id").asText());
     }
 
-    /** S55: "Info" first in the menu of the first right click on a disk row and on an image row, or a double click. */
+    /** "Info" first in the menu of the first right click on a disk row and on an image row, or a double click. */
     @Test
     void showsTheDetailsOfADiskAndOfADiskImage() throws Exception {
         select(storage, item(storage, "ds1"));

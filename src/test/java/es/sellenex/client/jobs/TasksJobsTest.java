@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** S56-S62: the task tabs, task details, scheduled tasks and their deletion, in seldeNor. */
+/** The task tabs, task details, scheduled tasks and their deletion, in seldeNor. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TasksJobsTest {
 
@@ -76,7 +76,6 @@ class TasksJobsTest {
         return false;
     }
 
-    /** S56 */
     @Test
     @Order(1)
     void tasksOfThisSessionGoToSessionCompletedToCompletedOthersToPending() throws Exception {
@@ -95,7 +94,7 @@ class TasksJobsTest {
                 == main.getTaskSessionTab());
     }
 
-    /** S56: error rows are red, a message shows its summary with the detail as tooltip, a sort survives reloads. */
+    /** Error rows are red, a message shows its summary with the detail as tooltip, a sort survives reloads. */
     @Test
     @Order(2)
     void errorRowsAreRedMessagesSplitAndTheSortSurvivesAReload() throws Exception {
@@ -120,7 +119,6 @@ class TasksJobsTest {
         assertEquals("host2", fx(() -> completed.getItems().get(0).getId()));
     }
 
-    /** S58 */
     @Test
     @Order(3)
     void doubleClickOnATaskRowShowsItsDetails() throws Exception {
@@ -135,7 +133,6 @@ class TasksJobsTest {
         fx(details::close);
     }
 
-    /** S59 */
     @Test
     @Order(4)
     void theScheduledTabListsTheScheduledTasks() throws Exception {
@@ -145,7 +142,7 @@ class TasksJobsTest {
         assertTrue(holds(scheduled, t -> isSched(t, "task5")));
     }
 
-    /** S60, with the program page's checks of when, expiration and repeat. */
+    /** The program page also checks when, expiration and repeat. */
     @Test
     @Order(5)
     void aScheduledGuestActionIsProgrammedThroughBothWizards() throws Exception {
@@ -185,7 +182,7 @@ class TasksJobsTest {
         waitFor("scheduled row", () -> scheduled.getItems().stream().anyMatch(t -> isSched(t, taskId)));
     }
 
-    /** S60: without the task data (second wizard cancelled) the task cannot be finished. */
+    /** Without the task data (second wizard cancelled) the task cannot be finished. */
     @Test
     @Order(6)
     void aScheduledTaskWithoutItsDataCannotBeFinished() throws Exception {
@@ -209,7 +206,6 @@ class TasksJobsTest {
         return wizard;
     }
 
-    /** S62 */
     @Test
     @Order(7)
     void doubleClickOnAScheduledRowShowsTheScheduledTaskWindow() throws Exception {
@@ -224,7 +220,6 @@ class TasksJobsTest {
         fx(details::close);
     }
 
-    /** S61 */
     @Test
     @Order(8)
     void scheduledTasksAreDeletedOneOrAllExpiredAfterConfirmation() throws Exception {
@@ -245,7 +240,6 @@ class TasksJobsTest {
         assertFalse(get("schedtasks").get("guest_action").isEmpty());
     }
 
-    /** S57 */
     @Test
     @Order(9)
     void tasksAreDeletedOneOrAllCompletedAfterConfirmation() throws Exception {

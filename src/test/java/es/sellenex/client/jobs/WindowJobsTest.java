@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * S07-S15, S63-S65, S08: the main window of seldeNor against the stand-in. Exit ends the program,
+ * The main window of seldeNor against the stand-in. Exit ends the program,
  * so it goes last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
