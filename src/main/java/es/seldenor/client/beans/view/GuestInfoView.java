@@ -56,8 +56,8 @@ public class GuestInfoView {
      * @param guestInfo the new Guest Information to show in the view
      */
     public void update(GuestInfo guestInfo) {
-        // Accessors must have been called for every property written here, since update() sets the
-        // fields directly instead of going through the lazy accessors.
+        // Accessors must have been called for every property written here through its field, since
+        // update() sets those fields directly instead of going through the lazy accessors.
         guest_id.setValue(guestInfo.getGuest_id());
         // Null enum states are shown as an empty string rather than "null", so table cells render
         // blank.
@@ -65,6 +65,12 @@ public class GuestInfoView {
         desired_state.setValue(guestInfo.getDesired_state() != null ? guestInfo.getDesired_state().toString() : "");
         assigned_pool.setValue(guestInfo.getPool_id());
         current_host.setValue(guestInfo.getCurrent_host());
+        // These five are set through their accessors, since no caller creates them before update().
+        guest_typeProperty().setValue(guestInfo.getGuest_type() != null ? guestInfo.getGuest_type().toString() : "");
+        current_portProperty().setValue(guestInfo.getCurrent_port());
+        current_host_addressProperty().setValue(guestInfo.getCurrent_host_address());
+        passwordProperty().setValue(guestInfo.getPassword());
+        disk_drvProperty().setValue(guestInfo.getDisk_drv() != null ? guestInfo.getDisk_drv().toString() : "");
         // The long properties take the bean values through auto-unboxing, so a null count from the
         // bean would throw here.
         vram.setValue(guestInfo.getVram());

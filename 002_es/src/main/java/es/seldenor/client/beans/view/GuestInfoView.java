@@ -40,8 +40,8 @@ public class GuestInfoView
 	private StringProperty description;
 	
 	/**
-	 * Every property used here must already exist through its accessor, and the lists must be set;
-	 * otherwise this throws NullPointerException.
+	 * Every property set here through its field must already exist through its accessor, and the
+	 * lists must be set; otherwise this throws NullPointerException.
 	 */
 	public void update(GuestInfo guestInfo)
 	{
@@ -52,6 +52,12 @@ public class GuestInfoView
 		this.desired_state.setValue(guestInfo.getDesired_state() != null ? guestInfo.getDesired_state().toString() : "");
 		this.assigned_pool.setValue(guestInfo.getAssigned_pool());
 		this.current_host.setValue(guestInfo.getCurrent_host());
+		// These five are set through their accessors, since no caller creates them before update().
+		guest_typeProperty().setValue(guestInfo.getGuest_type() != null ? guestInfo.getGuest_type().toString() : "");
+		current_portProperty().setValue(guestInfo.getCurrent_port());
+		current_host_addressProperty().setValue(guestInfo.getCurrent_host_address());
+		passwordProperty().setValue(guestInfo.getPassword());
+		disk_drvProperty().setValue(guestInfo.getDisk_drv() != null ? guestInfo.getDisk_drv().toString() : "");
 		// Setting null on a LongProperty throws when unboxed, so a reply without vram or vcpus
 		// makes update fail partway through.
 		this.vram.setValue(guestInfo.getVram());
@@ -67,8 +73,6 @@ public class GuestInfoView
 		this.directDisks.clear();
 		this.directDisks.addAll(guestInfo.getDirect_disks());
 
-		// guest_type, current_port, current_host_address, password and disk_drv are never
-		// refreshed here and keep their earlier values.
 		audio_drv.setValue(guestInfo.getAudio_drv() != null ? guestInfo.getAudio_drv().toString() : "");
 		network_drv.setValue(guestInfo.getNetwork_drv() != null ? guestInfo.getNetwork_drv().toString() : "");
 		network_bridge.setValue(guestInfo.getNetwork_bridge());
